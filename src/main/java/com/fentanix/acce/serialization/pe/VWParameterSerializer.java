@@ -1,0 +1,46 @@
+package com.fentanix.acce.serialization.pe;
+
+import com.fentanix.acce.serialization.SerializationContext;
+import com.fentanix.acce.serialization.Serializer;
+import com.ibm.json.java.JSONObject;
+
+import filenet.vw.api.VWParameter;
+
+/**
+ * Serializes a VWParameter read-only, and fromJson returns null. Value is passed with type 10, so
+ * the context serializes it as a nested object rather than a plain string.
+ */
+public class VWParameterSerializer implements Serializer {
+	
+	public static final VWParameterSerializer instance = new VWParameterSerializer();
+
+	@Override
+	public Object toJson(SerializationContext context, Object object) {
+		VWParameter param = (VWParameter)object;
+		
+		JSONObject jobj = new JSONObject();
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, param.getName(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("AuthoredName", 9, param.getAuthoredName(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Description", 9, param.getDescription(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Type", 3, param.getFieldType(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("IsSystemParameter", 1, param.isSystemParameter(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Mode", 3, param.getMode(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("IsArray", 1, param.isArray(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Value", 10, (Object)(param.getValue()), (Object)jobj);
+		context.serialize(prop);		
+		return jobj;
+	}
+
+	@Override
+	public Object fromJson(SerializationContext context, Object object) {
+		return null;
+	}
+
+}

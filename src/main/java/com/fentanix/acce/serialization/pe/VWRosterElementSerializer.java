@@ -1,0 +1,69 @@
+package com.fentanix.acce.serialization.pe;
+
+import com.fentanix.acce.serialization.SerializationContext;
+import com.fentanix.acce.serialization.Serializer;
+import com.ibm.json.java.JSONObject;
+
+import filenet.vw.api.VWDataField;
+import filenet.vw.api.VWRosterElement;
+
+/**
+ * Serializes one roster element for display. FieldNames and Fields are left out when null or
+ * empty, so clients must treat a missing key as no fields.
+ */
+public class VWRosterElementSerializer implements Serializer {
+	public static final VWRosterElementSerializer instance = new VWRosterElementSerializer();
+	
+	@Override
+	public Object toJson(SerializationContext context, Object object) {
+		VWRosterElement rosterElement = (VWRosterElement) object;
+		JSONObject jRosterElementObj = new JSONObject();
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, 
+				rosterElement.getRosterName(), jRosterElementObj);
+		context.serialize(prop);
+		String[] fieldNameList = rosterElement.getFieldNames();
+		if (fieldNameList != null && fieldNameList.length > 0) {
+			prop = new PEPropertyWrapper("FieldNames", 19, 
+					fieldNameList, jRosterElementObj);
+			context.serialize(prop);
+		}
+		VWDataField[] fieldList = rosterElement.getDataFields();
+		if (fieldList != null && fieldList.length > 0) {
+			prop = new PEPropertyWrapper("Fields", 20, 
+					fieldList, jRosterElementObj);
+			context.serialize(prop);
+		}
+		// Type code 23 is used only for the launch date in these serializers.
+		prop = new PEPropertyWrapper("LaunchedOn", 23, 
+				rosterElement.getLaunchDate(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("LaunchedBy", 9, 
+				rosterElement.getOriginator(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("StepName", 9, 
+				rosterElement.getStepName(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Subject", 9, 
+				rosterElement.getSubject(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Tag", 9, 
+				rosterElement.getTag(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("WorkflowNumber", 9, 
+				rosterElement.getWorkflowNumber(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("WOBName", 9, 
+				rosterElement.getWorkObjectName(), jRosterElementObj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("WOBNumber", 9, 
+				rosterElement.getWorkObjectNumber(), jRosterElementObj);
+		context.serialize(prop);
+		return jRosterElementObj;
+	}
+
+	@Override
+	public Object fromJson(SerializationContext context, Object object) {
+		return null;
+	}
+
+}
