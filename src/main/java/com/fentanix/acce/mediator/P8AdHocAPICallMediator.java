@@ -5,8 +5,8 @@
  * object store and domain metadata through the engine API: class and property definitions,
  * associations, index and column settings, add-ons, choice lists, directory configurations, role
  * members, recovery items, workflow definitions and code modules. Each branch writes its own JSON
- * to the response writer and leans on helpers of the base mediator such as getDomain,
- * getClassProperty and getPropertyDefinition. Branches report failures in one of three ways: a
+ * to the response writer and leans on getDomain of the base mediator and on helpers of its own
+ * such as getClassProperty and getPropertyDefinition. Branches report failures in one of three ways: a
  * rethrown RuntimeException, the JSON of an ExceptionSerializer, or a hasError/errorData object.
  * The only instance state is fileMap, which is filled at the start of execute and read later when
  * binary property defaults are saved.
@@ -101,7 +101,6 @@ import com.ibm.ecm.extension.PluginServiceCallbacks;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.json.java.OrderedJSONObject;
-
 import filenet.pe.ceutils.ConnectionPoint;
 import filenet.vw.api.VWAttachment;
 import filenet.vw.api.VWWorkflowCollectionDefinition;
@@ -124,11 +123,81 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
-
 import javax.servlet.http.HttpServletResponse;
-
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.upload.FormFile;
+import com.fentanix.acce.AcceConstant;
+import com.fentanix.acce.common.MsgChannel;
+import com.fentanix.api.admin.ServerInstance;
+import com.fentanix.api.admin.Site;
+import com.fentanix.api.admin.VirtualServer;
+import com.fentanix.api.collection.ClassDefinitionSet;
+import com.fentanix.api.collection.ClassDescriptionSet;
+import com.fentanix.api.collection.ServerInstanceSet;
+import com.fentanix.api.collection.SiteSet;
+import com.fentanix.api.collection.VirtualServerSet;
+import com.fentanix.api.constants.GuidConstants;
+import filenet.vw.base.VWVersion;
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import com.fentanix.api.admin.EventClassDefinition;
+import com.fentanix.api.admin.VersionableClassDefinition;
+import com.fentanix.api.core.Annotation;
+import com.fentanix.api.core.CmTask;
+import com.fentanix.api.core.Folder;
+import com.fentanix.api.core.VersionSeries;
+import com.fentanix.api.core.Versionable;
+import com.fentanix.api.events.EventAction;
+import com.fentanix.api.collection.EventActionSet;
+import com.fentanix.api.collection.VersionableSet;
+import com.fentanix.api.collection.WorkflowDefinitionSet;
+import com.fentanix.api.core.CustomObject;
+import com.fentanix.api.core.Document;
+import com.fentanix.api.core.Subscribable;
+import com.fentanix.api.events.ClassSubscription;
+import com.fentanix.api.events.ClassWorkflowSubscription;
+import com.fentanix.api.events.InstanceWorkflowSubscription;
+import com.fentanix.api.events.Subscription;
+import com.fentanix.api.events.WorkflowEventAction;
+import com.fentanix.api.admin.CmAdvancedStorageArea;
+import com.fentanix.api.admin.CmDatabaseConnection;
+import com.fentanix.api.admin.CmFileSystemStorageDevice;
+import com.fentanix.api.admin.CmOpenStackStorageDevice;
+import com.fentanix.api.admin.CmS3StorageDevice;
+import com.fentanix.api.admin.CmTextSearchIndexArea;
+import com.fentanix.api.admin.CmTextSearchServer;
+import com.fentanix.api.admin.ContentCacheArea;
+import com.fentanix.api.admin.DITARenditionEngineConnection;
+import com.fentanix.api.admin.RenditionEngineConnection;
+import com.fentanix.api.admin.StorageArea;
+import com.fentanix.api.collection.CmDatabaseConnectionSet;
+import com.fentanix.api.collection.CmTextSearchServerSet;
+import com.fentanix.api.collection.ContentCacheAreaSet;
+import com.fentanix.api.collection.DITARenditionEngineConnectionSet;
+import com.fentanix.api.collection.IndexAreaSet;
+import com.fentanix.api.collection.ObjectStoreSet;
+import com.fentanix.api.collection.RenditionEngineConnectionSet;
+import com.fentanix.api.collection.StorageAreaSet;
+import com.fentanix.api.admin.Choice;
+import com.fentanix.api.admin.CmDirectoryConfigurationConnections;
+import com.fentanix.api.admin.CmDirectoryConfigurationDomino;
+import com.fentanix.api.admin.CmDirectoryConfigurationOID;
+import com.fentanix.api.admin.CmDirectoryConfigurationRadiantOne;
+import com.fentanix.api.admin.CmDirectoryConfigurationVMM;
+import com.fentanix.api.admin.DirectoryConfigurationAD;
+import com.fentanix.api.admin.DirectoryConfigurationAdam;
+import com.fentanix.api.admin.DirectoryConfigurationCA;
+import com.fentanix.api.admin.DirectoryConfigurationIBM;
+import com.fentanix.api.admin.DirectoryConfigurationNovell;
+import com.fentanix.api.admin.DirectoryConfigurationSunOne;
+import com.fentanix.api.admin.PropertyTemplateObject;
+import com.fentanix.api.collection.LocalizedStringList;
+import com.fentanix.api.constants.SecurityProxyType;
+import java.io.ByteArrayOutputStream;
 
 /*
  * Dispatches ad hoc API calls: reads the requested method name and its
@@ -2813,4 +2882,2566 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 	}
 	
 
+
+	/*
+	 * Server-side helpers for a request mediator that answers browser calls with JSON built from the
+	 * FileNet Content Engine API, writing through the inherited response and reading the inherited
+	 * request, session and domain. One group of helpers works on Java type names and jar content: it
+	 * recognises array type names, maps type names to numeric field codes, and loads streamed jars
+	 * into temporary files behind their own class loaders. A second group walks class metadata
+	 * recursively, either flattening subclass trees into JSON arrays or pushing a storage policy
+	 * default down a class hierarchy. Other helpers serialize a domain/site/virtual server/server
+	 * tree, drain a session message channel, or split a workflow version string into JSON fields.
+	 * These helpers keep no per-instance state of their own.
+	 */
+
+    /**
+     * Works on names in the form returned by Class.getName(): object arrays start with "[L", and
+     * the six listed one-letter codes cover int, boolean, double, short, float and long arrays;
+     * any other name, for example "[B" or "[[I", yields false.
+     */
+    private boolean isArrayType(String parameterName){
+        boolean isArray = false;
+        if( parameterName.startsWith("[L") ) isArray = true;
+        else if( parameterName.equals("[I") || parameterName.equals("[Z") || parameterName.equals("[D") ||
+                 parameterName.equals("[S") || parameterName.equals("[F") || parameterName.equals("[J") )
+            isArray = true;
+        return (isArray);
+    }
+    
+    
+    // Maps a Java type name (plain or array) to a workflow field type code; -1 if unknown.
+    private int getFieldType(String parameterTypeName){
+        if( parameterTypeName.equals("int")) return 1 ;
+        if( parameterTypeName.equals("boolean")) return 4 ;
+        if( parameterTypeName.equals("double")) return 8 ;
+        if( parameterTypeName.equals("short")) return 1 ;
+        if( parameterTypeName.equals("float")) return 8 ;
+        if( parameterTypeName.equals("long")) return 8 ;
+        if( parameterTypeName.equals("java.lang.Integer")) return 1 ;
+        if( parameterTypeName.equals("java.lang.Boolean")) return 4 ;
+        if( parameterTypeName.equals("java.lang.Double")) return 8 ;
+        if( parameterTypeName.equals("java.lang.Short")) return 1 ;
+        if( parameterTypeName.equals("java.lang.Float")) return 8 ;
+        if( parameterTypeName.equals("java.lang.Long")) return 8 ;
+        if( parameterTypeName.equals("java.util.Date")) return 16 ;
+        if( parameterTypeName.equals("java.lang.String")) return 2 ;
+        if( parameterTypeName.equals("filenet.vw.api.VWAttachment")) return 32 ;
+        if( parameterTypeName.equals("filenet.vw.api.VWParticipant")) return 64 ;
+
+        // Array names reuse the code of their element type, so "int", "java.lang.Integer", "[I"
+        // and "[Ljava.lang.Integer;" all give 1, and float and long share the code of double (8).
+        if( parameterTypeName.equals("[I")) return 1 ;
+        if( parameterTypeName.equals("[Z")) return 4 ;
+        if( parameterTypeName.equals("[D")) return 8 ;
+        if( parameterTypeName.equals("[S")) return 1 ;
+        if( parameterTypeName.equals("[F")) return 8 ;
+        if( parameterTypeName.equals("[J")) return 8 ;
+        if( parameterTypeName.equals("[Ljava.lang.Integer;")) return 1 ;
+        if( parameterTypeName.equals("[Ljava.lang.Boolean;")) return 4 ;
+        if( parameterTypeName.equals("[Ljava.lang.Double;")) return 8 ;
+        if( parameterTypeName.equals("[Ljava.lang.Short;")) return 1 ;
+        if( parameterTypeName.equals("[Ljava.lang.Float;")) return 8 ;
+        if( parameterTypeName.equals("[Ljava.lang.Long;")) return 8 ;
+        if( parameterTypeName.equals("[Ljava.util.Date;")) return 16 ;
+        if( parameterTypeName.equals("[Ljava.lang.String;")) return 2 ;
+        if( parameterTypeName.equals("[Lfilenet.vw.api.VWAttachment;")) return 32 ;
+        if( parameterTypeName.equals("[Lfilenet.vw.api.VWParticipant;")) return 64 ;
+
+        return -1;
+    }
+    
+    /**
+     * Turns a jar entry path into a binary class name; null or empty input gives null.
+     */
+    private String changeStringToClassName(String className) {
+        if( (className==null) || (className.length()<=0) ) return null;
+        className = className.replace('/', '.');
+        // For example "com/acme/Foo.class" becomes "com.acme.Foo" after the slash replacement and
+        // the removal of the six-character suffix; names without the suffix keep their full text.
+        if( className.endsWith(".class") ) className = className.substring(0,className.length()-6);
+        return className;
+    }
+    
+    /**
+     * Each call builds a new loader whose parent is this class's loader, so classes visible to the
+     * mediator are resolved through the parent before the jar is searched.
+     */
+    private ClassLoader getClassLoader(File jarFile) throws Exception{
+        URL[] urls = new URL[1];
+        urls[0] = jarFile.toURL();
+        return new URLClassLoader( urls, getClass().getClassLoader() );
+    }
+    
+    /**
+     * Same as the single-file overload, but searches the files in list order; an empty list gives
+     * a loader with no URLs of its own.
+     */
+    private ClassLoader getClassLoader(ArrayList<File> contentList) throws Exception{
+        int sz = contentList.size();
+        URL[] urls = new URL[sz];
+        for( int i=0; i<sz; i++)
+            urls[i] = ((contentList.get(i)).toURL());
+        return new URLClassLoader( urls, getClass().getClassLoader() );
+    }
+    
+    /**
+     * Copies the whole stream into a new temporary ".jar" file and returns it; the caller owns the
+     * file and is responsible for removing it.
+     */
+    private File readContent(final InputStream in) throws IOException {
+        final File temp = File.createTempFile("tempfile", ".jar");
+        final OutputStream out = new FileOutputStream(temp);
+        try {
+            final BufferedInputStream bin = new BufferedInputStream(in);
+            final byte[] buffer = new byte[8192];
+            int bytesRead = 0;
+            // read returns -1 only at end of stream, so the loop stops there; a zero-length read
+            // writes nothing and reads again.
+            do {
+                bytesRead = bin.read(buffer,0, buffer.length);
+                if (bytesRead > 0) {
+                    out.write(buffer, 0, bytesRead);
+                }
+            } while (bytesRead >= 0);
+            out.flush();
+        } finally {
+            // Both streams are closed here even when the copy fails, and close errors are
+            // swallowed so they cannot hide the original exception.
+            try {
+                out.close();
+            } catch (Exception e) { };
+            if( in != null ) {
+                try {
+                    in.close();
+                } catch (Exception e) { };
+            }
+        }
+        return temp;
+    }
+    
+    /**
+     * Sends the pending messages of a channel to the client as a JSON array,
+     * or an exit status if the channel no longer exists.
+     * 
+     * @param channelName is the name of the channel for which data will be fetched.
+     * @throws IOException 
+     */
+    private void doClientPull(String channelName) throws IOException {
+        JSONObject ret;
+        // A missing channel is reported as a status object, so the client can tell that its
+        // channel is gone apart from an empty "data" array when it has no new messages.
+        if (!ChannelManager.hasChannel(getSession(), channelName)) {
+            ret = new JSONObject();
+            ret.put("status", AcceConstant.ScriptExitStatus.Exit_ChannelGone.getValue());
+            ret.serialize(response.getWriter());
+            return;
+        }
+        MsgChannel channel = MsgChannel.getChannel(getSession(), channelName);
+        JSONArray array = new JSONArray();
+        channel.getMessages(array);
+        ret = new JSONObject();
+        ret.put("data", array);
+        ret.serialize(response.getWriter());
+        return;
+    }
+    
+    /**
+     * Depth-first walk below cd that appends one Name/SymbolicName/Id object per kept subclass; cd
+     * itself is never added, and the caller supplies the output array.
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private void parseClassDefinition(JSONArray excludeClasses, ClassDefinition cd, JSONArray cdArray,
+    Boolean includeSubClasses, Boolean includeHiddenClasses, Boolean excludeIfDisallowsInstances) {
+        ClassDefinitionSet cds = cd.get_ImmediateSubclassDefinitions();
+        JSONObject obj = null;
+        ClassDefinition cd1 = null;
+        for (Iterator<ClassDefinition> it = cds.iterator(); it.hasNext(); ) {
+            cd1 = (ClassDefinition) it.next();
+            // The continue comes before the recursive call, so an excluded symbolic name drops
+            // that class and its whole subtree.
+            if (excludeClasses.contains(cd1.get_SymbolicName())) {
+                continue;
+            }
+            obj = new JSONObject();
+            obj.put("Name", cd1.get_Name());
+            obj.put("SymbolicName", cd1.get_SymbolicName());
+            obj.put("Id", cd1.get_Id().toString());
+            boolean addit = false;
+            Boolean isHidden = cd1.get_IsHidden();
+            // A visible class is always kept; a hidden class is kept only when hidden classes are
+            // requested.
+            if( isHidden && includeHiddenClasses ) {
+                addit = true;
+            }
+            else if( ! isHidden ) {
+                addit = true;
+            }
+            // This check runs last and overrides the hidden-class decision, so a class that
+            // disallows instances is dropped even if it is visible.
+            if( excludeIfDisallowsInstances && ! cd1.get_AllowsInstances() ) {
+                addit = false;
+            }
+            if( addit ) cdArray.add(obj);
+            // Recursion does not depend on addit, so subclasses of a hidden or non-instantiable
+            // class are still listed when they pass the filters themselves.
+            if( includeSubClasses ) {
+                parseClassDefinition(excludeClasses,cd1,cdArray,includeSubClasses,includeHiddenClasses,excludeIfDisallowsInstances);
+            }
+        }
+    }
+
+    /**
+     * Unfiltered counterpart of parseClassDefinition over class descriptions: every descendant of
+     * cd is appended depth-first, parent before children, and cd itself is left out.
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private void parseClassDescription(com.fentanix.api.meta.ClassDescription cd, JSONArray cdArray) {
+        ClassDescriptionSet cds = cd.get_ImmediateSubclassDescriptions();
+        JSONObject obj = null;
+        ClassDescription cd1 = null;
+        for (Iterator<ClassDescription> it = cds.iterator(); it.hasNext(); ) {
+            cd1 = (ClassDescription) it.next();
+            obj = new JSONObject();
+            obj.put("Name", cd1.get_Name());
+            obj.put("SymbolicName", cd1.get_SymbolicName());
+            obj.put("Id", cd1.get_Id().toString());
+            cdArray.add(obj);
+            parseClassDescription(cd1,cdArray);
+        }
+    }
+    
+    private LocalizedString getLocalizedString( String text )
+    {
+        LocalizedString locStr = Factory.LocalizedString.createInstance();
+        locStr.set_LocalizedText(text);
+        // The locale is the language part of the current request's locale, for example "en" for a
+        // request sent with "en-US".
+        locStr.set_LocaleName(this.req.getLocale().getLanguage());
+
+        return locStr;
+    }
+    
+    /**
+     * Sets sp as the default of the "StoragePolicy" property on objClassDef and then on every
+     * subclass, recursing through the whole hierarchy below it.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private void setStoragePolicy( ClassDefinition objClassDef,
+                                   ObjectStore os, IndependentObject sp ) {
+        PropertyDefinitionList objPropDefs = objClassDef.get_PropertyDefinitions();
+
+        Iterator iter = objPropDefs.iterator();
+        PropertyDefinition objPropDef = null;
+        while ( iter.hasNext() )
+        {
+            objPropDef = (PropertyDefinition) iter.next();
+
+            String objPropDefSymbolicName = objPropDef.get_SymbolicName();
+
+            // Only the first property with that symbolic name is changed and saved; classes
+            // without it are not saved but their subclasses are still visited.
+            if ( objPropDefSymbolicName.equals("StoragePolicy") )
+            {
+                PropertyDefinitionObject objPropDefObj = (PropertyDefinitionObject)objPropDef;
+                objPropDefObj.set_PropertyDefaultObject( sp );
+
+                // Each class definition is saved as soon as it changes, so a failure deeper in the
+                // hierarchy leaves the classes already handled saved.
+                objClassDef.save(RefreshMode.REFRESH);
+                break;
+            }
+        }
+        
+        ClassDefinitionSet clSet = objClassDef.get_ImmediateSubclassDefinitions();
+        Iterator ita = clSet.iterator();
+        while( ita.hasNext() ) {
+            ClassDefinition ncd = (ClassDefinition) ita.next();
+            setStoragePolicy( ncd, os, sp );
+        }
+    }
+    
+    /**
+     * Writes the topology as nested JSON: domain, then "sites", then "virtualServers", then
+     * "servers", each node carrying name, id, its Java API class name and the marker "selectable".
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    private void getJsonForImportSettingsTree() throws IOException {
+        
+        PrintWriter writer = response.getWriter();
+        
+        Domain domain = getDomain();
+        String domainName = domain.get_Name();
+        String domainId = domain.get_Id().toString();
+        
+        // OrderedJSONObject keeps keys in insertion order, so each node serializes with name, id,
+        // class and value in that order and its child array last; only the domain node carries
+        // "root".
+        JSONObject jsonDomain = new OrderedJSONObject();
+        jsonDomain.put("root", "root");
+        jsonDomain.put("name", domainName);
+        jsonDomain.put("id", domainId);
+        jsonDomain.put("class", Domain.class.getName());
+        jsonDomain.put("value", "selectable");
+        
+        JSONArray jsonSites = new JSONArray();
+        jsonDomain.put("sites", jsonSites);
+        SiteSet sites = domain.get_Sites();
+        Iterator itSites = sites.iterator();
+        while (itSites.hasNext()) {
+            Site site = (Site) itSites.next();
+            
+            String siteName = site.get_Name();
+            String siteId = site.get_Id().toString();
+            
+            JSONObject jsonSite = new OrderedJSONObject();
+            // Nodes are attached to their parent array before they are filled; this works because
+            // the array holds the object reference, so later puts still appear in the output.
+            jsonSites.add(jsonSite);
+            jsonSite.put("name", siteName);
+            jsonSite.put("id", siteId);
+            jsonSite.put("class", Site.class.getName());
+            jsonSite.put("value", "selectable");
+            
+            JSONArray jsonVirtualServersArray = new JSONArray();
+            jsonSite.put("virtualServers", jsonVirtualServersArray);
+            VirtualServerSet virtualServers = site.get_VirtualServers();
+            Iterator itVirtualServers = virtualServers.iterator();
+            while (itVirtualServers.hasNext()) {
+                VirtualServer virtualServer = (VirtualServer) itVirtualServers.next();
+                String virtualServerName = virtualServer.get_Name();
+                String virtualServerId = virtualServer.get_Id().toString();
+
+                JSONObject jsonVirtualServer = new OrderedJSONObject();
+                jsonVirtualServersArray.add(jsonVirtualServer);
+                jsonVirtualServer.put("name", virtualServerName);
+                jsonVirtualServer.put("id", virtualServerId);
+                jsonVirtualServer.put("class", VirtualServer.class.getName());
+                jsonVirtualServer.put("value", "selectable");
+                
+                JSONArray serversArray = new JSONArray();
+                jsonVirtualServer.put("servers", serversArray);
+                ServerInstanceSet servers = virtualServer.get_ServerInstances();
+                Iterator itServers = servers.iterator();
+                while (itServers.hasNext()) {
+                    ServerInstance server = (ServerInstance) itServers.next();
+                    String serverName = server.get_Name();
+                    String serverID = server.get_Id().toString();
+
+                    JSONObject jsonServer = new OrderedJSONObject();
+                    jsonServer.put("name", serverName);
+                    jsonServer.put("id", serverID);
+                    jsonServer.put("class", ServerInstance.class.getName());
+                    jsonServer.put("value", "selectable");
+                    serversArray.add(jsonServer);
+                }
+            }
+        }
+        
+        // The response body is always a one-element array holding the domain node.
+        JSONArray jsonTree = new JSONArray();
+        jsonTree.add(jsonDomain);
+        jsonTree.serialize();
+        jsonTree.serialize(writer);
+    }
+    
+    /**
+     * Returns the symbolic name of the immediate superclass, not its Id, and null when the class
+     * has no superclass.
+     */
+    private String getSuperClassId(Scope scope,String classId,PropertyFilter pf) {
+        ClassDescription cd = Factory.ClassDescription.fetchInstance(scope, classId, pf);
+        ClassDescription p = cd.get_SuperclassDescription();
+        if( p == null ) return null;
+        String cid = p.get_SymbolicName();
+        return cid;
+    }
+    
+    private void getVWVersion(Object vwVersion) throws IOException {
+        // The argument must be a String; any other type throws ClassCastException before anything
+        // is written to the response.
+        VWVersion theVWVersion = new VWVersion( (String)vwVersion );
+        JSONObject jobj = new JSONObject();
+        jobj.put("IsolatedRegion", theVWVersion.getIsolatedRegion() );
+        jobj.put("ServiceName", theVWVersion.getServiceName() );
+        jobj.put("ConnectionPoint", theVWVersion.getConnectionPoint() );
+        jobj.put("WorkClassId", theVWVersion.getWorkClassId() );
+        jobj.put("WorkClassName", theVWVersion.getWorkClassName() );
+        jobj.put("WorkSpaceId", theVWVersion.getWorkSpaceId() );
+        jobj.put("VersionNumber", theVWVersion.getVersionNum() );
+        jobj.serialize(response.getWriter());
+    }
+    
+    /**
+     * Definition-based twin of getSuperClassId: fetches the class definition in the given object
+     * store and returns its superclass's symbolic name, or null at the top of the hierarchy.
+     */
+    private String getSuperClassDefinition(ObjectStore os,String classId,PropertyFilter pf) {
+        ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classId, null);
+        ClassDefinition p = cd.get_SuperclassDefinition();
+        if( p == null ) return null;
+        String cid = p.get_SymbolicName();
+        return cid;
+    }
+    
+    /**
+     * Walks up the superclass chain from classObjId and compares Ids, so the result is true when
+     * superClassId is the class itself or any ancestor, and false once the chain ends.
+     */
+    private boolean isSubclassOf(String osId, String classObjId, Id superClassId) {
+        ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+        ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classObjId, null);
+        Id strClassId = superClassId;
+    
+        Id strSubClassId = cd.get_Id();
+        if( strClassId.equals(strSubClassId) ) return true;
+
+        try {
+            ClassDefinition p = cd.get_SuperclassDefinition();
+            while(p!=null) {
+                strSubClassId = p.get_Id();
+                if( strClassId.equals(strSubClassId) ) return true;
+                p = p.get_SuperclassDefinition();
+            }
+        } catch(Exception ex) {
+            // Failures while walking the chain are rethrown unchecked with the original exception
+            // as the cause.
+            throw new RuntimeException(ex);
+        }
+        return false;
+    }
+    
+    
+
+	/*
+	 * Builds a flat JSON list of the event classes a subscription may offer for a given target object
+	 * or class. getSubscriptionEventList loads the target and reduces it to boolean flags. It then
+	 * walks the immediate subclasses of ObjectChangeEvent and RetrievalEvent and applies a rule per
+	 * event class that combines those flags with the subscription type. Each accepted event is turned
+	 * into JSON by eventToJSONObject, and DisplayAvailListRecursive appends its whole subclass tree,
+	 * so parents always come before their descendants. getDomain is inherited from P8BaseMediator;
+	 * getSubscriptionType, isSubclassOf and GetEngineObjectAsJson are helpers of this class.
+	 */
+	/**
+	 * Event class Ids are converted to strings once, so each loop step compares strings; this
+	 * works because eventCd.get_Id().toString() produces the same Id string form.
+	 */
+	private static String GUID_UpdateSecurityEvent = GuidConstants.Class_UpdateSecurityEvent.toString();
+	private static String GUID_CustomEvent = GuidConstants.Class_CustomEvent.toString();
+	private static String GUID_CheckinEvent = GuidConstants.Class_CheckinEvent.toString();
+	private static String GUID_CheckoutEvent = GuidConstants.Class_CheckoutEvent.toString();
+	private static String GUID_CancelCheckoutEvent = GuidConstants.Class_CancelCheckoutEvent.toString();
+	private static String GUID_PromoteVersionEvent = GuidConstants.Class_PromoteVersionEvent.toString();
+	private static String GUID_DemoteVersionEvent = GuidConstants.Class_DemoteVersionEvent.toString();
+	private static String GUID_ChangeStateEvent = GuidConstants.Class_ChangeStateEvent.toString();
+	private static String GUID_ClassifyCompleteEvent = GuidConstants.Class_ClassifyCompleteEvent.toString();
+	private static String GUID_PublishRequestEvent = GuidConstants.Class_PublishRequestEvent.toString();
+	private static String GUID_PublishCompleteEvent = GuidConstants.Class_PublishCompleteEvent.toString();
+	private static String GUID_TakeFederatedOwnershipEvent = GuidConstants.Class_TakeFederatedOwnershipEvent.toString();
+	private static String GUID_FileEvent = GuidConstants.Class_FileEvent.toString();
+	private static String GUID_UnfileEvent = GuidConstants.Class_UnfileEvent.toString();
+	private static String GUID_CreationEvent = GuidConstants.Class_CreationEvent.toString();
+	private static String GUID_ChangeClassEvent = GuidConstants.Class_ChangeClassEvent.toString();
+	private static String GUID_FreezeEvent = GuidConstants.Class_FreezeEvent.toString();
+	private static String GUID_LockEvent = GuidConstants.Class_LockEvent.toString();
+	private static String GUID_UnlockEvent = GuidConstants.Class_UnlockEvent.toString();
+	private static String GUID_UpdateEvent = GuidConstants.Class_UpdateEvent.toString();
+	
+	/**
+	 * Checked only in the RetrievalEvent loop, not against ObjectChangeEvent subclasses.
+	 */
+	private static String GUID_GetContentEvent = GuidConstants.Class_GetContentEvent.toString();
+	
+
+	/**
+	* Fetches the set of event class definitions that are relevant to the given target object.
+	* If subType is null, the subscription type is determined from the subscription object.
+	*/
+	private JSONArray getSubscriptionEventList(String osId, String subType, String classId, String objId, String subObjId) {
+		// Collects every accepted event in visiting order; it is returned as is, and may be empty
+		// if no rule matches.
+		JSONArray sArray = new JSONArray();
+
+		try {
+
+			JSONObject obj = null;
+			EventClassDefinition ecd = null;
+			ObjectStore os = Factory.ObjectStore.getInstance(this.getDomain(), new Id(osId));
+
+			// With no explicit type, subObjId must name an existing subscription whose type is
+			// then looked up.
+			if (subType == null) {
+				subType = this.getSubscriptionType(osId, subObjId);
+			}
+			// A type other than these three leaves all three flags false, so the rules behave as
+			// for a non-single-instance, non-all-versions subscription.
+			boolean bAllInstanceClass = subType.equals("AllInstances");
+			boolean bInstanceObject = subType.equals("SingleInstance");
+			boolean bAllVersion = subType.equals("AllVersions");
+
+			// objId may identify either an instance or a class definition; classId only selects
+			// the class used to fetch it.
+			IndependentObject iObj = os.getObject(classId, new Id(objId));
+
+			// Handled trigger targets: Versionable, VersionSeries, Annotation, Folder, Task,
+			// and class definitions of any of these types.
+
+			// Set multi-condition checks as boolean flags in advance
+			boolean bTargetObjIsVersionable = false;
+			boolean bTargetObjIsClass = false; // class of any type
+			boolean bTargetObjIsDocument = false;
+			boolean bTargetObjIsFolder = false;
+			boolean bTargetObjIsTask = false;
+			boolean bTargetObjIsVersionSeries = false;
+			boolean bTargetObjIsAnnotation = false;
+
+			// Order matters here: VersionableClassDefinition is tested first, and each later
+			// isSubclassOf test is a separate lookup. A class matching none of them leaves only
+			// bTargetObjIsClass set, which still qualifies for the unrestricted events.
+			if (iObj instanceof ClassDefinition) {
+				bTargetObjIsClass = true;
+				if (iObj instanceof VersionableClassDefinition){
+					bTargetObjIsVersionable = true;
+				}
+				else if (isSubclassOf(osId,objId,GuidConstants.Class_Folder)){
+					bTargetObjIsFolder = true;
+				}
+				else if (isSubclassOf(osId,objId,GuidConstants.Class_VersionSeries)){
+					bTargetObjIsVersionSeries = true;
+				}
+				else if (isSubclassOf(osId,objId,GuidConstants.Class_CmTask)){
+					bTargetObjIsTask = true;
+				}
+				else if (isSubclassOf(osId,objId,GuidConstants.Class_Annotation)){
+					bTargetObjIsAnnotation = true;
+				}
+			}
+			else if (iObj instanceof Versionable) {
+				// A Versionable instance sets both flags, which the Freeze, ChangeClass and
+				// content rules depend on.
+				bTargetObjIsVersionable = true;
+				bTargetObjIsDocument = true;
+			}
+			else if (iObj instanceof Folder) {
+				bTargetObjIsFolder = true;
+			}
+			else if (iObj instanceof CmTask) {
+				bTargetObjIsTask = true;
+			}
+			else if (iObj instanceof VersionSeries) {
+				bTargetObjIsVersionSeries = true;
+			}
+			else if (iObj instanceof Annotation) {
+				bTargetObjIsAnnotation = true;
+			}
+
+			// Only immediate subclasses are matched against the GUIDs below; deeper classes are
+			// reached only through the recursion after their parent is accepted.
+			Id objectChangeEventId = GuidConstants.Class_ObjectChangeEvent;
+			ClassDefinition changeEventClass = (ClassDefinition)os.getObject("ClassDefinition", objectChangeEventId);
+
+			// Fetches the property before reading it, so the subclass set is populated before it
+			// is read.
+			changeEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
+			ClassDefinitionSet changeEventClassSet = (ClassDefinitionSet)changeEventClass.get_ImmediateSubclassDefinitions();
+			Iterator<EventAction> itChangeEventClassSet = changeEventClassSet.iterator();
+					
+			while (itChangeEventClassSet.hasNext()) {
+				// Elements of the set are class definitions, so they are cast on each step.
+				ClassDefinition eventCd = (ClassDefinition)itChangeEventClassSet.next();
+				String evtId = (String)eventCd.get_Id().toString();
+				eventCd.get_DisplayName();
+
+				// Example: a VersionSeries class target with subType "AllInstances" is skipped,
+				// while the same class with "SingleInstance" is offered.
+				if (evtId.equals(GUID_UpdateSecurityEvent)) {
+					//
+					// UpdateSecurityEvent
+					//
+					if ((bTargetObjIsVersionSeries && !bTargetObjIsClass) || (bTargetObjIsVersionSeries && bTargetObjIsClass && bAllInstanceClass)) {
+						// Not offered for version series instances, nor for version series classes with the all-instances option
+						continue; // Do Nothing
+					}
+					sArray.add(eventToJSONObject(eventCd));
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+				else if (evtId.equals (GUID_CustomEvent))  {
+					// No options for custom events on all versions
+					if (!bAllVersion) {
+						// The CustomEvent class itself is never added, only its descendants, and
+						// none at all for "AllVersions".
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if ( (evtId.equals (GUID_CheckinEvent)) || (evtId.equals (GUID_CheckoutEvent))
+							|| (evtId.equals (GUID_CancelCheckoutEvent)) || (evtId.equals (GUID_PromoteVersionEvent))
+							|| (evtId.equals (GUID_DemoteVersionEvent)) ) {
+					// CheckinEvent, CheckoutEvent, CancelCheckoutEvent, PromoteVersionEvent, DemoteVersionEvent
+					if ((bTargetObjIsDocument || bTargetObjIsVersionable || bTargetObjIsVersionSeries)&&(!bInstanceObject || !bTargetObjIsClass)){
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if (evtId.equals (GUID_ChangeStateEvent)) {
+					// ChangeStateEvent
+					if ((bTargetObjIsDocument || bTargetObjIsVersionable || bTargetObjIsVersionSeries || bTargetObjIsTask) && !(bInstanceObject && bTargetObjIsClass)){
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if (evtId.equals (GUID_ClassifyCompleteEvent) || evtId.equals (GUID_PublishRequestEvent)
+							|| evtId.equals (GUID_PublishCompleteEvent) || evtId.equals (GUID_TakeFederatedOwnershipEvent)){
+					// ClassifyCompleteEvent, PublishRequestEvent, PublishCompleteEvent, TakeFederatedOwnershipEvent
+					if ((bTargetObjIsDocument || bTargetObjIsVersionable) && !(bInstanceObject && bTargetObjIsClass)) {
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if (evtId.equals (GUID_FileEvent) || evtId.equals (GUID_UnfileEvent)) {
+					// FileEvent, UnfileEvent
+					if (bTargetObjIsFolder && !(bInstanceObject && bTargetObjIsClass)){
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if (evtId.equals (GUID_CreationEvent)) {
+					// CreationEvent
+					if (!bInstanceObject){
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+				else if (evtId.equals (GUID_ChangeClassEvent)) {
+					// ChangeClassEvent
+					if ((bInstanceObject && bTargetObjIsClass) || !bTargetObjIsVersionable){
+						continue; //Do Nothing
+					}
+					sArray.add(eventToJSONObject(eventCd));
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+				else if (evtId.equals (GUID_FreezeEvent) ) {
+					// FreezeEvent
+					if ((bInstanceObject && bTargetObjIsClass) || (!bTargetObjIsDocument && !bTargetObjIsVersionable)){
+						continue; //Do Nothing
+					}
+					sArray.add(eventToJSONObject(eventCd));
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+				else if ( evtId.equals (GUID_LockEvent) || evtId.equals (GUID_UnlockEvent) ) {
+					// LockEvent, UnlockEvent
+					if (( (bInstanceObject && bTargetObjIsClass) || bTargetObjIsVersionSeries)){
+						continue; // Do Nothing  
+					}
+					sArray.add(eventToJSONObject(eventCd));
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+				else if (evtId.equals (GUID_UpdateEvent)) {
+					// Uses the same exclusion as UpdateSecurityEvent.
+					if ((bTargetObjIsVersionSeries && !bTargetObjIsClass) || (bTargetObjIsVersionSeries && bTargetObjIsClass && bAllInstanceClass)) {
+						// Not offered for version series instances, nor for version series classes with the all-instances option
+						continue; // Do Nothing
+					}
+					sArray.add(eventToJSONObject(eventCd) );
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+				//all other events are offered regardless of the target object
+				else {
+					sArray.add(eventToJSONObject(eventCd));
+					DisplayAvailListRecursive(eventCd, sArray);
+				}
+			}
+            
+			// Only GetContentEvent is considered among retrieval events; every other
+			// RetrievalEvent subclass is never added.
+			Id objectRetrievalEventId = GuidConstants.Class_RetrievalEvent;
+			ClassDefinition retrievalEventClass = (ClassDefinition)os.getObject("ClassDefinition", objectRetrievalEventId);
+
+			retrievalEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
+			ClassDefinitionSet retrievalEventClassSet = (ClassDefinitionSet)retrievalEventClass.get_ImmediateSubclassDefinitions();
+			Iterator<EventAction> itRetrievalEventClassSet = retrievalEventClassSet.iterator();
+						
+			while (itRetrievalEventClassSet.hasNext()) {
+				ClassDefinition eventCd = (ClassDefinition)itRetrievalEventClassSet.next();
+				String evtId = (String)eventCd.get_Id().toString();
+				eventCd.get_DisplayName();
+
+				if (evtId.equals(GUID_GetContentEvent)){
+					// GetContentEvent
+					if ((bTargetObjIsDocument || bTargetObjIsVersionable || bTargetObjIsAnnotation) && (!bInstanceObject || !bTargetObjIsClass)){
+						sArray.add(eventToJSONObject(eventCd));
+						DisplayAvailListRecursive(eventCd, sArray);
+					}
+				}
+			}
+			
+			return sArray;
+		}
+		catch (Exception e) {
+			// Any failure, including a null subType left after the lookup, is rethrown unchecked
+			// and the partial array is discarded.
+			throw new RuntimeException(e);
+		}
+	}
+
+    
+    /**
+     * Produces the five keys that each list entry carries; EventEngineObj holds the result of
+     * GetEngineObjectAsJson for the same class.
+     */
+    private JSONObject eventToJSONObject(final ClassDefinition eventCd) {
+        final JSONObject obj = new JSONObject();
+        obj.put("Name",               eventCd.get_Name());
+        obj.put("SymbolicName",       eventCd.get_SymbolicName());
+        obj.put("DisplayName",        eventCd.get_DisplayName());
+        obj.put("Id",                 eventCd.get_Id().toString());
+        obj.put("EventEngineObj",     GetEngineObjectAsJson(eventCd));
+        return obj;
+    }
+
+    
+    /**
+     * Walks the subclass tree depth-first, appending each descendant before its own children but
+     * never eventCd itself. Callers add eventCd first, so the array reads parent, child,
+     * grandchild and so on. Recursion depth equals the depth of the class hierarchy.
+     */
+    private void DisplayAvailListRecursive(final ClassDefinition eventCd, final JSONArray sArray) {
+        try {
+            ClassDefinitionSet classSet = (ClassDefinitionSet)eventCd.get_ImmediateSubclassDefinitions();
+            Iterator<EventAction> it = classSet.iterator();
+            while (it.hasNext()) {
+                ClassDefinition subClass = (ClassDefinition)it.next();
+                sArray.add(eventToJSONObject(subClass));
+                DisplayAvailListRecursive(subClass, sArray); 
+            }
+        }
+        catch (Exception ex) {
+            // A failure at any depth aborts the whole listing, wrapped as unchecked.
+            throw new RuntimeException(ex);
+        }
+    }
+
+
+	/*
+	 * Builds a JSON array describing the event classes that can be subscribed to for one class
+	 * definition in a Content Engine object store. The single method fetches the object store and
+	 * class definition, then fetches system event class definitions by symbolic name. It keeps an
+	 * event only when the class is versionable or descends from particular base classes, as decided by
+	 * the isSubclassOf helper. Custom events gathered by the getCustomEvents helper are
+	 * added last. Every entry has the same five keys, and any failure aborts the whole call as a
+	 * RuntimeException.
+	 * Relies on P8BaseMediator for getDomain; isSubclassOf, GetEngineObjectAsJson and getCustomEvents
+	 * are helpers of this class.
+	 */
+	/**
+	 * osId must parse as an Id, and classObjId is passed straight to ClassDefinition.fetchInstance
+	 * as the class identifier. The result holds objects with Name, SymbolicName, DisplayName, Id
+	 * (as a string) and EventEngineObj, which is built by GetEngineObjectAsJson.
+	 */
+	private JSONArray buildClassEventList(String osId, String className, String classObjId)
+	{
+		// Entries are only ever appended, in the order the checks below run, and no check is made
+		// for an event already present. Because of this, the position of each block decides the
+		// order callers receive.
+		JSONArray sArray = new JSONArray();
+		
+		try
+		{
+			// A single JSONObject reference is reused, but a fresh object is created before each
+			// add, so earlier entries are not overwritten.
+			JSONObject obj = null;
+			EventClassDefinition ecd = null;
+			// The object store and class definition are fetched without a property filter, unlike
+			// the event class definitions below.
+			ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+			ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classObjId, null);
+			
+			PropertyFilter pf = new PropertyFilter();
+			// Restricts each event fetch to the listed properties. A recursion depth of 1 also
+			// brings back the superclass and immediate subclass description objects, but not the
+			// descriptions nested under them.
+			pf.addIncludeProperty(new FilterElement(null, null, null,"Name Id DisplayName SymbolicName SuperclassDescription ImmediateSubclassDescriptions",null));
+			pf.setMaxRecursion(1);
+			
+			// The same filter instance is reused for every event class fetched in this method.
+			ecd = Factory.EventClassDefinition.fetchInstance(os, "CreationEvent", pf);
+			// An entry is added only when the fetch returned a non-null definition.
+			if (ecd != null)
+			{
+				obj = new JSONObject();
+				obj.put("Name",ecd.get_Name());
+				obj.put("SymbolicName",ecd.get_SymbolicName());
+				obj.put("DisplayName",ecd.get_DisplayName());
+				obj.put("Id",ecd.get_Id().toString());
+				obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+				sArray.add(obj);
+			}
+			
+			ecd = Factory.EventClassDefinition.fetchInstance(os, "DeletionEvent", pf);
+			if (ecd != null)
+			{
+				obj = new JSONObject();
+				obj.put("Name",ecd.get_Name());
+				obj.put("SymbolicName",ecd.get_SymbolicName());
+				obj.put("DisplayName",ecd.get_DisplayName());
+				obj.put("Id",ecd.get_Id().toString());
+				obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+				sArray.add(obj);
+			}
+			
+			// Update and query events are offered only when the class does not descend from
+			// VersionSeries.
+			if (!isSubclassOf(osId, classObjId, GuidConstants.Class_VersionSeries))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "UpdateEvent", pf);
+				obj = new JSONObject();
+				obj.put("Name",ecd.get_Name());
+				obj.put("SymbolicName",ecd.get_SymbolicName());
+				obj.put("DisplayName",ecd.get_DisplayName());
+				obj.put("Id",ecd.get_Id().toString());
+				obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+				sArray.add(obj);
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "QueryEvent", pf);
+				obj = new JSONObject();
+				obj.put("Name",ecd.get_Name());
+				obj.put("SymbolicName",ecd.get_SymbolicName());
+				obj.put("DisplayName",ecd.get_DisplayName());
+				obj.put("Id",ecd.get_Id().toString());
+				obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+				sArray.add(obj);
+			}
+			
+			ecd = Factory.EventClassDefinition.fetchInstance(os, "GetObjectEvent", pf);
+			if (ecd != null)
+			{
+				obj = new JSONObject();
+				obj.put("Name",ecd.get_Name());
+				obj.put("SymbolicName",ecd.get_SymbolicName());
+				obj.put("DisplayName",ecd.get_DisplayName());
+				obj.put("Id",ecd.get_Id().toString());
+				obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+				sArray.add(obj);
+			}
+			
+			// The property definitions come from the class definition fetched without a filter, so
+			// this relies on that fetch returning them.
+			PropertyDefinitionList objPropDefs;
+			objPropDefs = cd.get_PropertyDefinitions();
+			Iterator iter = objPropDefs.iterator();
+			PropertyDefinition objPropDef = null;
+		
+			// The security event applies only to classes that have a Permissions property.
+			while (iter.hasNext())
+			{
+				objPropDef = (PropertyDefinition)iter.next();
+				
+				objPropDef.get_SymbolicName();
+				objPropDef.get_DisplayName();
+	
+				Id objPropDefPrimaryId = objPropDef.get_PrimaryId();
+				// Comparison uses the primary id, so a property with any name matches as long as
+				// its primary id equals Prop_Permissions.
+				if (objPropDefPrimaryId.equals(GuidConstants.Prop_Permissions))
+				{
+					ecd = Factory.EventClassDefinition.fetchInstance(os, "UpdateSecurityEvent", pf);
+					if (ecd != null)
+					{
+						obj = new JSONObject();
+						obj.put("Name",ecd.get_Name());
+						obj.put("SymbolicName",ecd.get_SymbolicName());
+						obj.put("DisplayName",ecd.get_DisplayName());
+						obj.put("Id",ecd.get_Id().toString());
+						obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+						sArray.add(obj);
+					}
+					// Stopping at the first match means UpdateSecurityEvent is added at most once,
+					// however many definitions match.
+					break;
+				}
+			}
+			
+			// The instanceof test on the fetched definition identifies versionable classes, and
+			// these alone get FreezeEvent.
+			if (cd instanceof VersionableClassDefinition)
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "FreezeEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// Lock and unlock events apply to versionable classes and to subclasses of
+			// CustomObject or Folder. The || operator short-circuits, so a versionable class makes
+			// no isSubclassOf calls here.
+			if (((cd instanceof VersionableClassDefinition)) || 
+				(isSubclassOf(osId, classObjId, GuidConstants.Class_CustomObject)) ||
+				(isSubclassOf(osId, classObjId, GuidConstants.Class_Folder)))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "LockEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "UnlockEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// CmMoveContentEvent is also added again further down for versionable or Annotation
+			// classes. If both conditions held, the array would list it twice.
+			if (isSubclassOf(osId, classObjId, GuidConstants.Class_VersionSeries))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CmMoveContentEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// This block adds the checkin, checkout, version promotion and demotion, and
+			// state-change events together for versionable classes or VersionSeries subclasses.
+			if ((cd instanceof VersionableClassDefinition) || 
+				(isSubclassOf(osId, classObjId, GuidConstants.Class_VersionSeries)))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CheckinEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CancelCheckoutEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CheckoutEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "PromoteVersionEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "DemoteVersionEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "ChangeStateEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// ClassifyCompleteEvent is limited to versionable class definitions.
+			if (cd instanceof VersionableClassDefinition)
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "ClassifyCompleteEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// Filing and unfiling events apply only to Folder subclasses.
+			if (isSubclassOf(osId, classObjId, GuidConstants.Class_Folder))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "FileEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "UnfileEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// Content retrieval and content move events apply to versionable classes and
+			// Annotation subclasses.
+			if ((cd instanceof VersionableClassDefinition) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_Annotation)))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "GetContentEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CmMoveContentEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// ChangeClassEvent applies to any class matching one of the listed roots. Each
+			// isSubclassOf call repeats the lookup with the same osId and classObjId, and
+			// evaluation stops at the first true test.
+			if ((cd instanceof VersionableClassDefinition) || 
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_Folder)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_CustomObject)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_DynamicReferentialContainmentRelationship)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_ReferentialContainmentRelationship)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_Annotation)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_InstanceSubscription)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_ClassSubscription)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_DocumentLifecyclePolicy)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_DocumentLifecycleAction)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_EventAction)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_DocumentClassificationAction)) ||
+					(isSubclassOf(osId, classObjId, GuidConstants.Class_Link)))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "ChangeClassEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// CmTask subclasses get ChangeStateEvent through this separate check. This is
+			// independent of the versionable block above, which can add the same event.
+			if (isSubclassOf(osId, classObjId, GuidConstants.Class_CmTask))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "ChangeStateEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			
+			// Mark-for-deletion and recover events apply to VersionSeries or CustomObject
+			// subclasses.
+			if ((isSubclassOf(osId, classObjId, GuidConstants.Class_VersionSeries)) || 
+				(isSubclassOf(osId, classObjId, GuidConstants.Class_CustomObject)))
+			{
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CmMarkForDeletionEvent", pf);
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+				
+				ecd = Factory.EventClassDefinition.fetchInstance(os, "CmRecoverEvent", pf);
+				
+				if (ecd != null)
+				{
+					obj = new JSONObject();
+					obj.put("Name",ecd.get_Name());
+					obj.put("SymbolicName",ecd.get_SymbolicName());
+					obj.put("DisplayName",ecd.get_DisplayName());
+					obj.put("Id",ecd.get_Id().toString());
+					obj.put("EventEngineObj", GetEngineObjectAsJson(ecd));
+					sArray.add(obj);
+				}
+			}
+			//Custom Events
+			JSONArray sCustomEventsArray = new JSONArray();
+			// getCustomEvents fills the temporary array, starting from the CustomEvent class id
+			// and the fetched class definition. The temporary array is then copied onto the end of
+			// the result, keeping its order.
+			getCustomEvents(cd, GuidConstants.Class_CustomEvent, sCustomEventsArray);
+			
+			for (int i = 0; i < sCustomEventsArray.size(); i++)
+			{
+				sArray.add(sCustomEventsArray.get(i));				
+			}
+		}
+		catch (Exception e)
+		{
+			// Any exception, including checked ones from the fetches or isSubclassOf, is rethrown
+			// unchecked with the original as its cause. No partial list is ever returned.
+			throw new RuntimeException(e);
+		}
+		
+		// Consider a class for which only the Folder check holds and which has a Permissions
+		// property. The result is Creation, Deletion, Update, Query, GetObject, UpdateSecurity,
+		// Lock, Unlock, File, Unfile and ChangeClass events, followed by any custom events.
+		return sArray;
+	}
+	
+
+	/*
+	 * Reads event actions, custom event class trees, workflow definitions and subscription details
+	 * from an object store and turns them into JSON. Each builder fetches the store by id through the
+	 * inherited getDomain() and walks an engine collection. For each item it puts a few scalar fields
+	 * into a JSONObject, plus the whole object serialized by GetEngineObjectAsJson. The subscription
+	 * helpers each refetch the store and subscription from their id strings, so they share no state
+	 * and can be called in any order.
+	 */
+    
+/**
+ * Appends one entry per subclass of event class eventId to cdArray, depth-first and pre-order:
+ * each subclass is added before its own subclasses, found by recursing on the subclass's id. Only
+ * immediate subclasses are read per level, so recursion stops at leaf classes, and eventId itself
+ * is never added. cd supplies only the object store. Entries accumulate in the caller's array, so
+ * a non-empty array is appended to, not replaced.
+ */
+private void getCustomEvents(com.fentanix.api.admin.ClassDefinition cd, com.fentanix.api.util.Id eventId, JSONArray cdArray)
+{
+  // create an EventClassDefinition instance and fetch with the eventId
+  
+  EventClassDefinition customEventDef = Factory.EventClassDefinition.fetchInstance(cd.getObjectStore(), 
+          eventId, null);
+  ClassDefinitionSet CustomEventSubclasses = customEventDef.get_ImmediateSubclassDefinitions();
+  
+  JSONObject obj = null;
+  ClassDefinition subclassDef = null;
+  for (Iterator<ClassDefinition> it = CustomEventSubclasses.iterator(); it.hasNext();)
+  {
+    subclassDef = it.next();
+    obj = new JSONObject();
+
+    String name = subclassDef.get_Name();
+    obj.put("Name", name);
+    obj.put("SymbolicName", subclassDef.get_SymbolicName());
+    obj.put("DisplayName", subclassDef.get_DisplayName());
+    obj.put("Id", subclassDef.get_Id().toString());   
+    // Besides the summary fields, each entry carries the full class definition as JSON, costing
+    // one serialization per subclass.
+    obj.put("EventEngineObj", GetEngineObjectAsJson(subclassDef));
+    
+    cdArray.add(obj);
+
+    // Example: if the base class has subclasses A and B, and A has A1, the array ends up as A, A1,
+    // B.
+    getCustomEvents(subclassDef, subclassDef.get_Id(), cdArray);
+  }    
+}
+
+/**
+ * Serializes any engine object with the JSON token writer and parses the text into an
+ * OrderedJSONObject, so the order the serializer wrote, with properties sorted, survives. The
+ * document must be started before serialize, and ended and flushed before the StringWriter is
+ * read. EngineRuntimeException passes through unchanged, and any other failure is wrapped in
+ * RuntimeException.
+ */
+private JSONObject GetEngineObjectAsJson(EngineObject eo)
+{
+  JSONObject jresp = new JSONObject();
+  try
+  {
+    StringWriter writer = new StringWriter();
+    TokenWriterJson tokenWriter = new TokenWriterJson(writer, "fetchInstance");
+
+    SerializerContext sCtx = null;
+    Serializer ser = GetObjectsResponseSerialization.ENGINE_OBJECT;
+    sCtx = new SerializerContext(false, "http://www.fentanix.com/ns/fnce/2006/11/ws/SOAP/wsdl", tokenWriter, false);
+
+    sCtx.setShouldSortProperties(true);
+
+    tokenWriter.startDocument();
+
+    ser.serialize(eo, sCtx);
+
+    tokenWriter.endDocument();
+    tokenWriter.flush();
+    tokenWriter.close();
+
+    // Read only after flush and close, so every buffered token is in the text.
+    String s = writer.toString();
+    
+    jresp = OrderedJSONObject.parse(s);
+
+  } catch (EngineRuntimeException e) {
+    throw e;
+  } catch (Exception e) {
+    throw new RuntimeException(e);
+  }
+  
+  return jresp;
+}
+
+/**
+ * Lists the object store's event actions with name, display name, id and the serialized object.
+ * When bWorkflowEventActionOnly is true, actions that are not WorkflowEventAction instances are
+ * skipped; when false, all are kept. A store with no actions yields an empty array. Any failure,
+ * from parsing osId to serialization, is wrapped in RuntimeException.
+ */
+private JSONArray buildSubscriptionEventList(String osId, boolean bWorkflowEventActionOnly)
+  {      
+    JSONArray sArray = new JSONArray();
+    try
+    {
+        JSONObject obj = null;
+        EventClassDefinition ecd = null;
+        
+        ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+
+        EventAction eventAction = null;
+        com.fentanix.api.collection.EventActionSet EAS = os.get_EventActions();  
+        
+        for (Iterator<EventAction> it = EAS.iterator(); 
+             it.hasNext();) 
+        {
+          eventAction = it.next();
+          boolean addElement = true;
+          if(bWorkflowEventActionOnly)
+          {            
+            if(!(eventAction instanceof WorkflowEventAction))
+              addElement = false;
+          }
+          if(addElement)
+          {
+            obj = new JSONObject();
+            String name = eventAction.get_Name();
+            obj.put("Name", name); 
+            obj.put("DisplayName", eventAction.get_DisplayName());
+            obj.put("Id", eventAction.get_Id().toString());                
+            obj.put("EventEngineObj", GetEngineObjectAsJson(eventAction));
+            
+            sArray.add(obj);        
+          }
+        }
+        return sArray;        
+     }
+    catch(Exception e)
+     {
+        throw new RuntimeException(e);
+     }        
+  }
+
+   
+/**
+ * Classifies a subscription. A ClassSubscription always gives AllInstances. Otherwise, if the
+ * subscription's class is a subclass of InstanceSubscription, a VersionSeries target gives
+ * AllVersions and any other target SingleInstance. A class outside that hierarchy also gives
+ * SingleInstance.
+ */
+private String getSubscriptionType(String osId, String objId)  
+  {      
+    String subType = "";
+    ObjectStore os = null;
+    Subscription sub = null;
+    Subscribable subClassDef = null;
+    try
+      {
+        os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+        sub = Factory.Subscription.fetchInstance(os, new Id(objId), null);
+        if(sub instanceof ClassSubscription)
+          {
+             //class subscription means "ALL INSTANCES" 
+             subType = "AllInstances";            
+          }
+        else
+          {            
+            // The check takes the id of the subscription's own class as a string, together with
+            // osId.
+            String classId = sub.get_ClassDescription().get_Id().toString();            
+            if(isSubclassOf(osId, classId, GuidConstants.Class_InstanceSubscription))
+            {
+              //instance subscription means "ALL VERSIONS" OR "A SINGLE INSTANCE" 
+              subClassDef = sub.get_SubscriptionTarget();
+              if(subClassDef instanceof VersionSeries)
+                {
+                  subType = "AllVersions";   
+                }
+                else
+                {
+                  subType = "SingleInstance";             
+                }                 
+            }
+            else //not a subclass of InstanceSubscription                
+              subType = "SingleInstance";              
+          }        
+         return subType; 
+        }
+      catch(Exception e)
+        {
+         throw new RuntimeException(e);
+        }  
+  }
+
+    /**
+     * Returns a readable label for a subscription's target, or null when there is no target. A
+     * class target gives its display name. A Document, Folder, CustomObject, Annotation or CmTask
+     * is fetched again by its id, and the fetched object's name is returned. Any other target is
+     * read as a Subscription name. If that cast fails, the RuntimeException naming the
+     * subscription is wrapped once more by the outer catch.
+     */
+    private String getSubscriptionTargetId(String osId, String objId)  
+  {      
+    ObjectStore os = null;
+    Subscription sub = null;
+    Subscribable subClassDef = null;
+    String subTargetId = null;
+
+    String subName = null;
+    try
+      {
+        os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+        sub = Factory.Subscription.fetchInstance(os, new Id(objId), null);
+        // The name is used only to label the error for an unrecognised target.
+        subName = sub.get_Name();  
+        subClassDef = sub.get_SubscriptionTarget();  
+        if(subClassDef == null)
+          {
+            return null;
+          }
+        if(subClassDef instanceof ClassDefinition)
+          {
+            //ClassSubscription type
+            subTargetId = ((ClassDefinition)subClassDef).get_DisplayName();
+          }
+        else if(subClassDef instanceof Document)
+          {
+            Id classId = ((Document)subClassDef).get_Id();
+            Document doc = (Document) os.fetchObject("Document", classId, null);
+            subTargetId = doc.get_Name();
+          }
+        else if(subClassDef instanceof Folder)
+          {
+             Id classId = ((Folder)subClassDef).get_Id();
+             Folder doc = (Folder) os.fetchObject("Folder", classId, null);
+             subTargetId = doc.get_Name();            
+            
+          }
+        else if(subClassDef instanceof CustomObject)
+          {
+             Id classId = ((CustomObject)subClassDef).get_Id();
+             CustomObject doc = (CustomObject) os.fetchObject("CustomObject", classId, null);
+             subTargetId = doc.get_Name();
+          }
+        else if(subClassDef instanceof Annotation)
+          {
+             Id classId = ((Annotation)subClassDef).get_Id();
+             Annotation doc = (Annotation) os.fetchObject("Annotation", classId, null);
+             subTargetId = doc.get_Name();
+          }
+        else if(subClassDef instanceof CmTask)
+          {
+             Id classId = ((CmTask)subClassDef).get_Id();
+             CmTask doc = (CmTask) os.fetchObject("CmTask", classId, null);
+             subTargetId = doc.get_Name();
+          }
+        else if(subClassDef instanceof VersionSeries)
+          {                      
+            Id classId = ((VersionSeries)subClassDef).get_Id();
+            VersionSeries doc = (VersionSeries) os.fetchObject("VersionSeries", classId, null);
+
+            //pickup the first one....                  
+            VersionableSet verSet = doc.get_Versions();
+            Versionable versionable = null;
+            // The body ends in break, so only the first version is read, and an empty set leaves
+            // the result null.
+            for (Iterator<VersionableSet> it = verSet.iterator(); it.hasNext();)
+              {                        
+                versionable = (Versionable) it.next();                        
+                subTargetId = ((Document)versionable).get_Name();
+                break;
+              }
+          }
+        else //lastly pickup the subscription things..          
+          {            
+            try
+            {
+              subTargetId = ((Subscription)subClassDef).get_Name();
+            } catch(Exception ex) {
+              throw new RuntimeException("unknown subscription type!!! Subscription name = " + subName);
+            }
+          }
+        
+        return subTargetId; 
+     }
+    catch(Exception e)
+     {
+       throw new RuntimeException(e);
+     }          
+  }  
+    
+/**
+ * True exactly when the subscription is a ClassWorkflowSubscription or an
+ * InstanceWorkflowSubscription; every other subscription type gives false.
+ */
+private boolean getIsWorkflowSubscription(String osId, String objId)
+  {
+    ObjectStore os = null;
+    try
+      {
+        os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+      Subscription sub = Factory.Subscription.fetchInstance(os, new Id(objId), null);
+        if(sub instanceof ClassWorkflowSubscription)
+          return true;
+        if(sub instanceof InstanceWorkflowSubscription)
+          return true;
+        return false;                 
+     }
+    catch(Exception e)
+     {
+        throw new RuntimeException(e);
+     } 
+  }
+ 
+/**
+ * Lists the object store's workflow definitions with name, raw VWVersion, isolated region number,
+ * id and the serialized object. The region is parsed with VWVersion.getIsolatedRegion. When the
+ * version string is null or empty, IsolatedRegion is 0 and VWVersion is stored as given.
+ */
+private JSONArray buildWorkflowDefinitionsList(String osId)
+  {      
+    JSONArray sArray = new JSONArray();
+    try
+    {
+        JSONObject obj = null;
+
+        ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
+
+        WorkflowDefinition workflowDef = null;
+        com.fentanix.api.collection.WorkflowDefinitionSet WFS = os.get_WorkflowDefinitions();
+            
+        for (Iterator<WorkflowDefinition> it = WFS.iterator(); 
+             it.hasNext();) 
+        {
+          workflowDef = it.next();
+          int IRNum = 0;
+          String VWVersionStr = workflowDef.get_VWVersion();
+          // This check keeps null and empty strings away from the VWVersion parser.
+          if (VWVersionStr != null && VWVersionStr.length() > 0) 
+          {
+            VWVersion vwVersionObj = new VWVersion(VWVersionStr);
+            IRNum = vwVersionObj.getIsolatedRegion();
+          }          
+          obj = new JSONObject();
+
+          obj.put("Name", workflowDef.get_Name());
+          obj.put("VWVersion", VWVersionStr);
+          obj.put("IsolatedRegion", IRNum);
+          obj.put("Id", workflowDef.get_Id().toString());                
+          obj.put("WFDefEngineObj", GetEngineObjectAsJson(workflowDef)); 
+                
+          sArray.add(obj);
+        }
+        return sArray;      
+     }
+    catch(Exception e)
+     {
+        throw new RuntimeException(e);
+     }        
+  }    
+    
+
+	/*
+	 * Handles an ad hoc request that either lists the components assigned to one site or moves chosen
+	 * components to a site. The "_Get" branch reads the site and walks the domain's virtual servers,
+	 * content caches, text search servers, rendition engine connections and database connections.
+	 * Under each database connection it also walks every object store's storage areas and storage
+	 * devices, and it builds one nested JSON tree rooted at the site, which it writes to the response.
+	 * The "_Set" branch takes the "class" and "id" pairs that tree emits and reassigns each named
+	 * object to the site, saving each one on its own. It reports either success or the collected error
+	 * messages.
+	 * Request handling runs through moveSiteComponents; getDomain(), req and response
+	 * are inherited members it relies on for the domain connection, the session used in logging and
+	 * the output writer.
+	 */
+    /**
+     * The args value must be a JSONObject with an "operation" string. "_Get" also needs "siteId",
+     * and "_Set" needs "siteId" plus a "components" array. When the operation matches neither,
+     * nothing is written to the response. Output goes straight to the response writer, so an
+     * IOException from it propagates to the caller.
+     */
+    private @SuppressWarnings("unchecked") void moveSiteComponents(Object args) throws IOException {
+        JSONObject jsonArgs = (JSONObject) args;
+        // Holds the messages of components whose update failed in "_Set"; it stays empty when
+        // every component saved, and that emptiness decides between the error reply and the
+        // success reply.
+        String errorData = new String();
+        String op = (String) jsonArgs.get("operation");
+        // The match ignores case, so "_get" or "_GET" takes this branch as well.
+        if (op.compareToIgnoreCase("_Get") == 0) {
+            String siteId = (String) jsonArgs.get("siteId");
+            Domain domain = getDomain();
+            // fetchInstance with a null filter goes to the server so the site name can be read; an
+            // unknown id raises EngineRuntimeException, which nothing here catches.
+            Site site = Factory.Site.fetchInstance(domain, new Id(siteId), null);
+            // Every tree node carries "name", "desc" and "value", and group nodes add a "children"
+            // array. Leaf nodes add "id" and "class", where "class" is the fully qualified API
+            // type name that "_Set" later matches on. OrderedJSONObject keeps keys in the order
+            // they are put.
+            JSONObject jsonSite = new OrderedJSONObject();
+            jsonSite.put("root", "root");
+            jsonSite.put("name", site.get_Name());
+            jsonSite.put("desc", "MoveSiteComponents_Node_Site");
+            jsonSite.put("id", siteId);
+            jsonSite.put("class", Site.class.getName());
+            jsonSite.put("value", "selectable");
+            // Only group nodes that end up with at least one member are added here, so the root's
+            // children list can be empty when the site owns nothing.
+            JSONArray jsonChildren = new JSONArray();
+            jsonSite.put("children", jsonChildren);
+
+            // Virtual Servers
+            VirtualServerSet vsSet = site.get_VirtualServers();
+            // The group node is built before the loop and holds its children array by reference,
+            // so entries added to jsonVSs later still appear inside jsonVSSet.
+            JSONObject jsonVSSet = new OrderedJSONObject();
+            jsonVSSet.put("name", VirtualServerSet.class.getName());
+            jsonVSSet.put("desc", "MoveSiteComponents_Node_VirtualServerSet");
+            jsonVSSet.put("value", "selectable");
+            JSONArray jsonVSs = new JSONArray();
+            jsonVSSet.put("children", jsonVSs);
+            // Each virtual server's own site id is still compared with siteId, and only exact,
+            // case-sensitive string matches of Id.toString() are kept.
+            Iterator itVSSet = vsSet.iterator();
+            while (itVSSet.hasNext()) {
+                VirtualServer vs = (VirtualServer) itVSSet.next();
+                Site vsSite = vs.get_Site();
+                String vssId = vsSite.get_Id().toString();
+                if (vssId.equals(siteId) == true) {
+                    JSONObject jsonVS = new OrderedJSONObject();
+                    // The entry is added to the array before its fields are filled; this works
+                    // because the array holds the same object reference.
+                    jsonVSs.add(jsonVS);
+                    jsonVS.put("name", vs.get_Name());
+                    jsonVS.put("id", vs.get_Id().toString());
+                    jsonVS.put("class", VirtualServer.class.getName());
+                    jsonVS.put("value", "selectable");
+                }
+            }
+            // An empty group is left out, so the client never sees a branch with no children.
+            if (jsonVSs.isEmpty() == false) {
+                jsonChildren.add(jsonVSSet);
+            }
+
+            // Content Caches
+            ContentCacheAreaSet ccaches = domain.get_ContentCacheAreas();
+            JSONObject jsonCCSet = new OrderedJSONObject();
+            jsonCCSet.put("name", ContentCacheAreaSet.class.getName());
+            jsonCCSet.put("desc", "MoveSiteComponents_Node_ContentCacheAreaSet");
+            jsonCCSet.put("value", "selectable");
+            JSONArray jsonCCs = new JSONArray();
+            jsonCCSet.put("children", jsonCCs);
+            Iterator itCCacheSet = ccaches.iterator();
+            while (itCCacheSet.hasNext()) {
+                ContentCacheArea ccache = (ContentCacheArea) itCCacheSet.next();
+                Site ccSite = ccache.get_Site();
+                String ccsId = ccSite.get_Id().toString();
+                if (ccsId.equals(siteId) == true) {
+                    JSONObject jsonCC = new OrderedJSONObject();
+                    jsonCCs.add(jsonCC);
+                    // Content caches and the later components are labelled with their display
+                    // name, whereas virtual servers use get_Name.
+                    jsonCC.put("name", ccache.get_DisplayName());
+                    jsonCC.put("id", ccache.get_Id().toString());
+                    jsonCC.put("class", ContentCacheArea.class.getName());
+                    jsonCC.put("value", "selectable");
+                }
+            }
+            if (jsonCCs.isEmpty() == false) {
+                jsonChildren.add(jsonCCSet);
+            }
+
+            // Full text search servces
+            CmTextSearchServerSet txtServs = domain.get_TextSearchServers();
+            JSONObject jsonCSSSet = new OrderedJSONObject();
+            jsonCSSSet.put("name", CmTextSearchServerSet.class.getName());
+            jsonCSSSet.put("desc", "MoveSiteComponents_Node_CmTextSearchServerSet");
+            jsonCSSSet.put("value", "selectable");
+            JSONArray jsonCSSs = new JSONArray();
+            jsonCSSSet.put("children", jsonCSSs);
+            Iterator itTXTServs = txtServs.iterator();
+            while (itTXTServs.hasNext()) {
+                CmTextSearchServer txtServ = (CmTextSearchServer) itTXTServs.next();
+                Site tsSite = txtServ.get_Site();
+                String tssId = tsSite.get_Id().toString();
+                if (tssId.endsWith(siteId) == true) {
+                    JSONObject jsonCSS = new OrderedJSONObject();
+                    jsonCSSs.add(jsonCSS);
+                    jsonCSS.put("name", txtServ.get_DisplayName());
+                    jsonCSS.put("id", txtServ.get_Id().toString());
+                    jsonCSS.put("class", CmTextSearchServer.class.getName());
+                    jsonCSS.put("value", "selectable");
+                }
+            }
+            // The text search group joins the tree only when at least one server was kept.
+            if (jsonCSSs.isEmpty() == false) {
+               jsonChildren.add(jsonCSSSet);
+            }
+
+            // P8 rendition engine connections
+            JSONObject jsonRESet = new OrderedJSONObject();
+            JSONArray jsonREs = new JSONArray();
+            jsonRESet.put("name", RenditionEngineConnectionSet.class.getName());
+            jsonRESet.put("desc", "MoveSiteComponents_Node_RenditionEngineConnectionSet");
+            jsonRESet.put("value", "selectable");
+            jsonRESet.put("children", jsonREs);
+            RenditionEngineConnectionSet reSet = domain.get_RenditionEngineConnections();
+            JSONObject jsonP8RESet = new OrderedJSONObject();
+            // Both subgroups reuse the RenditionEngineConnectionSet class name as "name", so the
+            // "desc" key is the only thing that tells the P8 subgroup from the DITA one.
+            jsonP8RESet.put("name", RenditionEngineConnectionSet.class.getName());
+            jsonP8RESet.put("desc", "MoveSiteComponents_Node_P8RenditionEngineConnectionSet");
+            jsonP8RESet.put("value", "selectable");
+            JSONArray jsonP8REs = new JSONArray();
+            jsonP8RESet.put("children", jsonP8REs);
+            Iterator itRESet = reSet.iterator();
+            while (itRESet.hasNext()) {
+                RenditionEngineConnection re = (RenditionEngineConnection) itRESet.next();
+                Site reSite = re.get_Site();
+                String resid = reSite.get_Id().toString();
+                if (resid.equals(siteId) == true) {
+                    JSONObject jsonRE = new OrderedJSONObject();
+                    jsonP8REs.add(jsonRE);
+                    jsonRE.put("name", re.get_DisplayName());
+                    jsonRE.put("id", re.get_Id().toString());
+                    jsonRE.put("class", RenditionEngineConnection.class.getName());
+                    jsonRE.put("value", "selectable");
+                }
+            }
+            if (jsonP8REs.isEmpty() == false) {
+                jsonREs.add(jsonP8RESet);
+            }
+
+            // DITA rendition engine connections
+            DITARenditionEngineConnectionSet ditareSet = domain.get_DITARenditionEngineConnections();
+            JSONObject jsonDITARESet = new OrderedJSONObject();
+            jsonDITARESet.put("name", RenditionEngineConnectionSet.class.getName());
+            jsonDITARESet.put("desc", "MoveSiteComponents_Node_DITARenditionEngineConnectionSet");
+            jsonDITARESet.put("value", "selectable");
+            JSONArray jsonDITAREs = new JSONArray();
+            jsonDITARESet.put("children", jsonDITAREs);
+            Iterator itDITARESet = ditareSet.iterator();
+            while (itDITARESet.hasNext()) {
+                DITARenditionEngineConnection ditare = (DITARenditionEngineConnection) itDITARESet.next();
+                Site ditareSite = ditare.get_Site();
+                String ditaresid = ditareSite.get_Id().toString();
+                if (ditaresid.equals(siteId) == true) {
+                    JSONObject jsonRE = new OrderedJSONObject();
+                    jsonDITAREs.add(jsonRE);
+                    jsonRE.put("name", ditare.get_DisplayName());
+                    jsonRE.put("id", ditare.get_Id().toString());
+                    jsonRE.put("class", DITARenditionEngineConnection.class.getName());
+                    jsonRE.put("value", "selectable");
+                }
+            }
+            if (jsonDITAREs.isEmpty() == false) {
+                jsonREs.add(jsonDITARESet);
+            }
+            // The parent group is attached when either subgroup has entries. For example, with no
+            // P8 connections and one DITA connection for the site, the tree gets a rendition group
+            // whose only child is the DITA subgroup.
+            if ((jsonDITAREs.isEmpty() == false) ||
+                (jsonP8REs.isEmpty() == false)) {
+                jsonChildren.add(jsonRESet);
+            }
+
+            // Database connections, object stores, storage areas, and advanced storage
+            CmDatabaseConnectionSet dbConns = domain.get_DatabaseConnections();
+            JSONObject jsonDBCSet = new OrderedJSONObject();
+            jsonDBCSet.put("name", CmDatabaseConnectionSet.class.getName());
+            jsonDBCSet.put("desc", "MoveSiteComponents_Node_CmDatabaseConnectionSet");
+            jsonDBCSet.put("value", "selectable");
+            JSONArray jsonDBCs = new JSONArray();
+            jsonDBCSet.put("children", jsonDBCs);
+            // The storage groups form this hierarchy: Storage holds AdvancedStorage and
+            // StorageAreaSet. AdvancedStorage holds AdvancedStorageAreas and
+            // AdvancedStorageDevices, and the latter holds the OpenStack, S3 and file system
+            // device groups. Each of these in turn holds one node per object store.
+            JSONObject jsonStorage = new OrderedJSONObject();
+            jsonStorage.put("name", "Storage");
+            jsonStorage.put("desc", "MoveSiteComponents_Node_Storage");
+            jsonStorage.put("value", "selectable");
+            JSONArray jsonStores = new JSONArray();
+            jsonStorage.put("children", jsonStores);
+            JSONObject jsonAdvStorage = new OrderedJSONObject();
+            jsonAdvStorage.put("name","AdvancedStorage");
+            jsonAdvStorage.put("desc", "MoveSiteComponents_Node_AdvancedStorage");
+            jsonAdvStorage.put("value", "selectable");
+            JSONArray jsonAdvStores = new JSONArray();
+            jsonAdvStorage.put("children", jsonAdvStores);
+            JSONObject jsonASDSet = new OrderedJSONObject();
+            jsonASDSet.put("name", "AdvancedStorageDevices");
+            jsonASDSet.put("desc", "MoveSiteComponents_Node_AdvancedStorageDeviceSet");
+            jsonASDSet.put("value", "selectable");
+            JSONArray jsonASDs = new JSONArray();
+            jsonASDSet.put("children", jsonASDs);
+            JSONObject jsonOPDSet = new OrderedJSONObject();
+            jsonOPDSet.put("name", "OpenStackDevices");
+            jsonOPDSet.put("desc", "MoveSiteComponents_Node_OpenStackDeviceSet");
+            jsonOPDSet.put("value", "selectable");
+            JSONArray jsonOSOPDs = new JSONArray();
+            jsonOPDSet.put("children", jsonOSOPDs);
+            JSONObject jsonAS3DSet = new OrderedJSONObject();
+            jsonAS3DSet.put("name", "AmazonS3Devices");
+            jsonAS3DSet.put("desc", "MoveSiteComponents_Node_S3DeviceSet");
+            jsonAS3DSet.put("value", "selectable");
+            JSONArray jsonAS3Ds = new JSONArray();
+            jsonAS3DSet.put("children", jsonAS3Ds);
+            JSONObject jsonFSDSet = new OrderedJSONObject();
+            jsonFSDSet.put("name", "FileSystemDevices");
+            jsonFSDSet.put("desc", "MoveSiteComponents_Node_FileSystemDeviceSet");
+            jsonFSDSet.put("value", "selectable");
+            JSONArray jsonOSFSDs = new JSONArray();
+            jsonFSDSet.put("children", jsonOSFSDs);
+            JSONObject jsonASASet = new OrderedJSONObject();
+            jsonASASet.put("name", "AdvancedStorageAreas");
+            jsonASASet.put("desc", "MoveSiteComponents_Node_AdvancedStorageAreaSet");
+            jsonASASet.put("value", "selectable");
+            JSONArray jsonOSASAs = new JSONArray();
+            jsonASASet.put("children", jsonOSASAs);
+            JSONObject jsonSASet = new OrderedJSONObject();
+            jsonSASet.put("name", StorageAreaSet.class.getName());
+            jsonSASet.put("desc", "MoveSiteComponents_Node_StorageAreaSet");
+            jsonSASet.put("value", "selectable");
+            JSONArray jsonOSSAs = new JSONArray();
+            jsonSASet.put("children", jsonOSSAs);
+            // The object store scan below sits outside the connection's site check, so storage
+            // under a connection at another site is still listed when the storage area or device
+            // itself matches siteId.
+            Iterator itDBConns = dbConns.iterator();
+            while (itDBConns.hasNext()) {
+                CmDatabaseConnection dbConn = (CmDatabaseConnection) itDBConns.next();
+                Site dbSite = dbConn.get_Site();
+                String sId = dbSite.get_Id().toString();
+                if (sId.equals(siteId)) {
+                    JSONObject jsonDBC = new OrderedJSONObject();
+                    jsonDBCs.add(jsonDBC);
+                    jsonDBC.put("name", dbConn.get_DisplayName());
+                    jsonDBC.put("id", dbConn.get_Id().toString());
+                    jsonDBC.put("class", CmDatabaseConnection.class.getName());
+                    jsonDBC.put("value", "selectable");
+                }
+                ObjectStoreSet osSet = dbConn.get_ObjectStores();
+                Iterator itOSSet = osSet.iterator();
+                while (itOSSet.hasNext()) {
+                    ObjectStore os = (ObjectStore) itOSSet.next();
+                    Site osSite = os.get_Site();
+                    String ossId = osSite.get_Id().toString();
+                    if (ossId.equals(siteId)) {
+                    }
+                    // The object store display name labels each per-store node, so the same store
+                    // name can appear under several storage groups.
+                    String osName = os.get_DisplayName();
+
+                    StorageAreaSet saSet = os.get_StorageAreas();
+                    // Each object store gets two candidate nodes, one for plain storage areas and
+                    // one for advanced ones; each is attached only if it receives at least one
+                    // area.
+                    JSONObject jsonOSSA = new OrderedJSONObject();
+                    JSONArray jsonSAs = new JSONArray();
+                    jsonOSSA.put("name", osName);
+                    jsonOSSA.put("desc", "MoveSiteComponents_Node_ObjectStore_StorageAreas");
+                    jsonOSSA.put("value", "selectable");
+                    jsonOSSA.put("children", jsonSAs);
+                    JSONObject jsonOSASA = new OrderedJSONObject();
+                    JSONArray jsonASAs = new JSONArray();
+                    jsonOSASA.put("name", osName);
+                    jsonOSASA.put("desc", "MoveSiteComponents_Node_ObjectStore_AdvStorageAreas");
+                    jsonOSASA.put("value", "selectable");
+                    jsonOSASA.put("children", jsonASAs);
+                    Iterator itSASet = saSet.iterator();
+                    while (itSASet.hasNext()) {
+                        StorageArea sa = (StorageArea) itSASet.next();
+                        // The symbolic class name picks the list: exactly "CmAdvancedStorageArea"
+                        // goes to the advanced list, and every other storage area class goes to
+                        // the plain list, tagged with the StorageArea type name.
+                        String className = sa.getClassName();
+                        Site saSite = sa.get_Site();
+                        String sasId = saSite.get_Id().toString();
+                        if (sasId.endsWith(siteId)) {
+                            JSONObject jsonSA;
+                            if (className.compareTo("CmAdvancedStorageArea") == 0) {
+                                jsonSA = new OrderedJSONObject();
+                                jsonASAs.add(jsonSA);
+                                jsonSA.put("name", sa.get_DisplayName());
+                                jsonSA.put("id", sa.get_Id().toString());
+                                // Storage areas and devices belong to an object store, so the
+                                // entry records "osId"; "_Set" needs it to build the object store
+                                // reference before it can reach the area.
+                                jsonSA.put("osId", os.get_Id().toString());
+                                jsonSA.put("class", CmAdvancedStorageArea.class.getName());
+                                jsonSA.put("value", "selectable");
+                            } else {
+                                jsonSA = new OrderedJSONObject();
+                                jsonSAs.add(jsonSA);
+                                jsonSA.put("name", sa.get_DisplayName());
+                                jsonSA.put("id", sa.get_Id().toString());
+                                jsonSA.put("osId", os.get_Id().toString());
+                                jsonSA.put("class", StorageArea.class.getName());
+                                jsonSA.put("value", "selectable");
+                            }
+                        }
+                    }
+                    if (jsonSAs.isEmpty() == false) {
+                        jsonOSSAs.add(jsonOSSA);
+                    }
+                    if (jsonASAs.isEmpty() == false) {
+                        jsonOSASAs.add(jsonOSASA);
+                    }
+
+                    // Open Stack storage devices
+                    SearchSQL sql = new SearchSQL("SELECT * FROM [CmOpenStackStorageDevice]");
+                    SearchScope scope = new SearchScope(os);
+                    @SuppressWarnings("rawtypes")
+                    IndependentObjectSet result = scope.fetchObjects(sql, null, null, null);
+                    Iterator itOPS = result.iterator();
+                    // The per-store node is built only when the query returned rows, but it is
+                    // attached only when at least one of those devices matched the site.
+                    if (result.isEmpty() == false) {
+                        JSONObject jsonOSOPD = new OrderedJSONObject();
+                        JSONArray jsonOPDs = new JSONArray();
+                        jsonOSOPD.put("name", osName);
+                        jsonOSOPD.put("desc", "MoveSiteComponents_Node_ObjectStore_OpenStackDevices");
+                        jsonOSOPD.put("value", "selectable");
+                        jsonOSOPD.put("children", jsonOPDs);
+                        while (itOPS.hasNext()) {
+                            CmOpenStackStorageDevice opd = (CmOpenStackStorageDevice) itOPS.next();
+                            Site opdSite = opd.get_Site();
+                            String opdSId = opdSite.get_Id().toString();
+                            if (opdSId.endsWith(siteId)) {
+                                JSONObject jsonOPD = new OrderedJSONObject();
+                                jsonOPDs.add(jsonOPD);
+                                jsonOPD.put("name", opd.get_DisplayName());
+                                jsonOPD.put("id", opd.get_Id().toString());
+                                jsonOPD.put("osId", os.get_Id().toString());
+                                jsonOPD.put("class", CmOpenStackStorageDevice.class.getName());
+                                jsonOPD.put("value", "selectable");
+                            }
+                        }
+                        if (jsonOPDs.isEmpty() == false) {
+                            jsonOSOPDs.add(jsonOSOPD);
+                        }
+                    }
+
+                    // Amazon S3 storage devices
+                    sql = new SearchSQL("SELECT * FROM [CmS3StorageDevice]");
+                    scope = new SearchScope(os);
+                    @SuppressWarnings("rawtypes")
+                    IndependentObjectSet result2 = scope.fetchObjects(sql, null, null, null);
+                    Iterator itAS3 = result2.iterator();
+                    if (result2.isEmpty() == false) {
+                        JSONObject jsonAS3D = new OrderedJSONObject();
+                        JSONArray jsonAAS3Ds = new JSONArray();
+                        jsonAS3D.put("name", osName);
+                        jsonAS3D.put("desc", "MoveSiteComponents_Node_ObjectStore_S3Devices");
+                        jsonAS3D.put("value", "selectable");
+                        jsonAS3D.put("children", jsonAAS3Ds);
+                        while (itAS3.hasNext()) {
+                            CmS3StorageDevice as3d = (CmS3StorageDevice) itAS3.next();
+                            Site as3dSite = as3d.get_Site();
+                            String opdSId = as3dSite.get_Id().toString();
+                            if (opdSId.endsWith(siteId)) {
+                                JSONObject jsonOAS3D = new OrderedJSONObject();
+                                jsonAAS3Ds.add(jsonOAS3D);
+                                jsonOAS3D.put("name", as3d.get_DisplayName());
+                                jsonOAS3D.put("id", as3d.get_Id().toString());
+                                jsonOAS3D.put("osId", os.get_Id().toString());
+                                jsonOAS3D.put("class", CmS3StorageDevice.class.getName());
+                                jsonOAS3D.put("value", "selectable");
+                            }
+                        }
+                        if (jsonAAS3Ds.isEmpty() == false) {
+                            jsonAS3Ds.add(jsonAS3D);
+                        }
+                    }
+
+                    // File system storage devices
+                    sql = new SearchSQL("SELECT * FROM [CmFileSystemStorageDevice]");
+                    scope = new SearchScope(os);
+                    @SuppressWarnings("rawtypes")
+                    IndependentObjectSet result3 = scope.fetchObjects(sql, null, null, null);
+                    Iterator itFSD = result3.iterator();
+                    if (result3.isEmpty() == false) {
+                        JSONObject jsonOSFSD = new OrderedJSONObject();
+                        JSONArray jsonFSDs = new JSONArray();
+                        jsonOSFSD.put("name", osName);
+                        jsonOSFSD.put("desc", "MoveSiteComponents_Node_ObjectStore_FileSystemDevices");
+                        jsonOSFSD.put("value", "selectable");
+                        jsonOSFSD.put("children", jsonFSDs);
+                        while (itFSD.hasNext()) {
+                            CmFileSystemStorageDevice fsd = (CmFileSystemStorageDevice) itFSD.next();
+                            Site fsdSite = fsd.get_Site();
+                            String fsdSId = fsdSite.get_Id().toString();
+                            if (fsdSId.endsWith(siteId)) {
+                                JSONObject jsonFSD = new OrderedJSONObject();
+                                jsonFSDs.add(jsonFSD);
+                                jsonFSD.put("name", fsd.get_DisplayName());
+                                jsonFSD.put("id", fsd.get_Id().toString());
+                                jsonFSD.put("osId", os.get_Id().toString());
+                                jsonFSD.put("class", CmFileSystemStorageDevice.class.getName());
+                                jsonFSD.put("value", "selectable");
+                            }
+                        }
+                        if (jsonFSDs.isEmpty() == false) {
+                            jsonOSFSDs.add(jsonOSFSD);
+                        }
+                    }
+                }
+            }
+            // Groups are attached bottom-up once all connections are scanned. Each parent's
+            // emptiness check must come after its children are added: the jsonStores check further
+            // down depends on the AdvancedStorage and StorageAreaSet additions that come before
+            // it.
+            if (jsonDBCs.isEmpty() == false) {
+                jsonChildren.add(jsonDBCSet);
+            }
+            // Advanced storage areas from all object stores are gathered under one
+            // AdvancedStorageAreas node, which is the first child of AdvancedStorage when present.
+            if (jsonOSASAs.isEmpty() == false) {
+                jsonAdvStores.add(jsonASASet);
+            }
+            // The three device groups are added in a fixed order, OpenStack then S3 then file
+            // system, and that order is how they appear under AdvancedStorageDevices.
+            if (jsonOSOPDs.isEmpty() == false) {
+                jsonASDs.add(jsonOPDSet);
+            }
+            if (jsonAS3Ds.isEmpty() == false) {
+                jsonASDs.add(jsonAS3DSet);
+            }
+            if (jsonOSFSDs.isEmpty() == false) {
+                jsonASDs.add(jsonFSDSet);
+            }
+            // The device set joins AdvancedStorage when any device kind has entries. For example,
+            // a single matching S3 device yields Storage, then AdvancedStorage, then
+            // AdvancedStorageDevices, then AmazonS3Devices, then the store node, then the device.
+            if ((jsonOSOPDs.isEmpty() == false) ||
+                (jsonOSFSDs.isEmpty() == false) ||
+                (jsonAS3Ds.isEmpty() == false)) {
+                jsonAdvStores.add(jsonASDSet);
+            }
+            // AdvancedStorage is attached when there are advanced areas or any device. This
+            // repeats the same three device checks, plus the area check, rather than testing
+            // jsonASDs.
+            if ((jsonOSASAs.isEmpty() == false) ||
+                (jsonOSOPDs.isEmpty() == false) ||
+                (jsonOSFSDs.isEmpty() == false) ||
+                (jsonAS3Ds.isEmpty() == false)) {
+                jsonStores.add(jsonAdvStorage);
+            }
+            // Plain storage areas are added after AdvancedStorage, so when both exist the Storage
+            // node lists AdvancedStorage first.
+            if (jsonOSSAs.isEmpty() == false) {
+                jsonStores.add(jsonSASet);
+            }
+            if (jsonStores.isEmpty() == false) {
+                jsonChildren.add(jsonStorage);
+            }
+
+            // Convert the object tree to JSON and send it as the response,
+            // with the site as the only element of the array.
+            JSONArray jsonTree = new JSONArray();
+            jsonTree.add(jsonSite);
+            jsonTree.serialize();
+            // The response body is a JSON array holding the single site node, written to the
+            // response writer.
+            jsonTree.serialize(response.getWriter());
+        } else if (op.compareToIgnoreCase("_Set") == 0) {
+            Domain domain = getDomain();
+            String siteId = (String) jsonArgs.get("siteId");
+            // getInstance makes a site reference without a server round trip, which is enough
+            // because the site is only used as the new value for set_Site.
+            Site site = Factory.Site.getInstance(domain, new Id(siteId));
+            // Each component is an object with "class" and "id" and an optional "osId". "class"
+            // must equal a fully qualified type name exactly as "_Get" emits it, otherwise no
+            // branch matches and the component is skipped with no error.
+            JSONArray components = (JSONArray) jsonArgs.get("components");
+            Iterator it = components.iterator();
+            while (it.hasNext()) {
+                JSONObject component = (JSONObject) it.next();
+                String cls = (String) component.get("class");
+                String id = (String) component.get("id");
+                @SuppressWarnings("unused")
+                String name = (String) component.get("name");
+                ObjectStore os = null;
+                // Only storage areas and devices carry "osId"; for other components os stays null,
+                // and the branches for those components never use it.
+                String osId = (String) component.get("osId");
+                if (osId != null) {
+                    os = Factory.ObjectStore.getInstance(domain, new Id(osId));
+                }
+                // Each component is saved inside its own try, so a failed save is recorded and the
+                // loop goes on with the rest; earlier successful saves stay in place.
+                try {
+                    if (cls.equals(VirtualServer.class.getName())) {
+                        VirtualServer vs = Factory.VirtualServer.getInstance(domain, new Id(id));
+                        vs.set_Site(site);
+                        // NO_REFRESH saves the site change without reading property values back,
+                        // since nothing further is read from the object.
+                        vs.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(ContentCacheArea.class.getName())) {
+                        ContentCacheArea cca = Factory.ContentCacheArea.getInstance(domain, new Id(id));
+                        cca.set_Site(site);
+                        cca.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(CmTextSearchServer.class.getName())) {
+                        CmTextSearchServer css = Factory.CmTextSearchServer.getInstance(domain, new Id(id));
+                        css.set_Site(site);
+                        // For text search servers the affinity group is cleared in the same save
+                        // as the site change.
+                        css.set_AffinityGroup(null);
+                        css.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(RenditionEngineConnection.class.getName())) {
+                        RenditionEngineConnection re = Factory.RenditionEngineConnection.getInstance(domain, new Id(id));
+                        re.set_Site(site);
+                        re.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(DITARenditionEngineConnection.class.getName())) {
+                        DITARenditionEngineConnection ditare = Factory.DITARenditionEngineConnection.getInstance(domain, new Id(id));
+                        ditare.set_Site(site);
+                        ditare.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(CmDatabaseConnection.class.getName())) {
+                        CmDatabaseConnection dbc = Factory.CmDatabaseConnection.getInstance(domain, new Id(id));
+                        dbc.set_Site(site);
+                        // REFRESH brings property values back after the save. The object came from
+                        // getInstance with nothing fetched, and the loop below reads its object
+                        // stores from it.
+                        dbc.save(RefreshMode.REFRESH);
+
+                        // Object stores, index areas
+                        ObjectStoreSet osSet = dbc.get_ObjectStores();
+                        Iterator itOSSet = osSet.iterator();
+                        while (itOSSet.hasNext()) {
+                            // The os variable is reused here for each store of the connection, so
+                            // the "osId" given for this component is not used in this branch.
+                            os = (ObjectStore) itOSSet.next();
+                            os.get_Site();
+                            // Every index area of every object store on the moved connection is
+                            // assigned to the same site, with its affinity group cleared, and each
+                            // is saved separately.
+                            IndexAreaSet iaSet = os.get_IndexAreas();
+                            Iterator itIdx = iaSet.iterator();
+                            while (itIdx.hasNext()) {
+                                CmTextSearchIndexArea  ia = (CmTextSearchIndexArea) itIdx.next();
+                                ia.set_Site(site);
+                                ia.set_AffinityGroup(null);
+                                ia.save(RefreshMode.NO_REFRESH);
+                            }
+
+
+                        }
+                    } else if (cls.equals(CmAdvancedStorageArea.class.getName())) {
+                        // Advanced storage areas and the three device kinds are fetched from the
+                        // object store with a server round trip, while plain storage areas use
+                        // getInstance. Both need the os built from "osId".
+                        CmAdvancedStorageArea sa = Factory.CmAdvancedStorageArea.fetchInstance(os, new Id(id), null);
+                        sa.set_Site(site);
+                        sa.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(StorageArea.class.getName())) {
+                        StorageArea sa = Factory.StorageArea.getInstance(os, new Id(id));
+                        sa.set_Site(site);
+                        sa.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(CmOpenStackStorageDevice.class.getName())) {
+                        CmOpenStackStorageDevice opd = Factory.CmOpenStackStorageDevice.fetchInstance(os, new Id(id), null);
+                        opd.set_Site(site);
+                        opd.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(CmS3StorageDevice.class.getName())) {
+                        CmS3StorageDevice as3d = Factory.CmS3StorageDevice.fetchInstance(os, new Id(id), null);
+                        as3d.set_Site(site);
+                        as3d.save(RefreshMode.NO_REFRESH);
+                    } else if (cls.equals(CmFileSystemStorageDevice.class.getName())) {
+                        CmFileSystemStorageDevice fsd = Factory.CmFileSystemStorageDevice.fetchInstance(os, new Id(id), null);
+                        fsd.set_Site(site);
+                        fsd.save(RefreshMode.NO_REFRESH);
+                    }
+                } catch (EngineRuntimeException e) {
+                    // The failure is logged against the session, and its message is appended with
+                    // a blank line after it. For example, two failures "A" and "B" give
+                    // "A\n\nB\n\n".
+                    ACCELogger.logInfo(this, "moveSiteComponents_Set", req.getSession(), e.getMessage());
+                    errorData += e.getMessage() + "\n\n";
+                }
+            }
+
+            // The reply is {"hasError":true,"errorData":...} if any component failed, otherwise
+            // {"data":"success"}. An error reply can still follow a partial move, since components
+            // before and after the failure were saved.
+            JSONObject ret = new JSONObject();
+            if (errorData.length() > 0) {
+                ret.put("hasError", true);
+                ret.put("errorData", errorData);
+            } else {
+                ret.put("data", "success");
+            }
+            ret.serialize(response.getWriter());
+        }
+    }
+
+	/*
+	 * Helpers for a mediator that edits FileNet Content Engine metadata: JSON objects are turned into
+	 * engine objects (index definitions, property definitions, directory configurations) through the
+	 * engine's JSON token reader and deserializer, and class definitions are changed by finding,
+	 * creating or removing property definitions and by setting localized choice names. The
+	 * deserializing helpers need the connection from getConnection() in P8BaseMediator; the other
+	 * helpers work only on their arguments. Most changes stay in memory: only
+	 * deletePropertyDefinitions saves, so callers must save the objects they pass in.
+	 * These helpers use no fields, so they share no state and need no particular call order.
+	 */
+
+    // Removes the named property definitions from every subclass, walking the class tree recursively.
+    private void deletePropertyDefinitions(ClassDefinition cd, ArrayList deletedPDs) {
+        // Only the subclasses are edited; the class passed in is never changed itself, and the
+        // recursive call below reaches deeper levels.
+        ClassDefinitionSet cdl = cd.get_ImmediateSubclassDefinitions();
+        ClassDefinition cd1 = null;
+        Iterator<ClassDefinition> it = cdl.iterator();
+        while (it.hasNext()) {
+            cd1 = it.next();
+            Collection pdld = new ArrayList();
+            PropertyDefinitionList pdl = cd1.get_PropertyDefinitions();
+            for (int i = 0; i <= pdl.size() - 1; i++) {
+                PropertyDefinition pd = (PropertyDefinition) pdl.get(i);
+                String name = pd.get_SymbolicName();
+                // indexOf compares with equals, so names match case-sensitively: "Title" in
+                // deletedPDs does not remove a property named "TITLE".
+                int ndx = deletedPDs.indexOf(name);
+                if (ndx != -1) {
+                    pdld.add((PropertyDefinition) pd);
+                }
+            }
+            // Matches are gathered first and removed in one call, so the list is not shrunk while
+            // the index loop above is still reading it.
+            boolean pdsRemoved = pdl.removeAll(pdld);
+            if (pdsRemoved) {
+                // Saving only when something was removed avoids a server round trip for subclasses
+                // that were not changed.
+                cd1.save(RefreshMode.REFRESH);
+            }
+            // Recursion comes after the save, so each subclass is saved before its own subclasses
+            // are processed.
+            deletePropertyDefinitions(cd1, deletedPDs);
+        }
+    }
+
+    // Sets the display name for the given locale on the matching choice, searching nested choice lists too.
+    private void processChoiceList(com.fentanix.api.collection.ChoiceList clist, String _choice, String _locale, String _value) {
+        Iterator<Choice> it = clist.iterator();
+        while (it.hasNext()) {
+            Choice c = (Choice) it.next();
+            // A choice is matched by the text of its Id, ignoring case.
+            if (_choice.equalsIgnoreCase(c.get_Id().toString())) {
+                LocalizedStringList lsList = c.get_DisplayNames();
+                Iterator<LocalizedString> dit = lsList.iterator();
+                LocalizedString ls = null;
+                boolean lnFound = false;
+                String ln = null;
+                while (dit.hasNext()) {
+                    ls = (LocalizedString) dit.next();
+                    ln = ls.get_LocaleName();
+                    ls.get_LocalizedText();
+                    // Every display name with this locale is overwritten, not only the first one,
+                    // because the loop does not stop at a match.
+                    if (_locale.equalsIgnoreCase(ln)) {
+                        ls.set_LocalizedText(_value);
+                        lnFound = true;
+                    }
+                }
+                // When no display name has the locale, a new one is appended; for example, locale
+                // "fr_FR" with no French entry gets a new entry holding _value.
+                if (!lnFound) {
+                    LocalizedString lsNew = Factory.LocalizedString.createInstance();
+                    lsNew.set_LocaleName(_locale);
+                    lsNew.set_LocalizedText(_value);
+                    lsList.add(lsNew);
+                }
+            }
+            // The nested search runs for every choice, even after a match, so the same Id in a
+            // nested list is updated too; if the nested list cannot be read, the
+            // EngineRuntimeException is ignored and that choice is skipped.
+            try {
+                com.fentanix.api.collection.ChoiceList clist2 = c.get_ChoiceValues();
+                if (!clist2.isEmpty()) {
+                    processChoiceList(clist2, _choice, _locale, _value);
+                }
+            } catch (EngineRuntimeException ex) {
+            }
+        }
+    }
+
+    protected CmIndexDefinition getIndexDefinitionFromJson(JSONObject o) throws IOException, ClassNotFoundException {
+        // The JSON is written back to text and read by TokenReaderJson, so the engine deserializer
+        // sees the same token stream it would read for a save_object request.
+        String s = o.serialize();
+        StringReader reader = new StringReader(s);
+        TokenReaderJson treader = new TokenReaderJson(reader, "save_object");
+        DeserializerContext dsCtx = new DeserializerContext(getConnection(), true, "http://www.fentanix.com/ns/fnce/2006/11/ws/MTOM/wsdl", null);
+        dsCtx.setTokenReader(treader);
+        Deserializer se = EngineObjectSerialization.INSTANCE;
+        // The first token must be read before deserialize is called, so that the deserializer
+        // starts on the object itself.
+        dsCtx.nextToken();
+        // A call with a null object reference means the result has no owning object.
+        PropertyDeserializerCall call = new PropertyDeserializerCall((ObjectReferenceBase) null);
+        CmIndexDefinition pd = null;
+        try {
+            pd = (CmIndexDefinition) se.deserialize(call, dsCtx);
+        } catch (Exception e) {
+            // Any failure, including a ClassCastException when the JSON describes a different
+            // type, reaches callers as an unchecked RuntimeException.
+            throw new RuntimeException(e);
+        }
+        return pd;
+    }
+
+    /**
+     * Uses the same pipeline as getIndexDefinitionFromJson; only the cast differs, so JSON for any
+     * other object type fails with a wrapped ClassCastException.
+     */
+    protected PropertyDefinition getPropertyDefinitionFromJson(JSONObject o) throws IOException, ClassNotFoundException {
+        String s = o.serialize();
+        StringReader reader = new StringReader(s);
+        TokenReaderJson treader = new TokenReaderJson(reader, "save_object");
+        DeserializerContext dsCtx = new DeserializerContext(getConnection(), true, "http://www.fentanix.com/ns/fnce/2006/11/ws/MTOM/wsdl", null);
+        dsCtx.setTokenReader(treader);
+        Deserializer se = EngineObjectSerialization.INSTANCE;
+        dsCtx.nextToken();
+        PropertyDeserializerCall call = new PropertyDeserializerCall((ObjectReferenceBase) null);
+        PropertyDefinition pd = null;
+        try {
+            pd = (PropertyDefinition) se.deserialize(call, dsCtx);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return pd;
+    }
+
+    /**
+     * dcType chooses which type the result must be cast to and is matched ignoring case; for a
+     * non-empty name that matches none of the branches, nothing is read and null is returned.
+     */
+    protected Object getDirectoryConfigurationFromJson(String dcType, JSONObject o) throws IOException, ClassNotFoundException {
+        String s = o.serialize();
+        StringReader reader = new StringReader(s);
+        TokenReaderJson treader = new TokenReaderJson(reader, "save_object");
+        DeserializerContext dsCtx = new DeserializerContext(getConnection(), true, "http://www.fentanix.com/ns/fnce/2006/11/ws/MTOM/wsdl", null);
+        dsCtx.setTokenReader(treader);
+        Deserializer se = EngineObjectSerialization.INSTANCE;
+        dsCtx.nextToken();
+        PropertyDeserializerCall call = new PropertyDeserializerCall((ObjectReferenceBase) null);
+        Object dc = null;
+        try {
+            if (dcType.equalsIgnoreCase("DirectoryConfigurationAdam")) {
+                dc = (DirectoryConfigurationAdam) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationIBM")) {
+                dc = (DirectoryConfigurationIBM) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationAD")) {
+                dc = (DirectoryConfigurationAD) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationSunOne")) {
+                dc = (DirectoryConfigurationSunOne) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationNovell")) {
+                dc = (DirectoryConfigurationNovell) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationRadiantOne")) {
+                dc = (CmDirectoryConfigurationRadiantOne) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationDomino")) {
+                dc = (CmDirectoryConfigurationDomino) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("CmDirectoryConfigurationOID")) {
+                dc = (CmDirectoryConfigurationOID) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("DirectoryConfigurationCA")) {
+                dc = (DirectoryConfigurationCA) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("CmDirectoryConfigurationConnections")) {
+                dc = (CmDirectoryConfigurationConnections) se.deserialize(call, dsCtx);
+            } else if (dcType.equalsIgnoreCase("CmDirectoryConfigurationVMM")) {
+                dc = (CmDirectoryConfigurationVMM) se.deserialize(call, dsCtx);
+            } else if ("".equals(dcType)) {
+                dc = (DirectoryConfiguration) se.deserialize(call, dsCtx);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return dc;
+    }
+
+    /**
+     * Returns the first property definition of cd that refers to primaryId, or null when primaryId
+     * is null or nothing matches.
+     */
+    private PropertyDefinition getClassProperty(ClassDefinition cd, Id primaryId) {
+        if (primaryId == null) {
+            return null;
+        }
+        PropertyDefinition foundPd = null;
+        PropertyDefinitionList pdl = cd.get_PropertyDefinitions();
+        for (int i = 0; i < pdl.size(); i++) {
+            PropertyDefinition propDef = (PropertyDefinition) pdl.get(i);
+            // A definition's own PrimaryId is used when it is present; its template is then not
+            // checked, so a PrimaryId that does not match ends the test for that entry.
+            if (propDef.getProperties().isPropertyPresent("PrimaryId")) {
+                Id pId = propDef.get_PrimaryId();
+                if (pId.equals(primaryId)) {
+                    foundPd = propDef;
+                    return foundPd;
+                }
+            } else if (propDef.getProperties().isPropertyPresent("PropertyTemplate")) {
+                PropertyTemplate pt2 = propDef.get_PropertyTemplate();
+                try {
+                    if (primaryId.equals(pt2.get_Id())) {
+                        foundPd = propDef;
+                        return foundPd;
+                    }
+                } catch (EngineRuntimeException ex) {
+                }
+            }
+        }
+        return foundPd;
+    }
+
+    // datatype is the numeric TypeID value as text ("1" binary ... "8" string).
+    private PropertyDefinition getPropertyDefinition(PropertyTemplate pt, String datatype) {
+        Object o = null;
+        // Any code other than "1" to "8" returns null, and the cast fails if the template creates
+        // a different definition subtype, for example a string template with "6".
+        if (datatype.equalsIgnoreCase("1")) {
+            o = (PropertyDefinitionBinary) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("2")) {
+            o = (PropertyDefinitionBoolean) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("3")) {
+            o = (PropertyDefinitionDateTime) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("4")) {
+            o = (PropertyDefinitionFloat64) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("5")) {
+            o = (PropertyDefinitionId) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("6")) {
+            o = (PropertyDefinitionInteger32) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("7")) {
+            o = (PropertyDefinitionObject) pt.createClassProperty();
+        } else if (datatype.equalsIgnoreCase("8")) {
+            o = (PropertyDefinitionString) pt.createClassProperty();
+        }
+        return (PropertyDefinition) o;
+    }
+
+    private PropertyTemplate getPropertyTemplate(ObjectStore os, String datatype, String allowsForeignObject, String securityProxy) {
+        Object o = null;
+        // Uses the same type codes as getPropertyDefinition; an unknown code returns null.
+        if (datatype.equalsIgnoreCase("1")) {
+            o = Factory.PropertyTemplateBinary.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("2")) {
+            o = Factory.PropertyTemplateBoolean.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("3")) {
+            o = Factory.PropertyTemplateDateTime.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("4")) {
+            o = Factory.PropertyTemplateFloat64.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("5")) {
+            o = Factory.PropertyTemplateId.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("6")) {
+            o = Factory.PropertyTemplateInteger32.createInstance(os);
+        } else if (datatype.equalsIgnoreCase("7")) {
+            // Only object templates use allowsForeignObject and securityProxy, so those arguments
+            // must be non-null only when datatype is "7".
+            PropertyTemplateObject pto = Factory.PropertyTemplateObject.createInstance(os);
+            // Only the exact word "true", after trimming, turns on foreign objects; "TRUE" or
+            // "yes" leaves the default.
+            if ("true".equals(allowsForeignObject.trim())) {
+                pto.set_AllowsForeignObject(true);
+            }
+            // A blank securityProxy leaves the default; otherwise the untrimmed text must be an
+            // integer, or parseInt throws NumberFormatException.
+            if (!"".equals(securityProxy.trim())) {
+                pto.set_SecurityProxyType(SecurityProxyType.getInstanceFromInt(Integer.parseInt(securityProxy)));
+            }
+            o = pto;
+        } else if (datatype.equalsIgnoreCase("8")) {
+            o = Factory.PropertyTemplateString.createInstance(os);
+        }
+        // The template is created in os but not saved here.
+        return (PropertyTemplate) o;
+    }
+
+    /**
+     * Returns the first definition whose symbolic name, data type and cardinality all match, or
+     * null; for example, "Title" with dataType "8" matches only a string property named exactly
+     * "Title".
+     */
+    private PropertyDefinition getPropertyDefinition(ClassDefinition cd, String symbolicName, String dataType, String cardinality) {
+        if (symbolicName == null) {
+            return null;
+        }
+        PropertyDefinition foundPd = null;
+        PropertyDefinitionList pdl = cd.get_PropertyDefinitions();
+        String symName = null;
+        for (int i = 0; i < pdl.size(); i++) {
+            PropertyDefinition propDef = (PropertyDefinition) pdl.get(i);
+            try {
+                symName = propDef.get_SymbolicName();
+                // dataType and cardinality are parsed again for every entry, and a non-numeric
+                // value throws NumberFormatException, which the catch below does not handle.
+                TypeID pDataType = TypeID.getInstanceFromInt(Integer.parseInt(dataType));
+                Cardinality pCardinality = Cardinality.getInstanceFromInt(Integer.parseInt(cardinality));
+                if (symName.equals(symbolicName) && pDataType.equals(propDef.get_DataType()) && pCardinality.equals(propDef.get_Cardinality())) {
+                    foundPd = propDef;
+                    return foundPd;
+                }
+            } catch (EngineRuntimeException ex) {
+            }
+        }
+        return foundPd;
+    }
+
+    // Removes the non-protected property definitions whose symbolic names are not in bsPTs.
+    private void deletePDCustomProperties(ClassDefinition cmbs, ConcurrentMap<String, String> bsPTs) {
+        // pdl is edited in place and not saved, so the caller must save cmbs.
+        PropertyDefinitionList pdl = cmbs.get_PropertyDefinitions();
+        Collection col = new ArrayList();
+        // Only the positions from the protected count to the end are checked, so the first
+        // get_ProtectedPropertyCount() entries are never removed.
+        int startindex = cmbs.get_ProtectedPropertyCount();
+        int endindex = cmbs.get_PropertyDefinitions().size();
+        PropertyDefinition pd = null;
+        String sn = null;
+        for (int i = startindex; i < endindex; i++) {
+            sn = "";
+            pd = (PropertyDefinition) pdl.get(i);
+            try {
+                sn = pd.get_SymbolicName();
+            } catch (EngineRuntimeException ex) {
+            }
+            // Names are compared in upper case, so matching ignores case: with "TITLE" in bsPTs,
+            // "Title" is kept and "Notes" is removed.
+            if ((sn != "") && (bsPTs.get(sn.toUpperCase()) == null)) {
+                col.add((PropertyDefinition) pd);
+            }
+        }
+        // Removal happens after the loop, so the indices read above do not shift while the loop
+        // runs.
+        pdl.removeAll(col);
+    }
+
+    /**
+     * Adds the upper-cased symbolic name of every non-protected property of cmbs to bsPTs,
+     * producing keys in the form deletePDCustomProperties looks up.
+     */
+    private void getCmBsClassProperties(ClassDefinition cmbs, ConcurrentMap<String, String> bsPTs) {
+        PropertyDefinitionList pdl = cmbs.get_PropertyDefinitions();
+        int startindex = cmbs.get_ProtectedPropertyCount();
+        int endindex = cmbs.get_PropertyDefinitions().size();
+        PropertyDefinition pd = null;
+        for (int i = startindex; i < endindex; i++) {
+            pd = (PropertyDefinition) pdl.get(i);
+            // Key and value are the same upper-case name, so names that differ only in case end up
+            // as one entry.
+            bsPTs.put(pd.get_SymbolicName().toUpperCase(), pd.get_SymbolicName().toUpperCase());
+        }
+    }
+
+    public byte[] streamToByteArray(InputStream stream) throws IOException {
+        // The stream is read in chunks of up to 1024 bytes; a 2500-byte stream whose reads fill
+        // the buffer takes reads of 1024, 1024 and 452 bytes before read returns -1.
+        byte[] buffer = new byte[1024];
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        int line = 0;
+        while ((line = stream.read(buffer)) != -1) {
+            os.write(buffer, 0, line);
+        }
+        // The method closes the stream it is given, so the caller must not use it afterwards.
+        stream.close();
+        os.flush();
+        os.close();
+        return os.toByteArray();
+    }
 }
