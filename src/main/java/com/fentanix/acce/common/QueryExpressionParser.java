@@ -767,11 +767,10 @@ public class QueryExpressionParser {
 
         String classAlias = fromClassNode.getClassAlias();
 
-        String lastToken = child.getLastToken().toString();
         // Each entry has the form "class|alias|excludeSubclasses". When no alias is given, the
-        // last token stands in for it, for example "Document|Document|false".
+        // class name stands in for it, for example "Document|Document|false".
         String entry = child.getFirstToken().toString().concat("|")
-                .concat(classAlias.equals("") ? lastToken : classAlias).concat("|")
+                .concat(classAlias.equals("") ? child.getFirstToken().toString() : classAlias).concat("|")
                 .concat(excludeSubClasses.toString());
 
         tables.append(entry.concat(","));
