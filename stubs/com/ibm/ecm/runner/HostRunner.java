@@ -43,7 +43,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 public class HostRunner extends HttpServlet {
-	public static final String PLUGIN_CLASS = "com.fentanix.acce.AccePlugin";
+	private static final String PLUGIN_CLASS = "com.fentanix.acce.AccePlugin";
 
 	private final Plugin plugin;
 
