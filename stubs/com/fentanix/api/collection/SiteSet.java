@@ -1,0 +1,5 @@
+// Stand-in for the content engine client API: SiteSet.
+package com.fentanix.api.collection;
+
+public interface SiteSet extends EngineSet {
+}

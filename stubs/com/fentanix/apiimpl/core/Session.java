@@ -1,0 +1,107 @@
+// Stand-in for the content engine client API: a session on the engine, which fetches properties
+// page by page and runs searches (a continuation is the position of the next page).
+package com.fentanix.apiimpl.core;
+
+import com.fentanix.api.constants.Cardinality;
+import com.fentanix.api.constants.MergeMode;
+import com.fentanix.api.constants.TypeID;
+import com.fentanix.api.core.EngineObject;
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
+import com.fentanix.api.property.PropertyFilter;
+import com.fentanix.api.util.Id;
+import com.fentanix.apiimpl.collection.AbstractEngineSet;
+import com.fentanix.apiimpl.collection.RepositoryRowCollectionImpl;
+import com.fentanix.apiimpl.property.PropertyImpl;
+import com.fentanix.apiimpl.property.UnevaluatedPropertyValue;
+import com.fentanix.apiimpl.query.PrincipalSearch;
+import com.fentanix.apiimpl.query.QueryEvaluator;
+import com.fentanix.apiimpl.query.RepositorySearch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Session {
+	/** A property of an object, a set's page holding whole objects. */
+	public PropertyImpl getProperty(ConnectionImpl connection, UnevaluatedPropertyValue value, String continueFrom, PropertyFilter filter, Integer maxElements) {
+		Object v = Engine.evaluate(value);
+		if (v instanceof AbstractEngineSet) v = page(Arrays.asList(((AbstractEngineSet) v).toArray()), maxElements, true, continueFrom, false);
+		for (Object e : v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : v instanceof List ? ((List) v).toArray() : new Object[] { v }) {
+			EngineObjectImpl h = Engine.handler(e);
+			if (h == null) continue;
+			if (Engine.isReference(h)) Engine.fill(h, null);
+			Engine.filter(h, filter, 1);
+		}
+		PropertyImpl p = Engine.infer(value.getPropertyName(), v);
+		return v instanceof AbstractEngineSet ? PropertyImpl.make(p.getPropertyName(), TypeID.OBJECT, Cardinality.ENUM, v) : p;
+	}
+
+	public AbstractEngineSet fetchObjects(ConnectionImpl connection, PrincipalSearch search, Integer pageSize, Boolean continuable, String continueFrom) {
+		List found = search.select((List<EngineObject>) Engine.principals(search.getPropertyFilter()), Engine.realm());
+		return page(found, pageSize, Boolean.TRUE.equals(continuable), continueFrom, false);
+	}
+
+	public AbstractEngineSet fetchObjects(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode, Integer pageSize, Boolean continuable,
+			String continueFrom) {
+		return search(stores, mode, search.getSQL(), search.getPropertyFilter(), pageSize, Boolean.TRUE.equals(continuable), continueFrom, false);
+	}
+
+	public AbstractEngineSet fetchRows(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode, int pageSize, boolean continuable,
+			String continueFrom) {
+		return search(stores, mode, search.getSQL(), search.getPropertyFilter(), pageSize, continuable, continueFrom, true);
+	}
+
+	/** The class descriptions of the object stores' classes (those named, when names are given), one per class name. */
+	public AbstractEngineSet getSearchMetadata(ConnectionImpl connection, ObjectStoreImpl[] stores, MergeMode mode, String[] classNames, PropertyFilter filter) {
+		Map<String, Object> byName = new LinkedHashMap<>();
+		for (ObjectStoreImpl os : stores)
+			for (Object d : Engine.descriptions(scope(os), classNames)) {
+				Engine.filter(Engine.handler(d), filter, 0);
+				byName.putIfAbsent(((EngineObject) d).getProperties().getStringValue("SymbolicName"), d);
+			}
+		return new SetImpl(new ArrayList(byName.values()), null);
+	}
+
+	/** Runs a query over object stores: objects or rows, merged as the union or the intersection (by id) of the stores' results. */
+	public static AbstractEngineSet search(ObjectStoreImpl[] stores, MergeMode mode, String sql, PropertyFilter filter, Integer pageSize, boolean continuable,
+			String continueFrom, boolean rows) {
+		List all = new ArrayList();
+		List<Id> allIds = new ArrayList<>();
+		List<List<Id>> ids = new ArrayList<>();
+		for (ObjectStoreImpl os : stores) {
+			QueryEvaluator.Result<EngineObjectImpl> r = Engine.select(scope(os), sql);
+			List<Id> in = new ArrayList<>();
+			for (EngineObjectImpl o : r.items) {
+				all.add(rows ? Engine.row(o, r.columns) : Engine.fetched(o, filter));
+				in.add(o.id());
+			}
+			allIds.addAll(in);
+			ids.add(in);
+		}
+		if (mode == MergeMode.INTERSECTION) {
+			List kept = new ArrayList();
+			for (int i = 0; i < all.size(); i++) {
+				Id id = allIds.get(i);
+				if (ids.stream().allMatch(l -> l.contains(id)) && allIds.indexOf(id) == i) kept.add(all.get(i));
+			}
+			all = kept;
+		}
+		return page(all, pageSize, continuable, continueFrom, rows);
+	}
+
+	private static Id scope(ObjectStoreImpl os) {
+		if (os == null) throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, "ObjectStore", null);
+		return os.id();
+	}
+
+	private static AbstractEngineSet page(List items, Integer pageSize, boolean continuable, String continueFrom, boolean rows) {
+		int from = continueFrom == null || continueFrom.isEmpty() ? 0 : Math.min(items.size(), Integer.parseInt(continueFrom));
+		int to = continuable && pageSize != null && pageSize > 0 ? Math.min(items.size(), from + pageSize) : items.size();
+		String next = to < items.size() ? String.valueOf(to) : null;
+		List page = items.subList(from, to);
+		return rows ? new RepositoryRowCollectionImpl(page, next) : new SetImpl(page, next);
+	}
+}
