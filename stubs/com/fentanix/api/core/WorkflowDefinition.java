@@ -3,4 +3,5 @@ package com.fentanix.api.core;
 
 public interface WorkflowDefinition extends Document {
 	String get_VWVersion();
+	void set_VWVersion(String version);
 }

@@ -426,8 +426,16 @@ public final class Engine {
 				if (cls == null || isa(scope, c.className, className(scope, cls))) r = c;
 				if (r != null) break;
 			}
+		if (r == null && ident.lastIndexOf('/') > 0) r = filed(scope, ident.substring(0, ident.lastIndexOf('/')), ident.substring(ident.lastIndexOf('/') + 1));
 		if (r == null || cls != null && !isa(scope, r.className, className(scope, cls))) throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, cls, ident);
 		return r;
+	}
+
+	/** The object filed in a folder (given by path) under a containment name, or null. */
+	private static EngineObjectImpl filed(Id scope, String folder, String name) {
+		for (EngineObjectImpl c : store(scope).values())
+			if (name.equals(raw(c, "ContainmentName")) && folder.equals(raw(store(scope).get(handler(raw(c, "Tail")).id()), "PathName"))) return store(scope).get(handler(raw(c, "Head")).id());
+		return null;
 	}
 
 	public static synchronized Object fetch(Id scope, String cls, String ident, PropertyFilter filter) {
@@ -469,7 +477,7 @@ public final class Engine {
 		}
 	}
 
-	/** Applies a property filter to a fetched object: keeps the included properties and reads object values down to the filter's recursion depth. */
+	/** Applies a property filter to a fetched object: keeps the included properties (dependent objects stay whole) and reads object values down to the filter's recursion depth. */
 	static void filter(EngineObjectImpl o, PropertyFilter f, int level) {
 		if (f == null) return;
 		List<PropertyImpl> ps = new ArrayList<>();
@@ -477,7 +485,7 @@ public final class Engine {
 			ps.add((PropertyImpl) it.next());
 		for (PropertyImpl p : ps) {
 			String n = p.getPropertyName();
-			if (!f.isIncluded(n)) o.props.removeFromCache(n);
+			if (!f.isIncluded(n) && (level == 0 || o.stored)) o.props.removeFromCache(n);
 			else if (p.getType() == TypeID.OBJECT && level < f.getMaxRecursion(n)) {
 				Object v = p.getObjectValue();
 				for (Object e : v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : v instanceof List ? ((List) v).toArray() : new Object[] { v }) {
@@ -496,6 +504,8 @@ public final class Engine {
 		o.loaded = true;
 		defaults(o, null, false);
 		if (definition(scope, o.className, "Id") != null) o.set("Id", id != null ? id : Id.createId());
+		int type = List.of(TYPE_NAMES).indexOf(o.className.replaceFirst("^PropertyTemplate", ""));
+		if (type >= 0) o.set("DataType", type + 1);
 		if (isa(scope, o.className, "IndependentObject")) o.pending.add(new Create(null, null, null, null, null, null));
 		return o;
 	}
@@ -546,7 +556,7 @@ public final class Engine {
 
 	/** The scope an object opens (a domain or object store) or lies in. */
 	static Id inner(EngineObjectImpl o) {
-		return o == null ? domainId : o.className.equals("Domain") || o instanceof ObjectStore ? o.id() : o.scope;
+		return o == null ? domainId : o.className.equals("Domain") || isa(o.scope, o.className, "ObjectStore") ? o.id() : o.scope;
 	}
 
 	public static Id scope(String objectStoreIdentity) {
@@ -668,6 +678,7 @@ public final class Engine {
 			rec.props.put(property(rec, "ContentSize", size));
 			rec.props.put(property(rec, "MimeType", ((List) elements).isEmpty() ? null : handler(((List) elements).get(0)).value("ContentType")));
 		}
+		if (rec.props.isPropertyPresent("DisplayName") && raw(rec, "DisplayName") == null) rec.props.put(property(rec, "DisplayName", raw(rec, "Name")));
 		if (rec.props.isPropertyPresent("Name") && raw(rec, "Name") == null)
 			for (String n : new String[] { "DisplayName", "SymbolicName", "FolderName", "DocumentTitle" })
 				if (raw(rec, n) != null) {

@@ -63,9 +63,9 @@ public class EngineObjectImpl implements InvocationHandler {
 		return p == null ? null : (Id) p.getObjectValue();
 	}
 
-	/** The value of a property, read from the store when the object has not read it yet. */
+	/** The value of a property, read from the store when the object has not read it yet (a reference reads all its properties). */
 	public Object value(String name) {
-		if (!props.isPropertyPresent(name) && stored) Engine.fill(this, name);
+		if (!props.isPropertyPresent(name) && stored) Engine.fill(this, loaded ? name : null);
 		PropertyImpl p = (PropertyImpl) props.get(name);
 		return p == null ? null : p.getObjectValue();
 	}
@@ -113,7 +113,9 @@ public class EngineObjectImpl implements InvocationHandler {
 	}
 
 	public void refresh() {
+		PropertyImpl id = (PropertyImpl) props.get("Id");
 		props.clear();
+		props.put(id);
 		loaded = false;
 		Engine.fill(this, null);
 	}

@@ -79,7 +79,7 @@ public class SerializerContext {
 	/** Writes a property of an object (its name, type and value) into the open JSON object. */
 	public void writeProperty(PropertyImpl p) {
 		top().put("name", p.getPropertyName());
-		top().putAll(entry(p));
+		entry(top(), p);
 		Object v = p.isEvaluated() ? p.getObjectValue() : null;
 		if (v instanceof AbstractEngineSet && ((AbstractEngineSet) v).getContinuation() != null) top().put("continueFrom", ((AbstractEngineSet) v).getContinuation());
 	}
@@ -115,12 +115,11 @@ public class SerializerContext {
 		if (sort) l.sort(Comparator.comparing(PropertyImpl::getPropertyName));
 		JSONObject j = new OrderedJSONObject();
 		for (PropertyImpl p : l)
-			j.put(p.getPropertyName(), entry(p));
+			j.put(p.getPropertyName(), entry(new OrderedJSONObject(), p));
 		return j;
 	}
 
-	private JSONObject entry(PropertyImpl p) {
-		JSONObject e = new OrderedJSONObject();
+	private JSONObject entry(JSONObject e, PropertyImpl p) {
 		e.put("type", p.getType().toString());
 		e.put("cardinality", p.getCardinality().toString());
 		if (!p.isEvaluated()) e.put("deferred", true);
