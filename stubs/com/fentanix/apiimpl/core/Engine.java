@@ -236,7 +236,7 @@ public final class Engine {
 	// ---- class metadata
 
 	/** The class and its superclasses, nearest first. */
-	static List<String> chain(Id scope, String cls) {
+	static synchronized List<String> chain(Id scope, String cls) {
 		List<String> l = new ArrayList<>();
 		while (cls != null) {
 			l.add(cls);
@@ -622,6 +622,7 @@ public final class Engine {
 				Create c = (Create) a;
 				if (c.classId != null) o.className = className(o.scope, c.classId);
 				if (c.objectId != null) o.set("Id", new Id(c.objectId));
+				if (store(o.scope).containsKey(o.id())) throw new EngineRuntimeException(ExceptionCode.E_BAD_PARAMETER, "Id", o.id() + " is in use");
 				EngineObjectImpl rec = new EngineObjectImpl(o.className, o.scope);
 				rec.usn = 0;
 				init(rec, "Id", o.id());
