@@ -256,18 +256,18 @@ public final class Engine {
 		return chain(scope, cls).contains(ancestor);
 	}
 
-	/** The stored ClassDefinition named by symbolic name or id, or null. */
+	/** The stored ClassDefinition named by symbolic name or id (in any case), or null. */
 	static synchronized EngineObjectImpl classRecord(Id scope, String ident) {
 		Map<String, EngineObjectImpl> index = classIndex.get(scope);
 		if (index == null) {
 			classIndex.put(scope, index = new HashMap<>());
 			for (EngineObjectImpl r : store(scope).values())
 				if (r.className.endsWith("ClassDefinition")) {
-					index.put((String) raw(r, "SymbolicName"), r);
-					index.put(r.id().toString(), r);
+					index.put(String.valueOf(raw(r, "SymbolicName")).toLowerCase(), r);
+					index.put(r.id().toString().toLowerCase(), r);
 				}
 		}
-		return index.get(ident.trim().toUpperCase().startsWith("{") ? ident.trim().toUpperCase() : ident);
+		return index.get(ident.trim().toLowerCase());
 	}
 
 	/** The symbolic name of a class given by name or id. */
