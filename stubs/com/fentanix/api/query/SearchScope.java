@@ -15,6 +15,7 @@ public class SearchScope {
 	}
 
 	public IndependentObjectSet fetchObjects(SearchSQL sql, Integer pageSize, PropertyFilter filter, Boolean continuable) {
-		return (IndependentObjectSet) Session.search(new ObjectStoreImpl[] { (ObjectStoreImpl) objectStore }, null, sql.toString(), filter, pageSize, Boolean.TRUE.equals(continuable), null, false);
+		ObjectStoreImpl[] stores = { (ObjectStoreImpl) objectStore };
+		return (IndependentObjectSet) Session.search(stores, null, sql.toString(), filter, pageSize, Boolean.TRUE.equals(continuable), null, false);
 	}
 }

@@ -151,7 +151,10 @@ public final class Engine {
 		return ch.contains("Versionable") ? "VersionableClassDefinition" : ch.contains("Event") ? "EventClassDefinition" : "ClassDefinition";
 	}
 
-	/** A property definition from its spec: name, type letter with "*" (list) or "+" (set), then for objects the required class (".Name" of the property that points back, for sets), and an explicit id in braces. */
+	/**
+	 * A property definition from its spec: name, type letter with "*" (list) or "+" (set), then for objects the required class
+	 * (".Name" of the property that points back, for sets), and an explicit id in braces.
+	 */
 	private static Object propertyDefinition(Id scope, String cls, String[] t) {
 		int type = TYPES.indexOf(t[1].charAt(0)) + 1;
 		EngineObjectImpl d = newObject("PropertyDefinition" + TYPE_NAMES[type - 1], scope);
@@ -177,7 +180,11 @@ public final class Engine {
 		return primaryIds.getOrDefault(property, Id.named("Prop_" + property));
 	}
 
-	/** Creates and saves an object of the data file (with the objects it holds, for an object store), or a class ("subclassOf", with "properties" in the class tree's form, each with its property template). Objects without an "Id" get one made from their data. */
+	/**
+	 * Creates and saves an object of the data file (with the objects it holds, for an object store), or a class ("subclassOf",
+	 * with "properties" in the class tree's form, each with its property template). Objects without an "Id" get one made from
+	 * their data.
+	 */
 	private static void loadObject(JSONObject j, Id scope) {
 		EngineObjectImpl o;
 		if (j.containsKey("subclassOf")) {
@@ -185,7 +192,8 @@ public final class Engine {
 			o = handler(createSubclass(classRecord(scope, (String) j.get("subclassOf")), Id.named("Class_" + name)));
 			o.set("DisplayName", name);
 			for (String p : ((String) j.get("properties")).split(",")) {
-				EngineObjectImpl d = handler(propertyDefinition(scope, name, p.trim().split("\\s+"))), t = create("PropertyTemplate" + TYPE_NAMES[(Integer) raw(d, "DataType") - 1], scope, (Id) raw(d, "PrimaryId"));
+				EngineObjectImpl d = handler(propertyDefinition(scope, name, p.trim().split("\\s+")));
+				EngineObjectImpl t = create("PropertyTemplate" + TYPE_NAMES[(Integer) raw(d, "DataType") - 1], scope, (Id) raw(d, "PrimaryId"));
 				for (String n : new String[] { "SymbolicName", "DisplayName", "DataType", "Cardinality" })
 					t.set(n, raw(d, n));
 				save(t, false);
@@ -246,7 +254,7 @@ public final class Engine {
 				EngineObjectImpl c = classRecord(scope, cls);
 				Object sup = c == null ? null : raw(c, "SuperclassDefinition");
 				if (c == null || sup == null) throw new EngineRuntimeException(ExceptionCode.E_BAD_CLASSID, cls);
-				cls = (String) raw(store(scope).get(handler(sup).id()), "SymbolicName");
+				cls = (String) raw(store(scope).get(idOf(sup)), "SymbolicName");
 			}
 		}
 		return l;
@@ -338,7 +346,18 @@ public final class Engine {
 	/** The object behind an API object. */
 	public static EngineObjectImpl handler(Object o) {
 		if (o instanceof EngineObjectImpl) return (EngineObjectImpl) o;
-		return o != null && Proxy.isProxyClass(o.getClass()) && Proxy.getInvocationHandler(o) instanceof EngineObjectImpl ? (EngineObjectImpl) Proxy.getInvocationHandler(o) : null;
+		Object h = o != null && Proxy.isProxyClass(o.getClass()) ? Proxy.getInvocationHandler(o) : null;
+		return h instanceof EngineObjectImpl ? (EngineObjectImpl) h : null;
+	}
+
+	/** The id of an object, or null. */
+	static Id idOf(Object o) {
+		return o == null ? null : handler(o).id();
+	}
+
+	/** The objects a value holds: the items of a set or list, or the value itself. */
+	public static Object[] elements(Object v) {
+		return v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : v instanceof List ? ((List) v).toArray() : new Object[] { v };
 	}
 
 	/** A reference to a stored object: its properties are read when first asked for. */
@@ -387,14 +406,15 @@ public final class Engine {
 		PropertyImpl old = (PropertyImpl) o.props.get(name);
 		if (old != null) return PropertyImpl.make(name, old.getType(), old.getCardinality(), value);
 		EngineObjectImpl d = definition(o.scope, o.className, name);
-		return d == null ? infer(name, value) : PropertyImpl.make(name, TypeID.getInstanceFromInt((Integer) raw(d, "DataType")), Cardinality.getInstanceFromInt((Integer) raw(d, "Cardinality")), value);
+		if (d == null) return infer(name, value);
+		return PropertyImpl.make(name, TypeID.getInstanceFromInt((Integer) raw(d, "DataType")), Cardinality.getInstanceFromInt((Integer) raw(d, "Cardinality")), value);
 	}
 
 	public static PropertyImpl infer(String name, Object v) {
 		Cardinality card = v instanceof AbstractEngineSet ? Cardinality.ENUM : v instanceof List ? Cardinality.LIST : Cardinality.SINGLE;
 		Object e = v instanceof List && !((List) v).isEmpty() ? ((List) v).get(0) : v;
-		TypeID t = e instanceof String ? TypeID.STRING : e instanceof Integer ? TypeID.LONG : e instanceof Double ? TypeID.DOUBLE : e instanceof Boolean ? TypeID.BOOLEAN
-				: e instanceof Date ? TypeID.DATE : e instanceof Id ? TypeID.GUID : e instanceof byte[] ? TypeID.BINARY : e == null || e instanceof List ? TypeID.STRING : TypeID.OBJECT;
+		TypeID t = e instanceof Integer ? TypeID.LONG : e instanceof Double ? TypeID.DOUBLE : e instanceof Boolean ? TypeID.BOOLEAN : e instanceof Date ? TypeID.DATE
+				: e instanceof Id ? TypeID.GUID : e instanceof byte[] ? TypeID.BINARY : handler(e) != null ? TypeID.OBJECT : TypeID.STRING;
 		return PropertyImpl.make(name, card == Cardinality.ENUM ? TypeID.OBJECT : t, card, v);
 	}
 
@@ -426,15 +446,18 @@ public final class Engine {
 				if (cls == null || isa(scope, c.className, className(scope, cls))) r = c;
 				if (r != null) break;
 			}
-		if (r == null && ident.lastIndexOf('/') > 0) r = filed(scope, ident.substring(0, ident.lastIndexOf('/')), ident.substring(ident.lastIndexOf('/') + 1));
-		if (r == null || cls != null && !isa(scope, r.className, className(scope, cls))) throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, cls, ident);
+		int slash = ident.lastIndexOf('/');
+		if (r == null && slash > 0) r = filed(scope, ident.substring(0, slash), ident.substring(slash + 1));
+		if (r == null || cls != null && !isa(scope, r.className, className(scope, cls)))
+			throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, cls, ident);
 		return r;
 	}
 
 	/** The object filed in a folder (given by path) under a containment name, or null. */
 	private static EngineObjectImpl filed(Id scope, String folder, String name) {
 		for (EngineObjectImpl c : store(scope).values())
-			if (name.equals(raw(c, "ContainmentName")) && folder.equals(raw(store(scope).get(handler(raw(c, "Tail")).id()), "PathName"))) return store(scope).get(handler(raw(c, "Head")).id());
+			if (name.equals(raw(c, "ContainmentName")) && folder.equals(raw(store(scope).get(idOf(raw(c, "Tail"))), "PathName")))
+				return store(scope).get(idOf(raw(c, "Head")));
 		return null;
 	}
 
@@ -445,7 +468,10 @@ public final class Engine {
 		return o.self;
 	}
 
-	/** Fills in the object's missing properties (or the one named) from its stored record; what the record lacks comes from the class: empty lists, deferred sets, nulls. */
+	/**
+	 * Fills in the object's missing properties (or the one named) from its stored record; what the record lacks comes from the
+	 * class: empty lists, deferred sets, nulls.
+	 */
 	static synchronized void fill(EngineObjectImpl o, String only) {
 		EngineObjectImpl rec = store(o.scope).get(o.id());
 		if (rec == null) throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, o.className, o.id());
@@ -477,7 +503,10 @@ public final class Engine {
 		}
 	}
 
-	/** Applies a property filter to a fetched object: keeps the included properties (dependent objects stay whole) and reads object values down to the filter's recursion depth. */
+	/**
+	 * Applies a property filter to a fetched object: keeps the included properties (dependent objects stay whole) and reads
+	 * object values down to the filter's recursion depth.
+	 */
 	static void filter(EngineObjectImpl o, PropertyFilter f, int level) {
 		if (f == null) return;
 		List<PropertyImpl> ps = new ArrayList<>();
@@ -488,7 +517,7 @@ public final class Engine {
 			if (!f.isIncluded(n) && (level == 0 || o.stored)) o.props.removeFromCache(n);
 			else if (p.getType() == TypeID.OBJECT && level < f.getMaxRecursion(n)) {
 				Object v = p.getObjectValue();
-				for (Object e : v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : v instanceof List ? ((List) v).toArray() : new Object[] { v }) {
+				for (Object e : elements(v)) {
 					EngineObjectImpl h = handler(e);
 					if (h == null) continue;
 					if (h.stored && !h.loaded) fill(h, null);
@@ -504,7 +533,7 @@ public final class Engine {
 		o.loaded = true;
 		defaults(o, null, false);
 		if (definition(scope, o.className, "Id") != null) o.set("Id", id != null ? id : Id.createId());
-		int type = List.of(TYPE_NAMES).indexOf(o.className.replaceFirst("^PropertyTemplate", ""));
+		int type = o.className.startsWith("PropertyTemplate") ? List.of(TYPE_NAMES).indexOf(o.className.substring(16)) : -1;
 		if (type >= 0) o.set("DataType", type + 1);
 		if (isa(scope, o.className, "IndependentObject")) o.pending.add(new Create(null, null, null, null, null, null));
 		return o;
@@ -572,7 +601,7 @@ public final class Engine {
 		return scope == null || scope.equals(domainId) ? null : (ObjectStore) reference("ObjectStore", domainId, scope).self;
 	}
 
-	/** An object read from engine-object JSON: a reference to a stored object, or an object (of a stored one, or new) whose properties the reader puts. */
+	/** An object read from engine-object JSON: a reference to a stored object, or an object (stored or new) whose properties the reader puts. */
 	public static synchronized EngineObjectImpl restored(String cls, String objectStore, String objectId, Number usn, boolean whole) {
 		Id scope = scope(objectStore), id = objectId == null ? null : new Id(objectId);
 		if (!whole) return reference(className(scope, cls), scope, id);
@@ -645,7 +674,8 @@ public final class Engine {
 			rec.props.put((PropertyImpl) it.next());
 		for (Iterator it = o.props.iterator(); it.hasNext();) {
 			PropertyImpl p = (PropertyImpl) it.next();
-			if (p.isEvaluated() && p.getCardinality() != Cardinality.ENUM && (p.isDirty() || p.getCardinality() == Cardinality.LIST)) rec.props.put(p.copy(Engine::copy));
+			boolean write = p.isDirty() || p.getCardinality() == Cardinality.LIST;
+			if (write && p.isEvaluated() && p.getCardinality() != Cardinality.ENUM) rec.props.put(p.copy(Engine::copy));
 			p.setDirty(false);
 		}
 		derive(rec);
@@ -668,7 +698,7 @@ public final class Engine {
 		}
 		if (raw(rec, "FolderName") != null) {
 			Object parent = raw(rec, "Parent");
-			String path = parent == null ? "" : (String) raw(store(rec.scope).get(handler(parent).id()), "PathName");
+			String path = parent == null ? "" : (String) raw(store(rec.scope).get(idOf(parent)), "PathName");
 			rec.props.put(property(rec, "PathName", parent == null ? "/" : (path.endsWith("/") ? path : path + "/") + raw(rec, "FolderName")));
 		}
 		Object elements = raw(rec, "ContentElements");
@@ -719,10 +749,10 @@ public final class Engine {
 
 	/** Sets properties on every stored version of the document's series other than the document. */
 	private static void setOnVersions(EngineObjectImpl o, Object... nameValues) {
-		Id vs = handler(o.value("VersionSeries")).id();
+		Id vs = idOf(o.value("VersionSeries"));
 		for (EngineObjectImpl r : new ArrayList<>(store(o.scope).values())) {
 			Object s = raw(r, "VersionSeries");
-			if (s == null || !handler(s).id().equals(vs) || r.id().equals(o.id())) continue;
+			if (!vs.equals(idOf(s)) || r.id().equals(o.id())) continue;
 			EngineObjectImpl v = reference(r);
 			for (int i = 0; i < nameValues.length; i += 2)
 				v.set((String) nameValues[i], nameValues[i + 1]);
@@ -751,8 +781,8 @@ public final class Engine {
 		if (a instanceof Checkin) {
 			EngineObjectImpl base = o;
 			for (EngineObjectImpl r : store(o.scope).values())
-				if (Boolean.TRUE.equals(raw(r, "IsCurrentVersion")) && !r.id().equals(o.id()) && r.props.isPropertyPresent("VersionSeries")
-						&& handler(raw(r, "VersionSeries")).id().equals(handler(o.value("VersionSeries")).id())) base = reference(r);
+				if (Boolean.TRUE.equals(raw(r, "IsCurrentVersion")) && !r.id().equals(o.id()) && idOf(o.value("VersionSeries")).equals(idOf(raw(r, "VersionSeries"))))
+					base = reference(r);
 			if (((Checkin) a).minorVersion) version(o, number(base, "MajorVersionNumber"), number(base, "MinorVersionNumber") + 1);
 			else version(o, number(base, "MajorVersionNumber") + 1, 0);
 			setOnVersions(o, "IsCurrentVersion", false, "IsReserved", false, "Reservation", null);
@@ -761,10 +791,12 @@ public final class Engine {
 			o.set("Reservation", null);
 		} else if (a instanceof Checkout) {
 			Checkout c = (Checkout) a;
-			EngineObjectImpl r = create(c.reservationClass != null ? c.reservationClass : o.className, o.scope, c.reservationId != null ? new Id(c.reservationId) : null);
+			String cls = c.reservationClass != null ? c.reservationClass : o.className;
+			EngineObjectImpl r = create(cls, o.scope, c.reservationId != null ? new Id(c.reservationId) : null);
 			for (Iterator it = o.props.iterator(); it.hasNext();) {
 				PropertyImpl p = (PropertyImpl) it.next();
-				if (!p.getPropertyName().equals("Id") && p.isEvaluated() && p.getCardinality() != Cardinality.ENUM) r.set(p.getPropertyName(), copy(p.getObjectValue()));
+				if (!p.getPropertyName().equals("Id") && p.isEvaluated() && p.getCardinality() != Cardinality.ENUM)
+					r.set(p.getPropertyName(), copy(p.getObjectValue()));
 			}
 			r.set("IsCurrentVersion", false);
 			save(r, false);
@@ -805,7 +837,8 @@ public final class Engine {
 		Id scope = scope(r.getObjectStoreIdentity());
 		if (r.getClassIdentity().equals("ClassDescription")) {
 			EngineObjectImpl c = classRecord(scope, r.getObjectIdentity());
-			if (name.equals("SuperclassDescription")) return raw(c, "SuperclassDefinition") == null ? null : describe(store(scope).get(handler(raw(c, "SuperclassDefinition")).id()));
+			Object sup = raw(c, "SuperclassDefinition");
+			if (name.equals("SuperclassDescription")) return sup == null ? null : describe(store(scope).get(idOf(sup)));
 			List l = new ArrayList();
 			if (name.equals("PropertyDescriptions")) {
 				for (Object d : (List) raw(c, "PropertyDefinitions"))
@@ -813,7 +846,7 @@ public final class Engine {
 				return new SubListImpl(l);
 			}
 			for (EngineObjectImpl s : store(scope).values())
-				if (s.className.endsWith("ClassDefinition") && raw(s, "SuperclassDefinition") != null && handler(raw(s, "SuperclassDefinition")).id().equals(c.id())) l.add(describe(s));
+				if (s.className.endsWith("ClassDefinition") && c.id().equals(idOf(raw(s, "SuperclassDefinition")))) l.add(describe(s));
 			return new SetImpl(l, null);
 		}
 		EngineObjectImpl o = find(scope, r.getClassIdentity(), r.getObjectIdentity());
@@ -823,7 +856,10 @@ public final class Engine {
 		return reflective(o, d);
 	}
 
-	/** The objects of the definition's required class (in the scope the owner opens or lies in) whose reflective property points to the owner; all of them when there is none. */
+	/**
+	 * The objects of the definition's required class (in the scope the owner opens or lies in) whose reflective property points
+	 * to the owner; all of them when there is none.
+	 */
 	private static SetImpl reflective(EngineObjectImpl owner, EngineObjectImpl def) {
 		Id in = inner(owner);
 		String cls = className(in, raw(def, "RequiredClassId").toString()), back = null;
@@ -833,7 +869,7 @@ public final class Engine {
 		List l = new ArrayList();
 		for (EngineObjectImpl r : store(in).values()) {
 			Object v = back == null ? null : raw(r, back);
-			if (classes.contains(r.className) && (back == null || v != null && owner.id().equals(handler(v).id()))) l.add(reference(r).self);
+			if (classes.contains(r.className) && (back == null || owner.id().equals(idOf(v)))) l.add(reference(r).self);
 		}
 		return new SetImpl(l, null);
 	}
@@ -842,7 +878,7 @@ public final class Engine {
 	private static Object describe(EngineObjectImpl c) {
 		EngineObjectImpl d = handler(describe(c, "ClassDescription"));
 		for (String n : new String[] { "SuperclassDescription", "ImmediateSubclassDescriptions", "PropertyDescriptions" })
-			d.props.put(property(d, n, new UnevaluatedPropertyValue(new ObjectReferenceBase("ClassDescription", c.id().toString(), storeIdentity(c.scope)), n)));
+			d.props.put(property(d, n, new UnevaluatedPropertyValue((ObjectReferenceBase) d.getObjectReference(), n)));
 		return d.self;
 	}
 
@@ -885,11 +921,11 @@ public final class Engine {
 				for (int n = 0; includeSubfolders && n != folders.size();) {
 					n = folders.size();
 					for (EngineObjectImpl f : store(scope).values())
-						if (raw(f, "FolderName") != null && raw(f, "Parent") != null && folders.contains(handler(raw(f, "Parent")).id())) folders.add(f.id());
+						if (raw(f, "FolderName") != null && folders.contains(idOf(raw(f, "Parent")))) folders.add(f.id());
 				}
-				if (raw(r, "FolderName") != null) return raw(r, "Parent") != null && folders.contains(handler(raw(r, "Parent")).id());
+				if (raw(r, "FolderName") != null) return folders.contains(idOf(raw(r, "Parent")));
 				for (EngineObjectImpl c : store(scope).values())
-					if (raw(c, "Head") != null && raw(c, "Tail") != null && handler(raw(c, "Head")).id().equals(r.id()) && folders.contains(handler(raw(c, "Tail")).id())) return true;
+					if (r.id().equals(idOf(raw(c, "Head"))) && folders.contains(idOf(raw(c, "Tail")))) return true;
 				return false;
 			}
 		});
@@ -917,7 +953,8 @@ public final class Engine {
 		for (String[] c : columns)
 			for (Iterator it = rec.props.iterator(); it.hasNext();) {
 				PropertyImpl p = (PropertyImpl) it.next();
-				if (c[0].equals("*") || c[0].equalsIgnoreCase(p.getPropertyName())) row.put(c[1] == null ? p.copy(Engine::copy) : PropertyImpl.make(c[1], p.getType(), p.getCardinality(), copy(p.getObjectValue())));
+				if (c[0].equals("*") || c[0].equalsIgnoreCase(p.getPropertyName()))
+					row.put(c[1] == null ? p.copy(Engine::copy) : PropertyImpl.make(c[1], p.getType(), p.getCardinality(), copy(p.getObjectValue())));
 			}
 		for (String[] c : columns)
 			if (c[0].equalsIgnoreCase("This")) row.put(PropertyImpl.make(c[1] == null ? c[0] : c[1], TypeID.OBJECT, Cardinality.SINGLE, reference(rec).self));
@@ -981,7 +1018,7 @@ public final class Engine {
 	static List<Id> installedAddOns(EngineObjectImpl os) {
 		List<Id> l = new ArrayList<>();
 		for (Object r : (List) os.value("AddOnInstallationRecords"))
-			l.add(handler(handler(r).value("AddOn")).id());
+			l.add(idOf(handler(r).value("AddOn")));
 		return l;
 	}
 

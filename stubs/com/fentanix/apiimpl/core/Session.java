@@ -26,10 +26,11 @@ import java.util.Map;
 
 public class Session {
 	/** A property of an object, a set's page holding whole objects. */
-	public PropertyImpl getProperty(ConnectionImpl connection, UnevaluatedPropertyValue value, String continueFrom, PropertyFilter filter, Integer maxElements) {
+	public PropertyImpl getProperty(ConnectionImpl connection, UnevaluatedPropertyValue value, String continueFrom, PropertyFilter filter,
+			Integer maxElements) {
 		Object v = Engine.evaluate(value);
 		if (v instanceof AbstractEngineSet) v = page(Arrays.asList(((AbstractEngineSet) v).toArray()), maxElements, true, continueFrom, false);
-		for (Object e : v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : v instanceof List ? ((List) v).toArray() : new Object[] { v }) {
+		for (Object e : Engine.elements(v)) {
 			EngineObjectImpl h = Engine.handler(e);
 			if (h == null) continue;
 			if (Engine.isReference(h)) Engine.fill(h, null);
@@ -39,23 +40,25 @@ public class Session {
 		return v instanceof AbstractEngineSet ? PropertyImpl.make(p.getPropertyName(), TypeID.OBJECT, Cardinality.ENUM, v) : p;
 	}
 
-	public AbstractEngineSet fetchObjects(ConnectionImpl connection, PrincipalSearch search, Integer pageSize, Boolean continuable, String continueFrom) {
+	public AbstractEngineSet fetchObjects(ConnectionImpl connection, PrincipalSearch search, Integer pageSize, Boolean continuable,
+			String continueFrom) {
 		List found = search.select((List<EngineObject>) Engine.principals(search.getPropertyFilter()), Engine.realm());
 		return page(found, pageSize, Boolean.TRUE.equals(continuable), continueFrom, false);
 	}
 
-	public AbstractEngineSet fetchObjects(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode, Integer pageSize, Boolean continuable,
-			String continueFrom) {
+	public AbstractEngineSet fetchObjects(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode,
+			Integer pageSize, Boolean continuable, String continueFrom) {
 		return search(stores, mode, search.getSQL(), search.getPropertyFilter(), pageSize, Boolean.TRUE.equals(continuable), continueFrom, false);
 	}
 
-	public AbstractEngineSet fetchRows(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode, int pageSize, boolean continuable,
-			String continueFrom) {
+	public AbstractEngineSet fetchRows(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode,
+			int pageSize, boolean continuable, String continueFrom) {
 		return search(stores, mode, search.getSQL(), search.getPropertyFilter(), pageSize, continuable, continueFrom, true);
 	}
 
 	/** The class descriptions of the object stores' classes (those named, when names are given), one per class name. */
-	public AbstractEngineSet getSearchMetadata(ConnectionImpl connection, ObjectStoreImpl[] stores, MergeMode mode, String[] classNames, PropertyFilter filter) {
+	public AbstractEngineSet getSearchMetadata(ConnectionImpl connection, ObjectStoreImpl[] stores, MergeMode mode, String[] classNames,
+			PropertyFilter filter) {
 		Map<String, Object> byName = new LinkedHashMap<>();
 		for (ObjectStoreImpl os : stores)
 			for (Object d : Engine.descriptions(scope(os), classNames)) {
@@ -66,8 +69,8 @@ public class Session {
 	}
 
 	/** Runs a query over object stores: objects or rows, merged as the union or the intersection (by id) of the stores' results. */
-	public static AbstractEngineSet search(ObjectStoreImpl[] stores, MergeMode mode, String sql, PropertyFilter filter, Integer pageSize, boolean continuable,
-			String continueFrom, boolean rows) {
+	public static AbstractEngineSet search(ObjectStoreImpl[] stores, MergeMode mode, String sql, PropertyFilter filter, Integer pageSize,
+			boolean continuable, String continueFrom, boolean rows) {
 		List all = new ArrayList();
 		List<Id> allIds = new ArrayList<>();
 		List<List<Id>> ids = new ArrayList<>();

@@ -41,7 +41,8 @@ public class DeserializerContext {
 
 	/** The engine object a JSON object describes: a reference to a stored object, or an object with the given properties (dirty where marked). */
 	Object readObject(JSONObject j) {
-		EngineObjectImpl o = Engine.restored((String) j.get("classId"), (String) j.get("objectStore"), (String) j.get("objectId"), (Number) j.get("updateSequenceNumber"), j.containsKey("properties"));
+		EngineObjectImpl o = Engine.restored((String) j.get("classId"), (String) j.get("objectStore"), (String) j.get("objectId"),
+				(Number) j.get("updateSequenceNumber"), j.containsKey("properties"));
 		if (!j.containsKey("properties")) return Engine.self(o);
 		for (Map.Entry e : (Iterable<Map.Entry>) ((JSONObject) j.get("properties")).entrySet()) {
 			String name = (String) e.getKey();
@@ -49,7 +50,8 @@ public class DeserializerContext {
 			TypeID t = EnumConstant.fromName(TypeID.class, (String) p.get("type"));
 			Cardinality c = EnumConstant.fromName(Cardinality.class, (String) p.get("cardinality"));
 			Object v = new UnevaluatedPropertyValue((ObjectReferenceBase) o.getObjectReference(), name);
-			if (!p.containsKey("deferred") && c != Cardinality.ENUM) v = c == Cardinality.LIST && p.get("value") != null ? list(t, (List) p.get("value")) : value(t, p.get("value"));
+			if (!p.containsKey("deferred") && c != Cardinality.ENUM)
+				v = c == Cardinality.LIST && p.get("value") != null ? list(t, (List) p.get("value")) : value(t, p.get("value"));
 			PropertyImpl pi = PropertyImpl.make(name, t, c, v);
 			pi.setDirty(Boolean.TRUE.equals(p.get("dirty")));
 			((PropertiesImpl) o.getProperties()).put(pi);

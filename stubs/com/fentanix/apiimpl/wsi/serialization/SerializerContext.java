@@ -127,7 +127,7 @@ public class SerializerContext {
 		else {
 			JSONArray a = new JSONArray();
 			Object v = p.getObjectValue();
-			for (Object x : v instanceof AbstractEngineSet ? ((AbstractEngineSet) v).toArray() : ((List) v).toArray())
+			for (Object x : Engine.elements(v))
 				a.add(value(p.getType(), x));
 			e.put("value", a);
 		}
