@@ -559,7 +559,8 @@ public final class Engine {
 	}
 
 	public static synchronized <T> T description(Object scope, String cls, PropertyFilter filter) {
-		EngineObjectImpl d = handler(describe(classRecord(inner(handler(scope)), className(inner(handler(scope)), cls))));
+		Id in = inner(handler(scope));
+		EngineObjectImpl d = handler(describe(classRecord(in, className(in, cls))));
 		filter(d, filter, 0);
 		return (T) d.self;
 	}
