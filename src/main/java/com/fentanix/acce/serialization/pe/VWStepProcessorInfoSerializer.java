@@ -1,0 +1,41 @@
+package com.fentanix.acce.serialization.pe;
+
+import com.fentanix.acce.serialization.SerializationContext;
+import com.fentanix.acce.serialization.Serializer;
+import com.ibm.json.java.JSONObject;
+
+import filenet.vw.api.VWStepProcessorInfo;
+
+/**
+ * Writes a step processor: the application that opens work items of a kind of step, with its type,
+ * window size and locations. Reading back is not supported.
+ */
+public class VWStepProcessorInfoSerializer implements Serializer {
+	public static final VWStepProcessorInfoSerializer instance = new VWStepProcessorInfoSerializer();
+
+	@Override
+	public Object toJson(SerializationContext context, Object object) {
+		VWStepProcessorInfo info = (VWStepProcessorInfo) object;
+		JSONObject jobj = new JSONObject();
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, info.getName(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Id", 3, info.getId(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("ProcessorType", 3, info.getProcessorType(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("AppType", 3, info.getApplicationType(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Width", 3, info.getWidth(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Height", 3, info.getHeight(), jobj);
+		context.serialize(prop);
+		prop = new PEPropertyWrapper("Locations", 19, info.getLocations(), jobj);
+		context.serialize(prop);
+		return jobj;
+	}
+
+	@Override
+	public Object fromJson(SerializationContext context, Object object) {
+		return null;
+	}
+}
