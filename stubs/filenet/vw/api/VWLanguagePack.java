@@ -35,9 +35,10 @@ public class VWLanguagePack implements Serializable {
 	public void setCharacterSetName(String name) { characterSet = name; }
 	public VWAppNotificationTemplateList[] getTemplateFiles() { return templates.toArray(new VWAppNotificationTemplateList[0]); }
 
-	/** Reads the templates from a directory: one folder an application, one file a template. */
+	/** Reads the templates from a directory, when one is given: one folder an application, one file a template. */
 	public void updateTemplateFiles(String dir) {
-		File[] apps = dir == null ? null : new File(dir).listFiles(File::isDirectory);
+		if (dir == null) return;
+		File[] apps = new File(dir).listFiles(File::isDirectory);
 		if (apps == null) throw new VWException("vw.api.VWTemplateDirectoryNotFound", "No template directory " + dir);
 		templates.clear();
 		try {

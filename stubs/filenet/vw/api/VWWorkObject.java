@@ -168,9 +168,11 @@ public class VWWorkObject extends VWRecord {
 		}
 	}
 
+	/** Saves the item and gives it to the user in the named queue. */
 	public void doReassignByDomain(String domain, String user, boolean delegate, String queueName) {
 		synchronized (region) {
 			VWWorkObject m = locked();
+			m.assign(fetch());
 			if (region.config.getQueueDefinition(queueName) == null)
 				throw new VWException("vw.api.VWQueueNotFound", "No queue " + queueName);
 			m.set("F_BoundUser", Region.userId(user));
