@@ -5,6 +5,7 @@ import com.ibm.json.java.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -53,7 +54,7 @@ public class VWXLIFFList implements Serializable {
 	public void commit(String[] localeNames) {
 		synchronized (region) {
 			for (VWXLIFFDefinition d : defs.values())
-				if (localeNames == null || java.util.Arrays.asList(localeNames).contains(d.getLocaleName()))
+				if (localeNames == null || Arrays.asList(localeNames).contains(d.getLocaleName()))
 					region.xliff.defs.put(d.getLocaleName(), Region.copy(d));
 		}
 	}

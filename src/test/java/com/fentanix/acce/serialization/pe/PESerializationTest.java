@@ -17,13 +17,19 @@ import filenet.vw.api.VWWorkObject;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** PE objects of region 1 through PEJSONSerializationContext to JSON and back, as the PE jobs use them. */
+/**
+ * PE objects of region 1 through PEJSONSerializationContext to JSON and back, as the PE jobs use
+ * them. The region's configuration and settings are put back after each test.
+ */
 public class PESerializationTest {
 	private VWSession session;
 	private PEJSONSerializationContext ctx;
+	private VWSystemConfiguration conf;
+	private VWSystemAdministration admin;
 
 	@Before
 	public void logon() {
@@ -32,6 +38,14 @@ public class PESerializationTest {
 		session.logon("pecp1");
 		ctx = new PEJSONSerializationContext();
 		ctx.setSession(session);
+		conf = session.fetchSystemConfiguration();
+		admin = session.fetchSystemAdministration();
+	}
+
+	@After
+	public void restore() {
+		conf.commit();
+		admin.commit();
 	}
 
 	private Object read(String json) throws Exception {
@@ -97,5 +111,8 @@ public class PESerializationTest {
 				new Object[] { wob.getWorkObjectNumber() }, 96, null, null, 1).next();
 		assertEquals("Initech", again.getDataFields(2, 1)[0].getValue());
 		assertEquals(0, again.fetchLockedStatus());
+		again.doLock(false);
+		again.setFieldValue("Customer", "Globex", false);
+		again.doSave(true);
 	}
 }
