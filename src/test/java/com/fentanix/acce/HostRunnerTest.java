@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 public class HostRunnerTest {
 	@Test
-	@Ignore("needs the engine stand-ins")
 	public void registersThePlugin() throws Exception {
 		JSONObject reg = JSONObject.parse(new HostClient().get("/plugins"));
 		assertEquals("AccePlugin", reg.get("id"));
@@ -27,7 +25,6 @@ public class HostRunnerTest {
 	}
 
 	@Test
-	@Ignore("needs the engine stand-ins")
 	public void answersARequestAfterSignIn() throws Exception {
 		HostClient host = new HostClient();
 		host.signIn("alice");
@@ -40,7 +37,6 @@ public class HostRunnerTest {
 	}
 
 	@Test
-	@Ignore("needs the engine stand-ins")
 	public void answersAnUnknownRequestWithTheErrorJson() throws Exception {
 		HostClient host = new HostClient();
 		host.signIn("alice");
