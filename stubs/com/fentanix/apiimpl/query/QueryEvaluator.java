@@ -3,6 +3,8 @@ package com.fentanix.apiimpl.query;
 
 import static com.fentanix.apiimpl.query.parser.QueryParserConstants.*;
 
+import com.fentanix.api.exception.EngineRuntimeException;
+import com.fentanix.api.exception.ExceptionCode;
 import com.fentanix.apiimpl.query.parser.AND;
 import com.fentanix.apiimpl.query.parser.ClassReference;
 import com.fentanix.apiimpl.query.parser.ComparisonPredicate;
@@ -55,7 +57,7 @@ public class QueryEvaluator {
 		try {
 			q = new QueryParser(new StringReader(sql)).query();
 		} catch (ParseException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
+			throw new EngineRuntimeException(e, ExceptionCode.E_BAD_PARAMETER, new Object[] {"SQL", sql});
 		}
 		Result<T> r = new Result<T>();
 		r.columns = new ArrayList<String[]>();
