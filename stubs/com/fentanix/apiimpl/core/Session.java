@@ -20,9 +20,12 @@ import com.fentanix.apiimpl.query.RepositorySearch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class Session {
 	/** A property of an object, a set's page holding whole objects. */
@@ -43,7 +46,7 @@ public class Session {
 	public AbstractEngineSet fetchObjects(ConnectionImpl connection, PrincipalSearch search, Integer pageSize, Boolean continuable,
 			String continueFrom) {
 		List found = search.select((List<EngineObject>) Engine.principals(search.getPropertyFilter()), Engine.realm());
-		return page(found, pageSize, Boolean.TRUE.equals(continuable), continueFrom, false);
+		return page(found, pageSize, true, continueFrom, false); // one page of principals, continuable or not, with the marker of the next
 	}
 
 	public AbstractEngineSet fetchObjects(ConnectionImpl connection, RepositorySearch search, ObjectStoreImpl[] stores, MergeMode mode,
@@ -68,30 +71,23 @@ public class Session {
 		return new SetImpl(new ArrayList(byName.values()), null);
 	}
 
-	/** Runs a query over object stores: objects or rows, merged as the union or the intersection (by id) of the stores' results. */
+	/** Runs a query over object stores: objects or rows, merged as the union or the intersection (by id) of the stores' results, in the query's order. */
 	public static AbstractEngineSet search(ObjectStoreImpl[] stores, MergeMode mode, String sql, PropertyFilter filter, Integer pageSize,
 			boolean continuable, String continueFrom, boolean rows) {
-		List all = new ArrayList();
-		List<Id> allIds = new ArrayList<>();
+		List<EngineObjectImpl> found = new ArrayList<>();
 		List<List<Id>> ids = new ArrayList<>();
+		QueryEvaluator.Result<EngineObjectImpl> r = null;
 		for (ObjectStoreImpl os : stores) {
-			QueryEvaluator.Result<EngineObjectImpl> r = Engine.select(scope(os), sql);
-			List<Id> in = new ArrayList<>();
-			for (EngineObjectImpl o : r.items) {
+			r = Engine.select(scope(os), sql);
+			found.addAll(r.items);
+			ids.add(r.items.stream().map(EngineObjectImpl::id).collect(Collectors.toList()));
+		}
+		if (r != null) found.sort(r.order);
+		List all = new ArrayList();
+		Set<Id> kept = new HashSet<>();
+		for (EngineObjectImpl o : found)
+			if (mode != MergeMode.INTERSECTION || ids.stream().allMatch(l -> l.contains(o.id())) && kept.add(o.id()))
 				all.add(rows ? Engine.row(o, r.columns) : Engine.fetched(o, filter));
-				in.add(o.id());
-			}
-			allIds.addAll(in);
-			ids.add(in);
-		}
-		if (mode == MergeMode.INTERSECTION) {
-			List kept = new ArrayList();
-			for (int i = 0; i < all.size(); i++) {
-				Id id = allIds.get(i);
-				if (ids.stream().allMatch(l -> l.contains(id)) && allIds.indexOf(id) == i) kept.add(all.get(i));
-			}
-			all = kept;
-		}
 		return page(all, pageSize, continuable, continueFrom, rows);
 	}
 

@@ -48,6 +48,7 @@ public class QueryEvaluator {
 	public static class Result<T> {
 		public List<T> items;
 		public List<String[]> columns; // {propertyName, alias-or-null} per SELECT item, "*" kept as is
+		public Comparator<T> order;    // the ORDER BY, to merge the results of several sources
 	}
 
 	public static <T> Result<T> select(String sql, Source<T> source) {
@@ -93,6 +94,7 @@ public class QueryEvaluator {
 			}
 		}
 		r.items.sort(order);
+		r.order = order;
 		Token t = q.getFirstToken().next;
 		t = t.kind == DISTINCT ? t.next : t;
 		if (t.kind == TOP && r.items.size() > Integer.parseInt(t.next.image)) {
