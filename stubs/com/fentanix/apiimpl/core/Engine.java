@@ -225,9 +225,10 @@ public final class Engine {
 		}
 	}
 
-	/** A data file value: binaries are text, objects are nested objects or names of stored ones. */
+	/** A data file value: binaries are text or {"base64": bytes}, objects are nested objects or names of stored ones. */
 	private static Object dataValue(EngineObjectImpl o, EngineObjectImpl def, Object v) {
 		TypeID t = TypeID.getInstanceFromInt((Integer) raw(def, "DataType"));
+		if (t == TypeID.BINARY && v instanceof JSONObject) return java.util.Base64.getDecoder().decode((String) ((JSONObject) v).get("base64"));
 		if (t == TypeID.BINARY) return ((String) v).getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		if (t != TypeID.OBJECT) return Util.fromJson(t, v);
 		if (v instanceof JSONObject) {
