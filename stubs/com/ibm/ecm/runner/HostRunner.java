@@ -1,7 +1,8 @@
 // Stand-in for the document-management web host: Jetty on localhost that loads the plug-in by class
 // name, signs users in, hands plugin.do calls to the plug-in's services and answers the engine
 // server's /clientDownload service from a folder of packages. Settings (system properties):
-// runner.port (default 9080, 0 picks a free port), runner.packages (default "packages").
+// runner.port (default 9080, 0 picks a free port), runner.packages (default "packages"),
+// runner.pluginMode (the web application's context parameter pluginMode, unset by default).
 package com.ibm.ecm.runner;
 
 import com.ibm.ecm.extension.Plugin;
@@ -67,6 +68,8 @@ public class HostRunner extends HttpServlet {
 		Server server = new Server(new InetSocketAddress("localhost", port));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(new ServletHolder(host), "/");
+		if (System.getProperty("runner.pluginMode") != null)
+			context.setInitParameter("pluginMode", System.getProperty("runner.pluginMode"));
 		server.setHandler(context);
 		server.start();
 		System.out.println("Host runner listening on " + server.getURI());
