@@ -57,6 +57,11 @@ public class HostClient {
 		return send(service().POST(BodyPublishers.ofString(request.toString())));
 	}
 
+	/** Posts the request and gives the reply's bytes (binary replies). */
+	public byte[] postForBytes(JSONObject request) throws Exception {
+		return http.send(service().POST(BodyPublishers.ofString(request.toString())).build(), BodyHandlers.ofByteArray()).body();
+	}
+
 	/** Posts the request as json_content with files (field name, also the file name, to text). */
 	public String postMultipart(JSONObject request, Map<String, String> files) throws Exception {
 		String boundary = "hostclient" + System.nanoTime();

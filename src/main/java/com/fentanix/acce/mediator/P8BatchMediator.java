@@ -32,7 +32,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import javax.naming.InitialContext;
@@ -201,7 +200,7 @@ public class P8BatchMediator extends P8InstanceMediator
                     // execute attached custom actions found in the "actionProperties" if this is a multi part request
                     if ( isMultipartRequest() )
                     {
-                        JSONArray actionProps = (JSONArray) request
+                        JSONArray actionProps = (JSONArray) item
                                 .get( "actionProperties" );
                         if ( actionProps != null )
                         {
@@ -321,11 +320,6 @@ public class P8BatchMediator extends P8InstanceMediator
             {
             }
         }
-        if ( threadFactory == null )
-        {
-            threadFactory = Executors.defaultThreadFactory();
-        }
-
         String threadGroupName = "mythreadgroup" + System.currentTimeMillis();
 
         ThreadGroup tgroup = new ThreadGroup( threadGroupName );
@@ -334,6 +328,18 @@ public class P8BatchMediator extends P8InstanceMediator
         {
             threadGroupName = "mythreadgroup" + System.currentTimeMillis();
             tgroup = new ThreadGroup( threadGroupName );
+        }
+        // without a managed thread factory the script threads run in the group that terminateBatch stops
+        if ( threadFactory == null )
+        {
+            final ThreadGroup group = tgroup;
+            threadFactory = new ThreadFactory()
+            {
+                public Thread newThread( Runnable r )
+                {
+                    return new Thread( group, r );
+                }
+            };
         }
 
         final Subject subject = (Subject) getHttpServletRequest()
@@ -574,7 +580,7 @@ public class P8BatchMediator extends P8InstanceMediator
 
         if ( errorId != null )
         {
-            msg.put( "errorCode", e.getMessage() );
+            msg.put( "errorCode", errorId );
         }
     }
 
