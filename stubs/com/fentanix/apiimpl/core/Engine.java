@@ -18,6 +18,7 @@ import com.fentanix.api.action.PromoteVersion;
 import com.fentanix.api.admin.AddOn;
 import com.fentanix.api.constants.AccessType;
 import com.fentanix.api.constants.Cardinality;
+import com.fentanix.api.constants.DeletionAction;
 import com.fentanix.api.constants.LifecycleChangeFlags;
 import com.fentanix.api.constants.PermissionSource;
 import com.fentanix.api.constants.TypeID;
@@ -1004,6 +1005,7 @@ public final class Engine {
 		d.set("PrimaryId", t.id());
 		d.set("PropertyTemplate", reference(t.className, t.scope, t.id()).self);
 		d.set("IsSystemOwned", false);
+		if (type == TypeID.OBJECT_AS_INT) d.set("DeletionAction", DeletionAction.NONE);
 		return d.self;
 	}
 
