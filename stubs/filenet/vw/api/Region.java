@@ -76,9 +76,8 @@ final class Region {
 		regions.put(r.number, r);
 	}
 
-	static synchronized void remove(Integer number) {
-		if (number == null) regions.clear();
-		else regions.remove(number);
+	static synchronized void remove(int number) {
+		regions.remove(number);
 	}
 
 	static synchronized int nextId() {

@@ -22,6 +22,7 @@ public class VWDBExecuteConnection implements Serializable {
 		port = Region.num(c, "port");
 		user = Region.str(c, "user");
 		url = Region.str(c, "url");
+		pwd = Region.str(c, "password");
 	}
 
 	public String getName() { return name; }

@@ -125,8 +125,16 @@ public class VWSystemAdministration implements Serializable {
 		return null;
 	}
 
-	/** Opens a JDBC connection with the definition's URL, user and password. */
+	/**
+	 * Opens a JDBC connection with the definition's URL, user and password when a driver takes the URL; without one, checks
+	 * what it can: a jdbc URL, a user and a password.
+	 */
 	public boolean verifyDBConnection(VWDBExecuteConnection c) {
+		try {
+			DriverManager.getDriver(c.getURL());
+		} catch (Exception e) {
+			return c.getURL() != null && c.getURL().startsWith("jdbc:") && c.getDbUserId() != null && c.pwd != null && c.pwd.length() > 0;
+		}
 		try {
 			DriverManager.getConnection(c.getURL(), c.getDbUserId(), c.pwd).close();
 			return true;
@@ -145,8 +153,14 @@ public class VWSystemAdministration implements Serializable {
 	}
 
 	public void removeRegion() { Region.remove(region.number); }
-	/** The workflow database holds every region. */
-	public void removeWorkflowDatabase() { Region.remove(null); }
+
+	/** Drops the region's database: its table spaces, with its definitions, work and events. */
+	public void removeWorkflowDatabase() {
+		synchronized (region) {
+			region.regionAdmin = new VWRegionAdministration(region.number, false, new ArrayList<JSONObject>());
+			initializeRegion();
+		}
+	}
 
 	public void commit() {
 		synchronized (region) {
