@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.util.Map;
 
@@ -54,7 +55,12 @@ public class HostClient {
 	}
 
 	public String post(JSONObject request) throws Exception {
-		return send(service().POST(BodyPublishers.ofString(request.toString())));
+		return exchange(request).body();
+	}
+
+	/** Posts the request and gives the whole response, headers and body. */
+	public HttpResponse<String> exchange(JSONObject request) throws Exception {
+		return http.send(service().POST(BodyPublishers.ofString(request.toString())).build(), BodyHandlers.ofString());
 	}
 
 	/** Posts the request as json_content with files (field name, also the file name, to text). */
