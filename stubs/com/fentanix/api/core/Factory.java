@@ -390,13 +390,13 @@ public class Factory {
 
 	public static class ContentReference {
 		public static com.fentanix.api.core.ContentReference createInstance() {
-			return Engine.instance(null, null, "ContentReference", null);
+			return Engine.element("ContentReference");
 		}
 	}
 
 	public static class ContentTransfer {
 		public static com.fentanix.api.core.ContentTransfer createInstance() {
-			return Engine.instance(null, null, "ContentTransfer", null);
+			return Engine.element("ContentTransfer");
 		}
 	}
 

@@ -153,7 +153,7 @@ public final class Engine {
 
 	/**
 	 * A property definition from its spec: name, type letter with "*" (list) or "+" (set), then for objects the required class
-	 * (".Name" of the property that points back, for sets), and an explicit id in braces.
+	 * (".Name" of the property that points back, for sets), and an explicit id in braces or, for binaries, "=" and the default value.
 	 */
 	private static Object propertyDefinition(Id scope, String cls, String[] t) {
 		int type = TYPES.indexOf(t[1].charAt(0)) + 1;
@@ -168,7 +168,8 @@ public final class Engine {
 		init(d, "IsHidden", false);
 		init(d, "IsValueRequired", false);
 		init(d, "Settability", 0);
-		if (t.length > 2 && !t[2].startsWith("{")) {
+		if (t[t.length - 1].startsWith("=")) init(d, "PropertyDefaultBinary", t[t.length - 1].substring(1).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		if (t.length > 2 && !t[2].startsWith("{") && !t[2].startsWith("=")) {
 			String[] r = t[2].split("\\.");
 			init(d, "RequiredClassId", Id.named("Class_" + r[0]));
 			if (r.length > 1) init(d, "ReflectivePropertyId", primaryId(r[1]));
@@ -544,6 +545,13 @@ public final class Engine {
 	/** A new object for a Factory method: of the class given, else of the Factory's class. */
 	public static <T> T instance(Object scope, String classId, String factoryClass, Id id) {
 		return (T) create(classId != null ? classId : factoryClass, inner(handler(scope)), id).self;
+	}
+
+	/** A new content element: only the properties set on it are present. */
+	public static <T> T element(String cls) {
+		EngineObjectImpl o = create(cls, domainId, null);
+		o.props.clear();
+		return (T) o.self;
 	}
 
 	public static <T> T fetchFrom(Object scope, String cls, Object ident, PropertyFilter filter) {
@@ -1048,6 +1056,6 @@ public final class Engine {
 	}
 
 	static InputStream stream(Object bytes) {
-		return bytes == null ? null : new ByteArrayInputStream((byte[]) bytes);
+		return new ByteArrayInputStream(bytes == null ? new byte[0] : (byte[]) bytes);
 	}
 }

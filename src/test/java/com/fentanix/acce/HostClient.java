@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.util.Map;
 
@@ -55,6 +56,24 @@ public class HostClient {
 
 	public String post(JSONObject request) throws Exception {
 		return send(service().POST(BodyPublishers.ofString(request.toString())));
+	}
+
+	/** A request of the given name with the fields of a (lenient) JSON text. */
+	public JSONObject request(String name, String fields) throws Exception {
+		JSONObject req = request(name), more = JSONObject.parse(fields);
+		for (Object key : more.keySet())
+			req.put(key, more.get(key));
+		return req;
+	}
+
+	/** Sends a request of the given name with the fields of a JSON text and parses the JSON reply. */
+	public JSONObject call(String name, String fields) throws Exception {
+		return JSONObject.parse(post(request(name, fields)));
+	}
+
+	/** Posts the request and answers the whole response, for replies that are not JSON. */
+	public HttpResponse<String> postForResponse(JSONObject request) throws Exception {
+		return http.send(service().POST(BodyPublishers.ofString(request.toString())).build(), BodyHandlers.ofString());
 	}
 
 	/** Posts the request as json_content with files (field name, also the file name, to text). */
