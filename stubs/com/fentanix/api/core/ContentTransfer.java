@@ -6,7 +6,7 @@ import java.io.InputStream;
 public interface ContentTransfer extends ContentElement {
 	InputStream accessContentStream();
 	void setCaptureSource(InputStream in);
-	Double get_ContentSize();
+	Integer get_ContentSize();
 	String get_RetrievalName();
 	void set_RetrievalName(String name);
 }

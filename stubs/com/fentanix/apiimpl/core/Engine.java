@@ -223,7 +223,7 @@ public final class Engine {
 				v = new SubListImpl(l);
 			} else v = dataValue(o, d, v);
 			o.set((String) k, v);
-			if (k.equals("Content")) o.set("ContentSize", (double) ((byte[]) v).length);
+			if (k.equals("Content")) o.set("ContentSize", ((byte[]) v).length);
 		}
 	}
 
@@ -716,7 +716,7 @@ public final class Engine {
 		if (elements != null && definition(rec.scope, rec.className, "MimeType") != null) {
 			double size = 0;
 			for (Object e : (List) elements)
-				size += handler(e).value("ContentSize") == null ? 0 : (Double) handler(e).value("ContentSize");
+				size += handler(e).value("ContentSize") == null ? 0 : ((Number) handler(e).value("ContentSize")).doubleValue();
 			rec.props.put(property(rec, "ContentSize", size));
 			rec.props.put(property(rec, "MimeType", ((List) elements).isEmpty() ? null : handler(((List) elements).get(0)).value("ContentType")));
 		}

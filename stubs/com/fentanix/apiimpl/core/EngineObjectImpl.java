@@ -180,7 +180,7 @@ public class EngineObjectImpl implements InvocationHandler {
 	public void setCaptureSource(InputStream in) {
 		byte[] b = Engine.bytes(in);
 		set("Content", b);
-		set("ContentSize", (double) b.length);
+		set("ContentSize", b.length);
 	}
 
 	public InputStream accessImportDataStream() {

@@ -81,11 +81,6 @@ public class HostClient {
 		return JSONObject.parse(post(request(name, fields)));
 	}
 
-	/** Posts the request and answers the whole response, for replies that are not JSON. */
-	public HttpResponse<String> postForResponse(JSONObject request) throws Exception {
-		return http.send(service().POST(BodyPublishers.ofString(request.toString())).build(), BodyHandlers.ofString());
-	}
-
 	/** Posts the request as json_content with files (field name, also the file name, to text). */
 	public String postMultipart(JSONObject request, Map<String, String> files) throws Exception {
 		String boundary = "hostclient" + System.nanoTime();

@@ -229,7 +229,7 @@ public class P8ContentMediator extends P8BaseMediator {
 					try { reader.close(); } catch (Exception ex) {}
 			}
 		}else {
-			response.setHeader("Content-length", "" + tr.get_ContentSize().longValue());
+			response.setHeader("Content-length", "" + tr.get_ContentSize());
 		    if ("".equals(tr.get_ContentType()))
 		    		response.setContentType("application/octet-stream");
 		    else

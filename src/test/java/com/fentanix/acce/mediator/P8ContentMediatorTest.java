@@ -26,7 +26,7 @@ public class P8ContentMediatorTest {
 	}
 
 	private HttpResponse<String> download(String fields) throws Exception {
-		return host.postForResponse(host.request("getContent", fields));
+		return host.exchange(host.request("getContent", fields));
 	}
 
 	private void assertDownload(String body, String fileName, HttpResponse<String> download) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 /** Property metadata jobs of adHocAPICall on object store OS1 through the host runner: property, index and choice list definitions, background searches. */
 public class PropertyDefinitionJobsTest {
-	private static final String STAMP_PT = "{9A9D0000-0000-4000-8000-000000000003}";
+	private static final String LOGO_PT = "{9A9D0000-0000-4000-8000-000000000003}";
 
 	@BeforeClass
 	public static void signIn() throws Exception {
@@ -65,15 +65,15 @@ public class PropertyDefinitionJobsTest {
 
 	@Test
 	public void makesAnUnsavedPropertyDefinitionFromATemplate() throws Exception {
-		JSONObject pd = (JSONObject) adHoc("createClassProperty", "{'ptId':'" + STAMP_PT + "','datatype':'1'}").get("pd");
+		JSONObject pd = (JSONObject) adHoc("createClassProperty", "{'ptId':'" + LOGO_PT + "','datatype':'1'}").get("pd");
 		assertEquals("PropertyDefinitionBinary", pd.get("classId"));
-		assertEquals("Stamp", value(pd, "SymbolicName"));
-		assertEquals(STAMP_PT, value(pd, "PrimaryId"));
+		assertEquals("Logo", value(pd, "SymbolicName"));
+		assertEquals(LOGO_PT, value(pd, "PrimaryId"));
 	}
 
 	@Test
 	public void makesNoPropertyDefinitionOfAnotherType() throws Exception {
-		assertTrue(((String) adHoc("createClassProperty", "{'ptId':'" + STAMP_PT + "','datatype':'8'}").get("errorData")).contains("ClassCastException"));
+		assertTrue(((String) adHoc("createClassProperty", "{'ptId':'" + LOGO_PT + "','datatype':'8'}").get("errorData")).contains("ClassCastException"));
 	}
 
 	@Test
@@ -81,21 +81,21 @@ public class PropertyDefinitionJobsTest {
 		String cls = subclass("Invoice");
 		JSONObject cd = fetch("ClassDefinition", cls);
 		List<JSONObject> rows = rows(cd);
-		rows.add(row((JSONObject) adHoc("createClassProperty", "{'ptId':'" + STAMP_PT + "','datatype':'1'}").get("pd"), "N"));
+		rows.add(row((JSONObject) adHoc("createClassProperty", "{'ptId':'" + LOGO_PT + "','datatype':'1'}").get("pd"), "N"));
 		String priority = (String) fetch("PropertyTemplate", "Priority").get("objectId");
 		rows.add(row((JSONObject) adHoc("createClassProperty", "{'ptId':'" + priority + "','datatype':'6'}").get("pd"), "N"));
-		assertEquals("success", savePropertyDefinition(cd, cd.get("updateSequenceNumber"), rows, Map.of("Stamp", "PAID")).get("data"));
+		assertEquals("success", savePropertyDefinition(cd, cd.get("updateSequenceNumber"), rows, Map.of("Logo", "PAID")).get("data"));
 		cd = fetch("ClassDefinition", cls);
-		assertEquals(Base64.getEncoder().encodeToString("PAID".getBytes(StandardCharsets.UTF_8)), value(definition(cd, "Stamp"), "PropertyDefaultBinary"));
+		assertEquals(Base64.getEncoder().encodeToString("PAID".getBytes(StandardCharsets.UTF_8)), value(definition(cd, "Logo"), "PropertyDefaultBinary"));
 
 		rows = rows(cd);
-		rows.remove(row(definition(cd, "Stamp"), ""));
+		rows.remove(row(definition(cd, "Logo"), ""));
 		JSONObject changed = definition(cd, "Priority");
 		((JSONObject) ((JSONObject) changed.get("properties")).get("PropertyDefaultInteger32")).put("value", 5);
 		rows.set(rows.indexOf(row(changed, "")), row(changed, "U"));
 		assertEquals("success", savePropertyDefinition(cd, cd.get("updateSequenceNumber"), rows, Map.of()).get("data"));
 		cd = fetch("ClassDefinition", cls);
-		assertNull(definition(cd, "Stamp"));
+		assertNull(definition(cd, "Logo"));
 		assertEquals(5L, value(definition(cd, "Priority"), "PropertyDefaultInteger32"));
 	}
 
