@@ -4,6 +4,8 @@ import com.ibm.ecm.runner.HostRunner;
 import com.ibm.json.java.JSONObject;
 import com.ibm.json.java.OrderedJSONObject;
 
+import filenet.vw.api.VWSession;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -43,6 +45,14 @@ public class HostClient {
 		return send(HttpRequest.newBuilder(URI.create(base + "/logon"))
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(BodyPublishers.ofString("userid=" + userId + "&desktop=admin")));
+	}
+
+	/** A process engine session on the connection point, opened as the plug-in opens one. */
+	public VWSession peSession(String connPoint) {
+		VWSession session = new VWSession();
+		session.setBootstrapCEURI(base + "/wsi/FNCEWS40MTOM");
+		session.logon(connPoint);
+		return session;
 	}
 
 	/** A request of the given name for the runner's engines and the desktop signed in to. */

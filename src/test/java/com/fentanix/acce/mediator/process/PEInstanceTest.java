@@ -40,9 +40,7 @@ public class PEInstanceTest {
 
 	@Before
 	public void logon() {
-		session = new VWSession();
-		session.setBootstrapCEURI(host.base + "/wsi/FNCEWS40MTOM");
-		session.logon("pecp1");
+		session = host.peSession("pecp1");
 		conf = session.fetchSystemConfiguration();
 		admin = session.fetchSystemAdministration();
 	}

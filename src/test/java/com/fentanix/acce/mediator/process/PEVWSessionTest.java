@@ -131,9 +131,7 @@ public class PEVWSessionTest {
 
 	@Test
 	public void recoverUsersReleasesTheirLocks() throws Exception {
-		VWSession s = new VWSession();
-		s.setBootstrapCEURI(host.base + "/wsi/FNCEWS40MTOM");
-		s.logon("pecp1");
+		VWSession s = host.peSession("pecp1");
 		VWWorkObject w = (VWWorkObject) s.getQueue("Approvals").createQuery(null, null, null, 0, null, null, 1).next();
 		w.doLock(true);
 		JSONArray r = JSONArray.parse(send("PEVWSession", "processRecoverUsers", "{'userArray':['p8admin','nobody'],'queueArray':['Approvals']}", "pecp1"));

@@ -28,9 +28,7 @@ public class ProcessConfigurationTest {
 	public void signIn() throws Exception {
 		host = new HostClient();
 		host.signIn("p8admin");
-		VWSession s = new VWSession();
-		s.setBootstrapCEURI(host.base + "/wsi/FNCEWS40MTOM");
-		s.logon("pecp1");
+		VWSession s = host.peSession("pecp1");
 		saved = s.fetchSystemConfiguration();
 	}
 
