@@ -55,6 +55,22 @@ public class HostClient {
 		return session;
 	}
 
+	/** The engine-object JSON of an object (by id or name) of the object store, or of the domain when it is null. */
+	public JSONObject fetch(String classId, String objectId, String objectStore) throws Exception {
+		JSONObject spec = new OrderedJSONObject();
+		spec.put("classId", classId);
+		spec.put("objectId", objectId);
+		spec.put("objectStore", objectStore);
+		JSONObject req = request("fetchInstance");
+		req.put("SourceSpecification", spec);
+		return JSONObject.parse(post(req));
+	}
+
+	/** The value of a property of an object's engine-object JSON. */
+	public static Object value(Object object, String property) {
+		return ((JSONObject) ((JSONObject) ((JSONObject) object).get("properties")).get(property)).get("value");
+	}
+
 	/** A request of the given name for the runner's engines and the desktop signed in to. */
 	public JSONObject request(String name) {
 		JSONObject req = new OrderedJSONObject();

@@ -1,5 +1,6 @@
 package com.fentanix.acce.mediator;
 
+import static com.fentanix.acce.HostClient.value;
 import static com.fentanix.acce.mediator.AdHocSessionTest.call;
 import static com.fentanix.acce.mediator.AdHocSessionTest.data;
 import static com.fentanix.acce.mediator.AdHocSessionTest.host;
@@ -23,10 +24,6 @@ public class AdHocDomainTest {
 	@BeforeClass
 	public static void signIn() throws Exception {
 		AdHocSessionTest.signIn();
-	}
-
-	private static Object value(JSONObject object, String property) {
-		return ((JSONObject) ((JSONObject) object.get("properties")).get(property)).get("value");
 	}
 
 	/** Saves the domain's permissions (a list of engine-object JSON) with saveInstance. */

@@ -41,12 +41,7 @@ public class AdHocSessionTest {
 
 	/** The id of the stored object of the class that ident names, as fetchInstance gives it (in the object store osId, or the domain when null). */
 	static String id(String cls, String ident, String osId) throws Exception {
-		JSONObject req = host.request("fetchInstance"), spec = new JSONObject();
-		spec.put("classId", cls);
-		spec.put("objectId", ident);
-		spec.put("objectStore", osId);
-		req.put("SourceSpecification", spec);
-		return (String) JSONObject.parse(host.post(req)).get("objectId");
+		return (String) host.fetch(cls, ident, osId).get("objectId");
 	}
 
 	@Test

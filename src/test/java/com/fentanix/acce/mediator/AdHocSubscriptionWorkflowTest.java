@@ -28,13 +28,7 @@ public class AdHocSubscriptionWorkflowTest {
 	}
 
 	private static String id(String cls, String name) throws Exception {
-		JSONObject spec = new OrderedJSONObject();
-		spec.put("classId", cls);
-		spec.put("objectId", name);
-		if (os != null) spec.put("objectStore", os);
-		JSONObject req = host.request("fetchInstance");
-		req.put("SourceSpecification", spec);
-		return (String) JSONObject.parse(host.post(req)).get("objectId");
+		return (String) host.fetch(cls, name, os).get("objectId");
 	}
 
 	private static JSONObject call(String method, Object params) throws Exception {

@@ -61,7 +61,7 @@ public class BatchScriptTest {
 		assertEquals("success", call("adHocAPICall", "terminateBatch", stop.toString(), null).get("data"));
 		assertEquals(-2L, call("adHocAPICall", "clientPull", '"' + channel + '"', null).get("status"));
 		Thread.sleep(3000);
-		assertEquals("1002", P8BatchMediatorTest.value(P8BatchMediatorTest.fetch(host, "Invoice", "Invoice 1002", os), "InvoiceNumber"));
+		assertEquals("1002", HostClient.value(P8BatchMediatorTest.fetch(host, "Invoice", "Invoice 1002", os), "InvoiceNumber"));
 	}
 
 	@Test

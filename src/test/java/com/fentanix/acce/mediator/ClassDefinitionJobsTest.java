@@ -1,5 +1,6 @@
 package com.fentanix.acce.mediator;
 
+import static com.fentanix.acce.HostClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,9 +33,7 @@ public class ClassDefinitionJobsTest {
 
 	/** The engine JSON of an object of OS1 (of the domain before OS1 is known). */
 	static JSONObject fetch(String classId, String objectId) throws Exception {
-		JSONObject req = host.request("fetchInstance");
-		req.put("SourceSpecification", JSONObject.parse("{\"classId\":\"" + classId + "\",\"objectId\":\"" + objectId + "\",\"objectStore\":" + (os == null ? null : "\"" + os + "\"") + "}"));
-		return JSONObject.parse(host.post(req));
+		return host.fetch(classId, objectId, os);
 	}
 
 	/** An adHocAPICall request whose params (JSON with ' for ") also name OS1. */
@@ -49,10 +48,6 @@ public class ClassDefinitionJobsTest {
 
 	static JSONObject adHoc(String method, String params) throws Exception {
 		return JSONObject.parse(host.post(request(method, params)));
-	}
-
-	static Object value(Object object, String property) {
-		return ((JSONObject) ((JSONObject) ((JSONObject) object).get("properties")).get(property)).get("value");
 	}
 
 	/** The property definition of a class (as fetched) with the symbolic name, or null. */

@@ -1,5 +1,6 @@
 package com.fentanix.acce.mediator;
 
+import static com.fentanix.acce.HostClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,10 +109,6 @@ public class P8BatchMediatorTest {
 
 	private Object amount(String id) throws Exception {
 		return value(fetch(host, "Invoice", id, os), "Amount");
-	}
-
-	static Object value(JSONObject object, String property) {
-		return ((JSONObject) ((JSONObject) object.get("properties")).get(property)).get("value");
 	}
 
 	/** The engine-object JSON of an object (by id or name) of the object store, or of the domain when os is null. */

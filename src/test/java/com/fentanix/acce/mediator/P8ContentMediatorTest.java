@@ -17,7 +17,7 @@ public class P8ContentMediatorTest {
 	public void signIn() throws Exception {
 		host = new HostClient();
 		host.signIn("alice");
-		os = (String) host.call("fetchInstance", "{SourceSpecification:{classId:'ObjectStore',objectId:'OS1'}}").get("objectId");
+		os = (String) host.fetch("ObjectStore", "OS1", null).get("objectId");
 	}
 
 	/** The getContent fields for a property of an OS1 object (of the domain when objectStore is empty). */

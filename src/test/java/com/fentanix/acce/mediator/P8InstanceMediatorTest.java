@@ -1,5 +1,6 @@
 package com.fentanix.acce.mediator;
 
+import static com.fentanix.acce.HostClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -23,11 +24,7 @@ public class P8InstanceMediatorTest {
 	public void signIn() throws Exception {
 		host = new HostClient();
 		host.signIn("alice");
-		os = (String) host.call("fetchInstance", "{SourceSpecification:{classId:'ObjectStore',objectId:'OS1'}}").get("objectId");
-	}
-
-	private static Object value(Object object, String name) {
-		return ((JSONObject) ((JSONObject) ((JSONObject) object).get("properties")).get(name)).get("value");
+		os = (String) host.fetch("ObjectStore", "OS1", null).get("objectId");
 	}
 
 	private static void setValue(JSONObject object, String name, Object value) {

@@ -1,12 +1,12 @@
 package com.fentanix.acce.mediator;
 
+import static com.fentanix.acce.HostClient.value;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.adHoc;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.definition;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.fetch;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.host;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.request;
 import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.subclass;
-import static com.fentanix.acce.mediator.ClassDefinitionJobsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -65,13 +65,7 @@ public class ProcessConfigurationTest {
 
 	/** The id of a content engine object, fetched by name. */
 	private String id(String classId, String name, String objectStore) throws Exception {
-		JSONObject src = new JSONObject();
-		src.put("classId", classId);
-		src.put("objectId", name);
-		src.put("objectStore", objectStore);
-		JSONObject req = host.request("fetchInstance");
-		req.put("SourceSpecification", src);
-		return (String) JSONObject.parse(host.post(req)).get("objectId");
+		return (String) host.fetch(classId, name, objectStore).get("objectId");
 	}
 
 	private JSONObject workflowRequest() throws Exception {
