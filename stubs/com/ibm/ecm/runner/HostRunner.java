@@ -91,12 +91,26 @@ public class HostRunner extends HttpServlet {
 			services.add(service.getId());
 		reg.put("services", services);
 		JSONArray layouts = new JSONArray();
-		for (PluginLayout layout : plugin.getLayouts())
-			layouts.add(idAndName(layout.getId(), layout.getName(locale)));
+		for (PluginLayout layout : plugin.getLayouts()) {
+			JSONObject o = idAndName(layout.getId(), layout.getName(locale));
+			o.put("layoutClass", layout.getLayoutClass());
+			layouts.add(o);
+		}
 		reg.put("layouts", layouts);
 		JSONArray features = new JSONArray();
-		for (PluginFeature feature : plugin.getFeatures())
-			features.add(idAndName(feature.getId(), feature.getName(locale)));
+		for (PluginFeature feature : plugin.getFeatures()) {
+			JSONObject o = idAndName(feature.getId(), feature.getName(locale));
+			o.put("description", feature.getDescription(locale));
+			o.put("iconUrl", feature.getIconUrl());
+			o.put("featureIconTooltipText", feature.getFeatureIconTooltipText(locale));
+			o.put("contentClass", feature.getContentClass());
+			o.put("popupWindowClass", feature.getPopupWindowClass());
+			o.put("popupWindowTooltipText", feature.getPopupWindowTooltipText(locale));
+			o.put("preLoad", feature.isPreLoad());
+			o.put("helpContext", feature.getHelpContext());
+			o.put("configurationDijitClass", feature.getConfigurationDijitClass());
+			features.add(o);
+		}
 		reg.put("features", features);
 		return reg;
 	}

@@ -2,11 +2,12 @@ package com.fentanix.acce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.junit.Test;
 
@@ -20,8 +21,15 @@ public class HostRunnerTest {
 		assertEquals("AccePlugin.js", reg.get("script"));
 		assertEquals("acce", reg.get("dojoModule"));
 		assertEquals("accePluginService", ((JSONArray) reg.get("services")).get(0));
-		assertEquals("ACCELayout", ((JSONObject) ((JSONArray) reg.get("layouts")).get(0)).get("id"));
-		assertEquals("acceFeature", ((JSONObject) ((JSONArray) reg.get("features")).get(0)).get("id"));
+		JSONObject layout = (JSONObject) ((JSONArray) reg.get("layouts")).get(0);
+		assertEquals("ACCELayout", layout.get("id"));
+		assertEquals("acce.widget.layout.ACCEPane", layout.get("layoutClass"));
+		JSONObject feature = (JSONObject) ((JSONArray) reg.get("features")).get(0);
+		ResourceBundle labels = ResourceBundle.getBundle("com.fentanix.acce.messages.labels", Locale.getDefault());
+		assertEquals("acceFeature", feature.get("id"));
+		assertEquals(labels.getString("ACCE_FEATURE_NAME"), feature.get("name"));
+		assertEquals(labels.getString("ACCE_FEATURE_DESCRIPTION"), feature.get("description"));
+		assertEquals(labels.getString("ACCE_FEATURE_TOOLTIP"), feature.get("featureIconTooltipText"));
 	}
 
 	@Test
@@ -31,9 +39,9 @@ public class HostRunnerTest {
 		JSONObject req = host.request("getFnConstants");
 		req.put("constant_name", "RefreshMode");
 		JSONObject reply = JSONObject.parse(host.post(req));
-		assertNull(reply.get("hasError"));
-		// The constants by field, or by int code when the class maps codes to instances.
-		assertTrue(reply.containsKey("REFRESH") || reply.containsKey("REFRESH_AS_INT"));
+		assertEquals(1L, reply.get("REFRESH"));
+		assertEquals(0L, reply.get("NO_REFRESH"));
+		assertEquals(2, reply.size());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class P8ConstantsMediator extends P8BaseMediator
         {
             constantNameFull = "com.fentanix.api.constants." + constantName;
         }
-        if ( constantNameFull.equals( "RefreshMode" ) )
+        if ( constantNameFull.equals( "com.fentanix.api.constants.RefreshMode" ) )
         {
             jObj.put( "REFRESH", 1 );
             jObj.put( "NO_REFRESH", 0 );
