@@ -47,9 +47,10 @@ public class BatchScriptTest {
 		assertEquals(1L, JSONObject.parse(messages.get(5)).get("status"));
 	}
 
+	/** The script sleeps once before it says it started, so that stopping it never cuts short the loading of the script engine's classes. */
 	@Test(timeout = 30000)
 	public void terminateBatchStopsARunningScript() throws Exception {
-		JSONObject started = run("function OnCustomProcess(ipo, channel, domain) {\n  channel.putMessage(\"started\");\n  java.lang.Thread.sleep(2000);\n"
+		JSONObject started = run("function OnCustomProcess(ipo, channel, domain) {\n  java.lang.Thread.sleep(0);\n  channel.putMessage(\"started\");\n  java.lang.Thread.sleep(2000);\n"
 				+ "  ipo.refresh();\n  ipo.getProperties().putValue(\"InvoiceNumber\", \"changed\");\n  ipo.save(com.fentanix.api.constants.RefreshMode.REFRESH);\n}\n",
 				invoiceId("Invoice 1002"));
 		String channel = (String) started.get("ChannelName");
