@@ -25,6 +25,10 @@ public class Logger {
 		log(Level.FINER, caller, method, "RETURN", null);
 	}
 
+	public static void logExit(Object caller, String method, HttpSession session, String msg) {
+		log(Level.FINER, caller, method, "RETURN " + msg, null);
+	}
+
 	public static void logError(Object caller, String method, HttpSession session, String msg) {
 		log(Level.SEVERE, caller, method, msg, null);
 	}
@@ -39,6 +43,10 @@ public class Logger {
 
 	public static void logWarning(Object caller, String method, HttpSession session, String msg) {
 		log(Level.WARNING, caller, method, msg, null);
+	}
+
+	public static void logWarning(Object caller, String method, String msg, Throwable t) {
+		log(Level.WARNING, caller, method, msg, t);
 	}
 
 	public static void logInfo(Object caller, String method, HttpSession session, String msg) {

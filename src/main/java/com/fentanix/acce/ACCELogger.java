@@ -24,13 +24,9 @@ public final class ACCELogger {
      {
     	 Logger.logExit(object, sub_method, session);
      }
-     /**
-      * The msg argument is accepted but not passed on, so exit messages given here never reach the
-      * log.
-      */
      public static void logExit (Object object, String sub_method, HttpSession session, String msg)
      {
-    	 Logger.logExit(object, sub_method, session);
+    	 Logger.logExit(object, sub_method, session,msg);
      }
      
      public static void logError (Object object, String sub_method, HttpSession session, String msg)
@@ -54,14 +50,10 @@ public final class ACCELogger {
      {
     	 Logger.logWarning(object, sub_method, session,msg);
      }
-     /**
-      * Despite its name this overload logs at error level, identical to the folder/throwable
-      * logError.
-      */
      public static void logWarning (Object object, String methodName, String folder, Throwable throwable)
      {
         
-        Logger.logError(object, methodName, folder, throwable);
+        Logger.logWarning(object, methodName, folder, throwable);
      }
      public static void logInfo (Object object, String sub_method, HttpSession session, String msg)
      {

@@ -12,7 +12,7 @@ public class ChannelManager extends ConcurrentHashMap {
     private ChannelManager() {
     }
 
-    public static ChannelManager getInstance(HttpSession session) {
+    public static synchronized ChannelManager getInstance(HttpSession session) {
         ChannelManager manager = null;
         Object obj = session.getAttribute(name);
         String type = "com.fentanix.acce.common.ChannelManager";
@@ -43,8 +43,8 @@ public class ChannelManager extends ConcurrentHashMap {
         Object channel = manager.get(channelName);
         if (channel == null) {
             MsgChannel newChannel = new MsgChannel();
-            manager.put(channelName, newChannel);
-            return newChannel;
+            Object prior = manager.putIfAbsent(channelName, newChannel);
+            return prior == null ? newChannel : (MsgChannel) prior;
         }
         return (MsgChannel) channel;
     }

@@ -22,13 +22,13 @@ public class MsgChannel extends Vector {
         add(obj);
     }
 
-    public Object getMessage() {
+    public synchronized Object getMessage() {
         if (!isEmpty())
             return remove(0);
         return null;
     }
 
-    public void getMessages(JSONArray list) {
+    public synchronized void getMessages(JSONArray list) {
         if (!isEmpty()) {
             size();
             while (!isEmpty())

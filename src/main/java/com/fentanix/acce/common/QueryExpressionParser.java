@@ -665,8 +665,7 @@ public class QueryExpressionParser {
             if (child instanceof PropertyExp) {
                 processPropertyExp(child, whereExpr, 0, whereFunc);
             } else if (child instanceof Parameter) {
-                // This branch writes the same "ABS:" tag as processAbsExp does.
-                whereExpr.append("ABS:" + child.getFirstToken().toString());
+                whereExpr.append("UPPER:" + child.getFirstToken().toString());
             }
         }
     }
@@ -686,7 +685,7 @@ public class QueryExpressionParser {
             if (child instanceof PropertyExp) {
                 processPropertyExp(child, whereExpr, 0, whereFunc);
             } else if (child instanceof Parameter) {
-                whereExpr.append("ABS:" + child.getFirstToken().toString());
+                whereExpr.append("LOWER:" + child.getFirstToken().toString());
             }
         }
     }
