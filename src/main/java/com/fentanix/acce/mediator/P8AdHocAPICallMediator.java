@@ -2674,7 +2674,12 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					jobj.put("noContent", true);
 				}
 				InputStream theStream = doc.accessContentStream(0);
-				VWWorkflowCollectionDefinition wfc = VWWorkflowCollectionDefinition.read(theStream);
+				VWWorkflowCollectionDefinition wfc;
+				try {
+					wfc = VWWorkflowCollectionDefinition.read(theStream);
+				} finally {
+					theStream.close();
+				}
 				VWWorkflowDefinition mainWF = wfc.getMainWorkflow();
 				jobj.put("workflowName", mainWF.getName());
 				jobj.put("vwversion", doc.get_VWVersion());

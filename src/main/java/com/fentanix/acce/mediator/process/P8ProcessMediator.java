@@ -188,7 +188,7 @@ public class P8ProcessMediator extends P8BaseMediator {
   // PE Region RDB
   private VWRDBObjectDefinition[] m_rdbDefinitions = null;
   private Locale[] m_availableLocales = null;
-  protected static ArrayList<LocaleElement> m_availableLocaleList = null;
+  protected static volatile ArrayList<LocaleElement> m_availableLocaleList = null;
   protected final class LocaleElement {
 	  protected Locale m_locale = null;
 	  protected String m_name = null;
@@ -520,12 +520,12 @@ public class P8ProcessMediator extends P8BaseMediator {
 			jobj.put("workflowDefinitionTitle", doc.get_Name());
 			
 			Double cz = doc.get_ContentSize();
-			// Empty content is flagged to the client, but reading the stream below still runs and
-			// then fails for an empty document.
+			// Empty content is flagged to the client, and there is nothing to read.
 			if (cz != null && cz.longValue() > 0L) {
 				
 			} else {
 				jobj.put("noContent", true);
+				return jobj;
 			}
 			
 			//Obtain VW version
@@ -535,7 +535,12 @@ public class P8ProcessMediator extends P8BaseMediator {
 			InputStream theStream = doc.accessContentStream(0);
 			
 			//Read workflow collection
-			VWWorkflowCollectionDefinition wfc = VWWorkflowCollectionDefinition.read(theStream);
+			VWWorkflowCollectionDefinition wfc;
+			try {
+				wfc = VWWorkflowCollectionDefinition.read(theStream);
+			} finally {
+				theStream.close();
+			}
 			VWWorkflowDefinition mainWF = wfc.getMainWorkflow();
 			jobj.put("workflowName", mainWF.getName());			
 			jobj.put("vwversion", strVWVersion);
@@ -597,7 +602,12 @@ public class P8ProcessMediator extends P8BaseMediator {
 			InputStream theStream = wfDefDoc.accessContentStream(0);
 			
 			//Read workflow collection
-			VWWorkflowCollectionDefinition wfc = VWWorkflowCollectionDefinition.read(theStream);
+			VWWorkflowCollectionDefinition wfc;
+			try {
+				wfc = VWWorkflowCollectionDefinition.read(theStream);
+			} finally {
+				theStream.close();
+			}
 			VWWorkflowDefinition mainWF = wfc.getMainWorkflow();
 			
 			//rename workflow
@@ -1056,7 +1066,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 		if (m_availableLocaleList == null) {
 			if (m_availableLocales == null)
 				m_availableLocales = VWSortedLocaleList.getAvailableLocales();
-			m_availableLocaleList = new ArrayList<LocaleElement>();
+			ArrayList<LocaleElement> localeList = new ArrayList<LocaleElement>();
 			JSONArray jsonLocales = new JSONArray();
 			
 			for (int i = 0; i < m_availableLocales.length; i++) {
@@ -1064,7 +1074,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 				String SDTMask =  P8ProcessUtil.GetDefaultDateTimeFormat(lc);
 				String DTIMask = P8ProcessUtil.ConvertDateTimeMask(SDTMask);
 				// Both masks are computed per locale: the Java pattern and its DTI conversion.
-				m_availableLocaleList.add(new LocaleElement(lc, lc.getDisplayName(), lc.toString(), lc.getDisplayCountry(), lc.getDisplayLanguage(), DTIMask, SDTMask));
+				localeList.add(new LocaleElement(lc, lc.getDisplayName(), lc.toString(), lc.getDisplayCountry(), lc.getDisplayLanguage(), DTIMask, SDTMask));
 
 				JSONObject jsonLC = new OrderedJSONObject();
 				jsonLocales.add(jsonLC);
@@ -1075,6 +1085,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 				jsonLC.put(LOCALE_DATETIMEMASK_DTI, DTIMask);
 				jsonLC.put(LOCALE_DATETIMEMASK_JAVA, SDTMask);
 			}
+			m_availableLocaleList = localeList;
 			jobj.put(AVAILABLE_LOCALES, jsonLocales);
 		} else {
 			JSONArray jsonLocales = new JSONArray();
@@ -1111,8 +1122,8 @@ public class P8ProcessMediator extends P8BaseMediator {
 				jsonDBEx.put("DBHost", dbEx.getDbHostName());
 				jsonDBEx.put("Port", dbEx.getDbPort());
 				jsonDBEx.put("UserName", dbEx.getDbUserId());
-				// Passwords are never returned; an empty value here is sent back on save and, if
-				// not null, decoded and stored by setDBExecute.
+				// Passwords are never returned; an empty value sent back on save keeps the stored
+				// one.
 				jsonDBEx.put("Password", "");
 				jsonDBEx.put("URL", dbEx.getURL());
 				// Status starts at 0 (unchanged); the client changes it to 1 modify, 2 delete or 3
@@ -1230,8 +1241,8 @@ public class P8ProcessMediator extends P8BaseMediator {
 		
 		if (m_availableLocales == null)
 			m_availableLocales = VWSortedLocaleList.getAvailableLocales();
-		// This rebuilds the shared static list on every call, replacing what other requests built.
-		m_availableLocaleList = new ArrayList<LocaleElement>();
+		// This rebuilds the shared static list on every call and replaces it once it is full.
+		ArrayList<LocaleElement> localeList = new ArrayList<LocaleElement>();
 		
 		JSONArray jsonLocales = new JSONArray();
 		
@@ -1239,7 +1250,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 			Locale lc = m_availableLocales[i];
 			String SDTMask =  P8ProcessUtil.GetDefaultDateTimeFormat(lc);
 			String DTIMask = P8ProcessUtil.ConvertDateTimeMask(SDTMask);
-			m_availableLocaleList.add(new LocaleElement(lc, lc.getDisplayName(), lc.toString(), lc.getDisplayCountry(), lc.getDisplayLanguage(), DTIMask, SDTMask));
+			localeList.add(new LocaleElement(lc, lc.getDisplayName(), lc.toString(), lc.getDisplayCountry(), lc.getDisplayLanguage(), DTIMask, SDTMask));
 
 			JSONObject jsonLC = new OrderedJSONObject();
 			jsonLocales.add(jsonLC);
@@ -1250,6 +1261,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 			jsonLC.put(LOCALE_DATETIMEMASK_DTI, DTIMask);
 			jsonLC.put(LOCALE_DATETIMEMASK_JAVA, SDTMask);
 		}
+		m_availableLocaleList = localeList;
 		jobj.put(AVAILABLE_LOCALES, jsonLocales);
 		return jobj;
 	}
@@ -2057,8 +2069,8 @@ public class P8ProcessMediator extends P8BaseMediator {
 		// hasChanged is always set so the server applies these values.
 		dbEx.setHasChanged(true);
 		String userPWDBase64 = (String) jItem.get("Password");
-		// A null password keeps the stored one; an empty string is decoded and stored as empty.
-		if (userPWDBase64 != null) {
+		// A null or empty password keeps the stored one.
+		if (userPWDBase64 != null && userPWDBase64.length() > 0) {
 			String userPWD = base64Decode(userPWDBase64);
 			dbEx.setPWD(userPWD);
 		}

@@ -178,10 +178,10 @@ public class P8ProcessUtil
            break;
        }
  
-       if( bUsedDefault )
+       if( bUsedDefault || resMask.length() == 0 )
        {
-    	   // Any unrecognised character discards the partial result rather than returning a
-    	   // half-converted mask.
+    	   // Any unrecognised character, or a mask with nothing to convert, gives the default
+    	   // rather than a half-converted or empty mask.
     	   resMask = new StringBuilder("mm/dd/yyyy hh:tt:ss");
        }
        else

@@ -288,13 +288,12 @@ public class PESearchMediator extends P8BaseMediator {
 				} else if (intType == 1) {
 					objValue = new Integer(((Long)itemValue).intValue());
 				} else if (intType == 8) {
-					// Numeric JSON values can arrive as Long or Double. Both go through float, so
-					// a large or very precise value loses precision before it becomes a Double.
+					// Numeric JSON values can arrive as Long or Double; both become a Double.
 					if (itemValue instanceof Long){
-						objValue = new Double(((Long)itemValue).floatValue());
+						objValue = new Double(((Long)itemValue).doubleValue());
 					}
 					else{
-						objValue = new Double(((Double)itemValue).floatValue());
+						objValue = new Double(((Double)itemValue).doubleValue());
 					} 
 				} else if (intType == 4) {
 					// Boolean text is parsed from toString(), so anything other than "true"

@@ -390,6 +390,8 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
 		            		continue;
 		            	}
 		            	vwWorkObject.doTerminate();		            		            		
+		            	// Gone from the roster now, so the second pass does not look for it.
+		            	itx.remove();
 		                JSONObject msg = new JSONObject();
 		                msg.put("status", "success");
 		                msg.put("workObject", wobNum);
@@ -403,7 +405,8 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
 		    }
 		    
 		    // Flipping the flag before the second pass reverses the queue-type test. Items not
-		    // found are fetched again here, so they get a failure entry from each pass.
+		    // found are fetched again here, so they get a failure entry from each pass; items
+		    // terminated in the first pass were taken out of the list.
 		    bProcessSystemQueue = false;
 		    itx = wobsArray.iterator();
 		    while (itx.hasNext()) {
@@ -667,7 +670,7 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
 	        Boolean bOverrideLock = (Boolean) args.get("isOverrideLock");
 	        Boolean bSave = (Boolean) args.get("isSave");
 	        // isUnlock is read though the request template above does not list it; it is passed to
-	        // doSave below.
+	        // doSave below, and a missing value keeps the lock.
 	        Boolean bUnlock = (Boolean) args.get("isUnlock");
 
 	        JSONArray wfgJArray = (JSONArray) args.get("wfgArray");
@@ -761,7 +764,7 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
 		            	}
 		            	
 		            	// Saves the group changes, releasing the lock only when isUnlock is true.
-		            	vwWorkObject.doSave(bUnlock);
+		            	vwWorkObject.doSave(Boolean.TRUE.equals(bUnlock));
 		            	vwWorkObject.doRefresh(false, bOverrideLock);
 			                
 		                JSONObject msg = new JSONObject();

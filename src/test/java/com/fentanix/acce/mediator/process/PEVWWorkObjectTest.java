@@ -9,6 +9,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import filenet.vw.api.TestRegions;
+import filenet.vw.api.VWSystemConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +157,18 @@ public class PEVWWorkObjectTest {
 	}
 
 	@Test
+	public void terminateReportsAnItemInASystemQueueOnce() throws Exception {
+		VWSystemConfiguration c = admin.peSession("pecp1").fetchSystemConfiguration();
+		c.deleteQueueDefinition("Inbox");
+		c.createQueueDefinition("Inbox", 3);
+		c.commit();
+		JSONArray reply = job(admin, "processTerminateWorkObjects", "Taxi to the airport", "{'isOverrideLock':false," + item("") + "}");
+		assertEquals(reply.toString(), 1, reply.size());
+		assertEquals("success", ((JSONObject) reply.get(0)).get("status"));
+		assertNull(search("Taxi to the airport"));
+	}
+
+	@Test
 	public void reassignGivesTheItemToTheAssigneeWithAComment() throws Exception {
 		Object wob = value(job(admin, "processReassignWorkObjects", "Hotel", "{'isOverrideLock':false,'isSave':false,'newAssignee':'bob',"
 				+ "'domain':'o=acme,c=us','isDelegate':false," + item(",'newComment':'Bob knows Globex'") + "}"));
@@ -176,6 +189,14 @@ public class PEVWWorkObjectTest {
 			members.add(property(p, "ParticipantName"));
 		assertEquals(Arrays.asList("alice", "Editors"), members);
 		assertEquals(-1L, lockUser("Taxi to the airport"));
+	}
+
+	@Test
+	public void manageWorkflowGroupsAsTheTemplateShowsItSavesTheGroups() throws Exception {
+		value(job(admin, "processManageWorkflowGroups", "Taxi to the airport", "{'isOverrideLock':false,'isSave':false,'wfgArray':["
+				+ "{'workflowGroupName':'Reviewers','participantList':[{'participantName':'alice'}]}]," + item("") + "}"));
+		Object read = value(job(admin, "processRefreshWorkObjects", "Taxi to the airport", "{'isSave':false," + item("") + "}"));
+		assertEquals("alice", property(((JSONArray) property(((JSONArray) property(read, "WorkflowGroups")).get(0), "Value")).get(0), "ParticipantName"));
 	}
 
 	@Test

@@ -70,6 +70,16 @@ public class PEWorkSearchTest {
 	}
 
 	@Test
+	public void aFloatBoundKeepsItsPrecision() throws Exception {
+		JSONObject req = PEVWSessionTest.host.request("vwrosterSearch");
+		req.put("connPoint", "pecp1");
+		req.put("pageSize", "10");
+		req.put("searchRequest", JSONObject.parse("{\"entityName\":\"DefaultRoster\",\"indexName\":\"ByAmount\",\"filter\":\"F_Subject = 'Dinner'\","
+				+ "\"queryFlags\":0,\"IsGetCount\":true,\"fetchType\":2,\"firstValues\":[{\"fieldName\":\"Amount\",\"fieldType\":8,\"fieldMinValue\":94.999999}]}"));
+		assertEquals(1L, JSONObject.parse(PEVWSessionTest.host.post(req)).get("data"));
+	}
+
+	@Test
 	public void opensAWorkItemFoundByASearchThroughItsRoster() throws Exception {
 		Object found = ((JSONArray) search("vwrosterSearch", "DefaultRoster", "F_Subject = 'Hotel'", false, "1", "").get("data")).get(0);
 		Object wob = data("PE_AdHocAPICall", "getProcessWorkObjectUsingRoster", "{'rosterName':'DefaultRoster','wobNum':'" + property(found, "WOBNumber") + "'}");

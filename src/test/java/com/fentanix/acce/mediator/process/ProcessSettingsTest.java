@@ -109,6 +109,15 @@ public class ProcessSettingsTest {
 	}
 
 	@Test
+	public void savingAnEditedDBConnectionWithoutItsPasswordKeepsIt() throws Exception {
+		assertEquals("success", send("saveInstance", "processSystemAdministration", "{'dbExecuteConnections':[{'OriginalName':'Orders','Status':1,"
+				+ "'Name':'Orders','DBName':'ORDERS','DBType':2,'DBHost':'db.local','Port':50000,'UserName':'orders','Password':'',"
+				+ "'URL':'jdbc:db2://db.local:50000/ORDERS'}]}").get("data"));
+		JSONObject r = send("processVerify_DBConnection", null, "{'dbxName':'Orders','dbType':2,'hasChanged':false}");
+		assertEquals(Boolean.TRUE, r.get("validate"));
+	}
+
+	@Test
 	public void verifyingWithoutDBTypeAnswersTheError() throws Exception {
 		JSONObject r = send("processVerify_DBConnection", null, "{'dbxName':'Orders','hasChanged':false}");
 		assertTrue(((String) r.get("errorData")).contains("NullPointerException"));
