@@ -279,10 +279,9 @@ public class PEInstanceMediator extends P8BaseMediator {
 				while(it.hasNext()) {
 					Object nextValue = it.next();
 					// JSON numbers arrive as Long, so for type 8 each element becomes a Double
-					// (going through float) and for type 1 an Integer; other values and types pass
-					// through unchanged.
+					// and for type 1 an Integer; other values and types pass through unchanged.
 					if (type == 8 && (nextValue instanceof Long)) 
-						nextValue = new Double(((Long)nextValue).floatValue());
+						nextValue = new Double(((Long)nextValue).doubleValue());
 					else if (type == 1 && (nextValue instanceof Long))
 						nextValue = new Integer(((Long)nextValue).intValue());					
 					objs.add(nextValue);
@@ -292,7 +291,7 @@ public class PEInstanceMediator extends P8BaseMediator {
 			}
 			else {
 				if (type == 8 && (objValue instanceof Long)) 
-					objValue = new Double(((Long)objValue).floatValue());
+					objValue = new Double(((Long)objValue).doubleValue());
 				else if (type == 1 && (objValue instanceof Long))
 					objValue = new Integer(((Long)objValue).intValue());
 				modelAttr = new ModelAttributeSerializer(name,type,isArray,objValue);

@@ -188,13 +188,18 @@ public class ComponentDescriptorSerializer implements Serializer {
 			try {
 				String document = (String) theAttributeInfo
 						.getFieldValue("F_ComponentDescriptor");
-				// A null or empty stored document leaves componentDesc null. That null is then
-				// passed on to deserialization and populateProperties.
+				// A null or empty stored document leaves componentDesc null, which is refused
+				// below.
 				if (document != null && document.length() > 0)
 					componentDesc = new ComponentDescriptor(document);
 			} catch (Exception ex) {
 				throw new RuntimeException(
 						"Failed to get component descriptor, error", ex);
+			}
+			if (componentDesc == null) {
+				throw new RuntimeException(
+						"Failed to get component descriptor, queue name:"
+								+ qdef.getName());
 			}
 		}
 
@@ -257,10 +262,11 @@ public class ComponentDescriptorSerializer implements Serializer {
 			} else if ("JAASUserName".equals(name)) {
 				String userName = (String) prop.getValue();
 				vdef.setJaasUsername(userName);
-			} else if ("Password".equals(name)) {
+			} else if ("Password".equals(name) && !"".equals(prop.getValue())) {
 				String encryptedPwd = (String) prop.getValue();
-				// The incoming Password value is Base64-decoded before it is set. new String uses
-				// the platform default charset to turn the bytes into text.
+				// The incoming Password value is Base64-decoded before it is set; an empty one, as
+				// toJson sends it, keeps the stored password. new String uses the platform default
+				// charset to turn the bytes into text.
 				byte bArray[] = Base64.decode(encryptedPwd);
 				String pwd = new String(bArray);
 				vdef.setJaasPassword(pwd);

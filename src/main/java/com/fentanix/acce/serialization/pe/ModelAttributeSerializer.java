@@ -180,9 +180,7 @@ public class ModelAttributeSerializer implements Serializer {
 						while (it2.hasNext()) {
 							Object nextValue = it2.next();
 							if (theType == 8 && nextValue instanceof Long) {
-								// Goes through float, so large or precise values lose digits; for
-								// example 16777217 becomes 1.6777216E7.
-								nextValue = new Double(((Long) nextValue).floatValue());
+								nextValue = new Double(((Long) nextValue).doubleValue());
 							} else if (theType == 1 && nextValue instanceof Long) {
 								nextValue = new Integer(((Long) nextValue).intValue());
 							}
@@ -195,7 +193,7 @@ public class ModelAttributeSerializer implements Serializer {
 						vdef = new ModelAttributeSerializer(theName, theType, isArray, objArray);
 					} else {
 						if (theType == 8 && objValue instanceof Long) {
-							objValue = new Double(((Long) objValue).floatValue());
+							objValue = new Double(((Long) objValue).doubleValue());
 						} else if (theType == 1 && objValue instanceof Long) {
 							objValue = new Integer(((Long) objValue).intValue());
 						}
@@ -268,15 +266,15 @@ public class ModelAttributeSerializer implements Serializer {
 	}
 
 	/**
-	 * Property type 16 converts Long items to Double through float; type 13 casts every item to
-	 * Long and throws for any other item type.
+	 * Property type 16 converts Long items to Double; type 13 casts every item to Long and throws
+	 * for any other item type.
 	 */
 	private Object[] convertToBasicType(Object[] objArray, long theType) {
 		Object[] retObj = new Object[objArray.length];
 		for (int i = 0; i < objArray.length; i++) {
 			if (theType == 16L) {
 				if (objArray[i] instanceof Long) {
-					retObj[i] = new Double(((Long) objArray[i]).floatValue());
+					retObj[i] = new Double(((Long) objArray[i]).doubleValue());
 				} else
 					retObj[i] = objArray[i];
 			} else if (theType == 13L) {
@@ -296,7 +294,7 @@ public class ModelAttributeSerializer implements Serializer {
 
 		if (theType == 6L) {
 			if (obj instanceof Long) {
-				retObj = new Double(((Long) obj).floatValue());
+				retObj = new Double(((Long) obj).doubleValue());
 			} else
 				retObj = obj;
 		} else if (theType == 3L) {

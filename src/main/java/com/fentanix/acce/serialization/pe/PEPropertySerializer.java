@@ -221,10 +221,10 @@ public class PEPropertySerializer implements Serializer {
 			Integer ivalue = lvalue.intValue();
 			prop.setValue(ivalue);
 			break;
-		// Expects a Double. A whole number written without a fraction arrives as Long, and this
-		// cast then fails.
+		// Accepts both Double and Long, since a whole number may have been written without a
+		// decimal point.
 		case PEPropertyWrapper.TYPE_FLOAT:
-			Double dvalue = ((Double)value);
+			Double dvalue = ((Number)value).doubleValue();
 			Float fvalue = dvalue.floatValue();
 			prop.setValue(fvalue);
 			break;
@@ -266,7 +266,8 @@ public class PEPropertySerializer implements Serializer {
 			i = 0;
 			it = valsi.iterator();
 			while( it.hasNext()) {
-				valIntObjs[i]= ((Long)it.next()).intValue();
+				Object val = it.next();
+				valIntObjs[i]= val == null ? null : ((Long)val).intValue();
 				i++;
 			}
 			prop.setValue(valIntObjs);
@@ -289,7 +290,8 @@ public class PEPropertySerializer implements Serializer {
 			i = 0;
 			it = valf.iterator();
 			while( it.hasNext()) {
-				valFloatObjs[i]= ((Double)it.next()).floatValue();
+				Object val = it.next();
+				valFloatObjs[i]= val == null ? null : ((Number)val).floatValue();
 				i++;
 			}
 			prop.setValue(valFloatObjs);
@@ -301,13 +303,13 @@ public class PEPropertySerializer implements Serializer {
 			it = vald.iterator();
 			while( it.hasNext()) {
 				Object val = it.next();
-				// Elements that are neither Double nor Long are skipped without advancing i, which
-				// leaves null slots at the end of the array.
+				// Elements that are neither Double nor Long, such as null, stay null in their slot.
 				if ( val instanceof Double) {
-					valDoubleObjs[i++] = (Double)val;
+					valDoubleObjs[i] = (Double)val;
 				} else if ( val instanceof Long) {
-					valDoubleObjs[i++] = ((Long)val).doubleValue();
+					valDoubleObjs[i] = ((Long)val).doubleValue();
 				}
+				i++;
 			}
 			prop.setValue(valDoubleObjs);
 			break;

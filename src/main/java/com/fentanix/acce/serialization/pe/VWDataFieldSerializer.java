@@ -72,7 +72,7 @@ public class VWDataFieldSerializer implements Serializer {
         prop = new PEPropertyWrapper("Mode", 3, vwDataField.getMode(), jVWDataFieldObj);
         context.serialize(prop);
         
-       prop = new PEPropertyWrapper("IsWritable", 3, vwDataField.getIsWritable(), jVWDataFieldObj);
+       prop = new PEPropertyWrapper("IsWritable", 1, vwDataField.getIsWritable(), jVWDataFieldObj);
         context.serialize(prop);
        
         boolean bIsArray = vwDataField.isArray();

@@ -59,9 +59,8 @@ public class VWFieldDefinitionSerializer implements Serializer {
 				fieldDef.getRequiredClass(), jobj);
 		context.serialize(prop);
 		
-		// Written under the key "Name" again with type code 10, carrying the field value after the
-		// earlier Name entry.
-		prop = new PEPropertyWrapper("Name", 10,
+		// The field value is written under "Value" with type code 10.
+		prop = new PEPropertyWrapper("Value", 10,
 				(Object) fieldDef.getValue(), (Object) jobj);
 		context.serialize(prop);
 	

@@ -74,15 +74,14 @@ public class VWGuidSerializer implements Serializer {
 		List<PEPropertyWrapper> li = 
     			PEPropertySerializer.deserializeProperties(context, (JSONObject)object,
     				aGUID);	    	
-    	populateProperties(li, aGUID);
+    	aGUID = populateProperties(li, aGUID);
 		return aGUID;
 	}
 	
 	/**
-	 * VWGuid is rebuilt here only into the local parameter, so the object returned by fromJson is
-	 * not replaced by this loop.
+	 * VWGuid cannot be changed, so a GUIDString property gives a new one, which is returned.
 	 */
-	private void populateProperties(List<PEPropertyWrapper> li, VWGuid aGUID ) {
+	private VWGuid populateProperties(List<PEPropertyWrapper> li, VWGuid aGUID ) {
     	Iterator<PEPropertyWrapper> it = li.iterator();
 		while (it.hasNext()) {
 			PEPropertyWrapper prop = it.next();
@@ -91,5 +90,6 @@ public class VWGuidSerializer implements Serializer {
 				aGUID =  new VWGuid((String)prop.getValue());
 			}
 		}
+		return aGUID;
     }
 }

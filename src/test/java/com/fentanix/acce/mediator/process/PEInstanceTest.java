@@ -2,6 +2,7 @@ package com.fentanix.acce.mediator.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fentanix.acce.HostClient;
 import com.ibm.json.java.JSONObject;
@@ -165,6 +166,30 @@ public class PEInstanceTest {
 		assertEquals("ClaimsLog", c.getLogDefinition("ClaimsLog").getName());
 		assertEquals("/claims", c.getApplicationSpaceDefinition("Claims").getRoleDefinitions()[0].getHomePageURL());
 		assertEquals("Claim form", c.getStepProcessorInfoDefinitions()[1].getName());
+	}
+
+	@Test
+	public void componentDescriptorSaveKeepsItsPasswordAndNeedsAStoredDescriptor() throws Exception {
+		String cd = "'ComponentDescriptor':{'type':10,'value':{'classId':'filenet.vw.integrator.ComponentDescriptor',";
+		save("VWSystemConfiguration", "'QueueDefinitions':" + list(created("VWQueueDefinition", 3, "{'queueName':'Mail','type':1}", "'IsConnectorQueue':{'type':1,'value':true},"
+				+ cd + "'_pendingActions':[{'type':'CreateAction','params':{}}],'properties':{'Type':{'type':9,'value':'fnpe_jms_component_descriptor'},'Password':{'type':9,'value':'c2VjcmV0'}}}}")));
+		String unchanged = cd + "'properties':{'Description':{'type':9,'value':'Mailer'},'Password':{'type':9,'value':''}}}}}}";
+		assertEquals("{\"hasError\":false}", save("VWSystemConfiguration", "'QueueDefinitions':" + list("{'classId':'filenet.vw.api.VWQueueDefinition','_elementIndex':3,"
+				+ "'_id':'Mail','properties':{" + unchanged)));
+		String xml = (String) session.fetchSystemConfiguration().getQueueDefinition("Mail").getAttributeInfo().getFieldValue("F_ComponentDescriptor");
+		assertTrue(xml, xml.contains("Mailer") && xml.contains("secret"));
+		assertEquals("Failed to get component descriptor, queue name:Approvals", JSONObject.parse(save("VWSystemConfiguration", "'QueueDefinitions':"
+				+ list("{'classId':'filenet.vw.api.VWQueueDefinition','_elementIndex':2,'_id':'Approvals','properties':{" + unchanged))).get("errorData"));
+	}
+
+	@Test
+	public void floatModelAttributeKeepsEveryDigit() throws Exception {
+		assertEquals(16777217.0, property("createModelAttribute", "{'name':'Limit','type':8,'isArray':false,'value':16777217}", "Value"));
+		String attrs = "'ModelAttributes':{'type':20,'_listAction':4,'value':[{'classId':'com.fentanix.acce.serialization.pe.ModelAttributeSerializer','_elementIndex':0,";
+		save("VWSystemAdministration", attrs + "'properties':{},'_pendingActions':[{'type':'CreateAction','params':{'name':'Limit','type':8,'isArray':false,'value':16777217}}]}]}");
+		assertEquals(16777217.0, session.fetchSystemAdministration().getAttributeInfo().getFieldValue("Limit"));
+		save("VWSystemAdministration", attrs + "'_id':'Limit','properties':{'Value':{'type':6,'value':16777219}}}]}");
+		assertEquals(16777219.0, session.fetchSystemAdministration().getAttributeInfo().getFieldValue("Limit"));
 	}
 
 	@Test
