@@ -266,8 +266,8 @@ public class ModelAttributeSerializer implements Serializer {
 	}
 
 	/**
-	 * Property type 16 converts Long items to Double; type 13 casts every item to
-	 * Long and throws for any other item type.
+	 * Property type 16 converts Long items to Double; type 13 casts every item to Long and throws
+	 * for any other item type.
 	 */
 	private Object[] convertToBasicType(Object[] objArray, long theType) {
 		Object[] retObj = new Object[objArray.length];
