@@ -129,7 +129,7 @@ public class AccePluginService extends PluginService {
 
 		if(subject == null){
 			String desktop = (String)jReq.get("desktopId");
-			Hashtable connections = (Hashtable)connectionList.get(desktop);
+			Hashtable connections = connectionList == null ? null : (Hashtable)connectionList.get(desktop);
 			if (connections != null)
 				{
 				

@@ -45,6 +45,14 @@ public class HostRunnerTest {
 	}
 
 	@Test
+	public void answersARequestOfASessionWithoutContainers() throws Exception {
+		HostClient host = new HostClient();
+		JSONObject req = host.request("getFnConstants");
+		req.put("constant_name", "RefreshMode");
+		assertEquals(1L, JSONObject.parse(host.post(req)).get("REFRESH"));
+	}
+
+	@Test
 	public void answersAnUnknownRequestWithTheErrorJson() throws Exception {
 		HostClient host = new HostClient();
 		host.signIn("alice");

@@ -48,7 +48,7 @@ public abstract class P8BaseMediator {
         this.callbacks = callbacks;
         this.request = request;
         this.response = response;
-        String connectionUri = (String) request.get("serverName");
+        connectionUri = (String) request.get("serverName");
         if (connectionUri == null || "".equals(connectionUri)) throw new RuntimeException(
                 "serverName parameter is null or empty!");
         connection = Factory.Connection.getConnection(connectionUri);
@@ -126,7 +126,7 @@ public abstract class P8BaseMediator {
     }
 
     private void setConnection(HttpServletRequest request, JSONObject jReq, Hashtable connectionList) {
-        String connectionUri = (String) jReq.get("serverName");
+        connectionUri = (String) jReq.get("serverName");
         if (connectionUri == null || "".equals(connectionUri)) throw new RuntimeException(
                 "serverName parameter is null or empty!");
         connection = Factory.Connection.getConnection(connectionUri);

@@ -87,9 +87,11 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 	private void readGroupsConfigFile(String propFileLocattion) throws Exception{
 		
 		JSONObject jobj = new JSONObject();
-		try{
-			InputStream inp=null;
-			inp = new FileInputStream(new File(propFileLocattion));
+		// Reads only files in the folder of the file that the restrictedGroups JVM parameter names
+		String groupsFile = System.getProperty("restrictedGroups");
+		if (groupsFile == null || !new File(propFileLocattion).getCanonicalFile().toPath().startsWith(new File(groupsFile).getCanonicalFile().getParentFile().toPath()))
+			throw new RuntimeException(propFileLocattion + " is not in the folder of the restricted groups file");
+		try(InputStream inp = new FileInputStream(new File(propFileLocattion))){
 		    Properties p=new Properties();
 		    p.load(inp);
 			jobj.put("ClassDesigner", p.getProperty("ClassDesigner"));
@@ -138,11 +140,11 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 				zipentry = new ZipEntry(fName);
 				zipfile.putNextEntry(zipentry);
 				
-				InputStream in = restDownloadJar(path);
-				while ((bytesRead = in.read(bytes)) != -1) {
-					zipfile.write(bytes, 0, bytesRead);
-				}										
-				in.close();
+				try (InputStream in = restDownloadJar(path)) {
+					while ((bytesRead = in.read(bytes)) != -1) {
+						zipfile.write(bytes, 0, bytesRead);
+					}
+				}
 			}
 		} catch (Exception e) {
 			ACCELogger.logError(this, "download", "Exception occured during zip download: " + fileName, e);
@@ -172,7 +174,7 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 		if(uriStr.startsWith("http")) {
 			try {
 				URL tempurl = new URL(uriStr);
-				url = tempurl.getProtocol() + "://" + tempurl.getHost() + ":" + tempurl.getPort();
+				url = tempurl.getProtocol() + "://" + tempurl.getHost() + ":" + (tempurl.getPort() == -1 ? tempurl.getDefaultPort() : tempurl.getPort());
 			} catch (IOException e1) {
 
 			}

@@ -60,8 +60,7 @@ public class P8MultipartCallMediator extends P8BaseMediator {
 				// Lines are joined with "\n", so CRLF input comes back as LF and a trailing
 				// newline is always added; the reader uses the platform default charset.
 				String content = new String();
-				try {
-					 InputStream is = file.getInputStream(); 
+				try (InputStream is = file.getInputStream()) {
 					 
 					 BufferedReader in = new BufferedReader(new InputStreamReader(is));
 						String line = null;
@@ -110,8 +109,6 @@ public class P8MultipartCallMediator extends P8BaseMediator {
 					String content2 = null;
 					try {
 						 System.out.println("------------file1 content-----------");
-						 // Content is capped at 200000 characters by a single read, so larger
-						 // files come back truncated.
 						 content1 = _getInputContent(file1.getInputStream());
 
 						 if(file2 != null){
@@ -192,12 +189,11 @@ public class P8MultipartCallMediator extends P8BaseMediator {
 			 char[]buffer = new char[MAX_SIZE];
 			 try {		
 				   int bytesRead = in.read(buffer,0,MAX_SIZE);
-					 // The whole buffer is turned into a string, so short content is printed
-					 // followed by trailing NUL characters up to the full buffer length.
-					 String inputLine = new String(buffer);
+					 String inputLine = new String(buffer, 0, Math.max(bytesRead, 0));
 					 
 					   System.out.println(inputLine);  
 					  } catch (Exception e) {			
+						  throw e;
 					  }
 					finally{
 						 // Closing the reader also closes the underlying upload stream.
@@ -209,22 +205,21 @@ public class P8MultipartCallMediator extends P8BaseMediator {
 		final int MAX_SIZE = 200000;
 		 char[]buffer = new char[MAX_SIZE];
 		 int bytesRead = 0;
-		 
+		 StringBuilder content = new StringBuilder();
 		 try {		
 			   in = new BufferedReader(new InputStreamReader(is));
-			   // A single read may return fewer characters than available, and returns -1 on empty
-			   // input.
-			   bytesRead = in.read(buffer,0,MAX_SIZE);
+			   // A read may return fewer characters than available, so reads go on to the end of the stream
+			   while ((bytesRead = in.read(buffer,0,MAX_SIZE)) != -1)
+				   content.append(buffer, 0, bytesRead);
 				 
 				} 
 			 catch (Exception e) {			
+				 throw e;
 			  }
 			finally{
 				 in.close();
 			 }
-		 // A -1 from an empty stream is clamped to 0 so an empty string comes back; read failures
-		 // are swallowed and give whatever was read, often nothing.
-		 return new String(buffer, 0, Math.max(bytesRead, 0));
+		 return content.toString();
 	}
 
 

@@ -33,6 +33,7 @@ public class P8DownloadServiceMediatorTest {
 		Files.writeString(new File(feature, "feature.properties").toPath(), "description=Java API client\nbuildnumber=f7\nlanguage=en\napplicationservertype=any\n");
 		Files.writeString(new File(feature, "api.jar").toPath(), "jar bytes");
 		System.setProperty("runner.packages", feature.getParentFile().getParent());
+		System.setProperty("restrictedGroups", new File(dir.getRoot(), "groups.properties").getPath());
 		host = new HostClient();
 		host.signIn("alice");
 	}
@@ -40,6 +41,7 @@ public class P8DownloadServiceMediatorTest {
 	@After
 	public void defaultPackages() {
 		System.clearProperty("runner.packages");
+		System.clearProperty("restrictedGroups");
 	}
 
 	@Test
@@ -74,6 +76,16 @@ public class P8DownloadServiceMediatorTest {
 		JSONObject reply = JSONObject.parse(host.post(call("getRestrictedGroups", "{\"restrictedGroupsPropsFile\":\"" + props.getPath() + "\"}")));
 		assertEquals("designers", reply.get("ClassDesigner"));
 		assertEquals("builders", reply.get("ApplicationDesigner"));
+	}
+
+	@Test
+	public void readsNoGroupsFileOutsideTheConfiguredFolder() throws Exception {
+		File props = dir.newFile("groups.properties");
+		Files.writeString(props.toPath(), "ClassDesigner=designers\n");
+		System.setProperty("restrictedGroups", new File(dir.newFolder("conf"), "groups.properties").getPath());
+		JSONObject reply = JSONObject.parse(host.post(call("getRestrictedGroups", "{\"restrictedGroupsPropsFile\":\"" + props.getPath() + "\"}")));
+		assertEquals(Boolean.TRUE, reply.get("hasError"));
+		assertNull(reply.get("ClassDesigner"));
 	}
 
 	@Test
