@@ -19,15 +19,15 @@ import java.util.List;
 import org.w3c.dom.Node;
 
 /**
- * Reads and writes operation definitions of a queue. m_signature is instance state on a shared
- * singleton: populateProperties sets it and getJavaOperationDescriptor later reads it. Concurrent
- * fromJson calls would therefore share it.
+ * Reads and writes operation definitions of a queue. m_signature holds, for the calling thread,
+ * the signature of the operation being read: fromJson starts it from the operation's own
+ * descriptor, populateProperties sets it and getJavaOperationDescriptor later reads it.
  */
 public class VWOperationDefinitionSerializer implements Serializer {
 
     public static final VWOperationDefinitionSerializer instance = new VWOperationDefinitionSerializer();
 
-    private String m_signature = "";
+    private final ThreadLocal<String> m_signature = new ThreadLocal<String>();
 
     @Override
     public Object toJson(SerializationContext context, Object object) {
@@ -39,8 +39,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
         
         prop = new PEPropertyWrapper("Description", 9, opdef.getDescription(), jOPdef);
         context.serialize(prop);
-        // The signature is always written as an empty string, whatever the operation holds.
-        prop = new PEPropertyWrapper("Signature", 9, "", jOPdef);
+        prop = new PEPropertyWrapper("Signature", 9, getSignature(opdef), jOPdef);
         context.serialize(prop);
         prop = new PEPropertyWrapper("ParameterDefinitions", 20, opdef.getParameterDefinitions(), jOPdef);
         context.serialize(prop);
@@ -108,6 +107,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
             vdef = opDefs[originalIndex];
         }
         
+        m_signature.set(getSignature(vdef));
         List<PEPropertyWrapper> properties = PEPropertySerializer.deserializeProperties(context, obj, vdef);
         // Properties are applied before the descriptor is built, so the name, parameters and
         // m_signature are current when it is generated.
@@ -156,7 +156,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
                 String description = (String)prop.getValue();
                 vdef.setDescription(description);
             }else if("Signature".equals(name)){
-                m_signature = (String)prop.getValue();
+                m_signature.set((String)prop.getValue());
             }else if("ParameterDefinitions".equals(name) && prop.getListMode() == 4){
                 List list = (List)prop.getValue();
                 if ( list != null ) {
@@ -249,12 +249,29 @@ public class VWOperationDefinitionSerializer implements Serializer {
             }
              
             // The signature comes from the last Signature property applied by populateProperties.
-            // If none was applied, it keeps the previous call's value or the initial empty string.
-            xmlWrapper.createNodeNamed(rootNode, "signature", m_signature);
+            // If none was applied, it keeps the one in the operation's own descriptor.
+            xmlWrapper.createNodeNamed(rootNode, "signature", m_signature.get());
             return (xmlWrapper.toString());
         }
         catch(Exception ex) {
             throw new RuntimeException("Failed to set operation descriptor, error", ex);
+        }
+    }
+    
+    /**
+     * The signature in the operation's descriptor, or an empty string when it has none.
+     */
+    private String getSignature(VWOperationDefinition opDef) {
+        String descriptor = (String)opDef.getAttributeInfo().getFieldValue("F_OperationDescriptor");
+        if (descriptor == null) {
+            return "";
+        }
+        try {
+            String signature = VWXMLWrapper.getNodeValue(new VWXMLWrapper(descriptor).getRootNode(), "signature");
+            return signature != null ? signature : "";
+        }
+        catch(Exception ex) {
+            throw new RuntimeException("Failed to get operation descriptor, error", ex);
         }
     }
     

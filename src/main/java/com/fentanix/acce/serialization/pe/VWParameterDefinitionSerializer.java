@@ -72,29 +72,25 @@ public class VWParameterDefinitionSerializer implements Serializer {
 						String theName = (String)args.get("name");
 						String description  = (String)args.get("description");
 						// mode, type and isArray must be present and must be Long or Boolean. A
-						// missing or wrongly typed value fails the cast, which is caught, and vdef
-						// stays null.
+						// missing or wrongly typed value fails the cast, and the creation fails.
 						int theMode = ((Long)args.get("mode")).intValue();
 						int theType = ((Long)args.get("type")).intValue();
 						boolean isArray = ((Boolean)args.get("isArray")).booleanValue();
-						// If creation fails, vdef remains null, and the code below falls back to
-						// the existing parameter at originalIndex.
 						vdef = conf.createParameter(theName, theMode, theType, isArray);
 						if(description != null && description.length()>0){
 							vdef.setDescription(description);
 						}
 						
 					} catch (Exception e) {
-						// a failed creation is ignored
+						throw new RuntimeException("Operation creating parameter, error", e);
 					}
 				}
 				else if ( "DeleteAction".equals(type) ) {
 					try {
-						// A failed delete is only printed. null is returned either way, and later
-						// actions are skipped.
+						// null is returned after the delete, and later actions are skipped.
 						conf.deleteParameter(theId);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException("Operation deleting parameter, error", e);
 					}
 					return null;
 				}
@@ -102,9 +98,9 @@ public class VWParameterDefinitionSerializer implements Serializer {
 		}
 		
 		if(vdef==null){
-			// A null parameterDefs passes this check, and the lookup below then fails. In any
-			// other case the index must be less than the array length.
-			if(originalIndex <0 || ( parameterDefs != null && originalIndex > parameterDefs.length-1)){
+			// The index must be less than the array length; an operation without parameters
+			// has no index at all.
+			if(originalIndex <0 || ( parameterDefs == null || originalIndex > parameterDefs.length-1)){
 				throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
 			}
 			vdef = conf.getParameterDefinitions()[originalIndex];

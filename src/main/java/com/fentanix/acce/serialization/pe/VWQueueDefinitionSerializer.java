@@ -220,8 +220,11 @@ public class VWQueueDefinitionSerializer implements Serializer
 			else if("ModelAttributes".equals(name) && prop.getListMode().intValue() == 4) {
 				ArrayList<ModelAttributeSerializer> attrList = (ArrayList)prop.getValue();
 				// A fresh attribute set replaces the old one, so attributes absent from the list
-				// are dropped.
+				// are dropped; the component descriptor is carried over.
 				VWAttributeInfo attrInfo = new VWAttributeInfo();
+				Object componentDescriptor = vdef.getAttributeInfo().getFieldValue("F_ComponentDescriptor");
+				if (componentDescriptor != null)
+					attrInfo.setFieldValue("F_ComponentDescriptor", componentDescriptor);
 
 				for(int i=0; i<attrList.size(); i++) {
 					ModelAttributeSerializer attr = attrList.get(i);

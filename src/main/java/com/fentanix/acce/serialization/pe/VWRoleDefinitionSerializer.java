@@ -20,13 +20,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reads and writes role definitions. The single shared instance keeps m_sysConfig between calls,
- * so concurrent fromJson calls on different configurations would overwrite each other's value
- * before populateProperties reads it.
+ * Reads and writes role definitions.
  */
 public class VWRoleDefinitionSerializer implements Serializer {
 	public static final VWRoleDefinitionSerializer instance = new VWRoleDefinitionSerializer();
-	private VWSystemConfiguration m_sysConfig = null;
 	
 	@Override
 	public Object toJson(SerializationContext context, Object object) {
@@ -74,9 +71,9 @@ public class VWRoleDefinitionSerializer implements Serializer {
 		VWRoleDefinition[] rdefs = conf.getRoleDefinitions();
 		VWRoleDefinition vdef = null;
 		
-		// Stored in a field because populateProperties needs it to resolve _InBasketDefinitionsRef
+		// Handed on to populateProperties, which needs it to resolve _InBasketDefinitionsRef
 		// names against every queue's work baskets.
-		m_sysConfig = (VWSystemConfiguration) ((PEJSONSerializationContext)context).getParent(2);
+		VWSystemConfiguration sysConfig = (VWSystemConfiguration) ((PEJSONSerializationContext)context).getParent(2);
 		
 		// Actions run in order. A DeleteAction returns at once, so any later action and all
 		// property updates in the same JSON are skipped.
@@ -105,7 +102,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 		if (vdef == null) {
 			//The client may supply stale JSON whose "_elementIndex" no longer
 			//matches; reject indexes that are out of range.
-			if (originalIndex < 0 || originalIndex > rdefs.length - 1) {
+			if (originalIndex < 0 || rdefs == null || originalIndex > rdefs.length - 1) {
 				throw new RuntimeException("possible stale data. cannot find VWRoleDefinition for index="+originalIndex);
 			}
 			// Existing roles are found by position, not by the _id name, so reordering between
@@ -114,12 +111,12 @@ public class VWRoleDefinitionSerializer implements Serializer {
 		}
 		
 		List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context, obj, vdef);
-		populateProperties(li, vdef);
+		populateProperties(li, vdef, sysConfig);
 		return vdef;
 	}
 	
 	
-	private void populateProperties(List<PEPropertyWrapper> li, VWRoleDefinition vdef) {
+	private void populateProperties(List<PEPropertyWrapper> li, VWRoleDefinition vdef, VWSystemConfiguration sysConfig) {
 		Iterator<PEPropertyWrapper> it = li.iterator();
 		while(it.hasNext()) {
 			PEPropertyWrapper prop = it.next();
@@ -182,7 +179,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 				String[] theNames = (String[])prop.getValue();
 				// Fails the whole update if any name has no matching work basket in the system
 				// configuration.
-				VWWorkBasketDefinition[] theWorkBaskets = convertToVWWorkBasketDefinitionArray(theNames, m_sysConfig);
+				VWWorkBasketDefinition[] theWorkBaskets = convertToVWWorkBasketDefinitionArray(theNames, sysConfig);
 				vdef.setWorkBasketDefinitions(theWorkBaskets);
 			}
 		}

@@ -22,11 +22,6 @@ import java.util.List;
  */
 public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 	public static final VWWorkBasketColumnDefinitionSerializer instance = new VWWorkBasketColumnDefinitionSerializer();
-	/**
-	 * Set from the grandparent on each fromJson call and read again by populateProperties; the
-	 * shared singleton instance keeps whatever value the last call set.
-	 */
-	private VWQueueDefinition theQDef = null;
 
 	@Override
 	public Object toJson(SerializationContext context, Object object) {
@@ -73,6 +68,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		Object grandParent = ((PEJSONSerializationContext) context).getParent(2);   
 		// The queue definition is needed to resolve field names into exposed field definitions,
 		// both on create and for the Column property.
+		VWQueueDefinition theQDef = null;
 		if (grandParent instanceof VWQueueDefinition) {
 			theQDef = (VWQueueDefinition) grandParent;
 		}
@@ -130,13 +126,13 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		// now the vdef is complete, we need to recursively populate it.
 		List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context, obj, vdef);   
 		// Properties not handled by populateProperties, such as Type, are ignored here.
-		populateProperties(li, vdef);          
+		populateProperties(li, vdef, theQDef);          
 		return vdef;
 	}
 	
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void populateProperties(List<PEPropertyWrapper> li, VWWorkBasketColumnDefinition vdef) {
+	private void populateProperties(List<PEPropertyWrapper> li, VWWorkBasketColumnDefinition vdef, VWQueueDefinition theQDef) {
 		for (Iterator<PEPropertyWrapper> it = li.iterator(); it.hasNext();) {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();

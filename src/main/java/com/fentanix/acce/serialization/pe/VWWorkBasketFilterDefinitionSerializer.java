@@ -23,11 +23,6 @@ import java.util.List;
  */
 public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 	public static final VWWorkBasketFilterDefinitionSerializer instance = new VWWorkBasketFilterDefinitionSerializer();
-	/**
-	 * Set from the grandparent queue definition on each fromJson call and reused by
-	 * populateProperties; it is shared across calls through the singleton instance.
-	 */
-	private VWQueueDefinition theQDef = null;
 
 	@Override
 	public Object toJson(SerializationContext context, Object object) {
@@ -66,6 +61,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 		
 		// the grandparent in the serialization stack is the queue definition
 		Object grandParent = ((PEJSONSerializationContext) context).getParent(2);
+		VWQueueDefinition theQDef = null;
 		if (grandParent instanceof VWQueueDefinition) {
 			theQDef = (VWQueueDefinition) grandParent;
 		}
@@ -120,12 +116,12 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 		
 		// now the vdef is complete, we need to recursively populate it.
 		List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context, obj, vdef);
-		populateProperties(li, vdef);            
+		populateProperties(li, vdef, theQDef);            
 		return vdef;
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void populateProperties(List<PEPropertyWrapper> li, VWWorkBasketFilterDefinition vdef) {
+	private void populateProperties(List<PEPropertyWrapper> li, VWWorkBasketFilterDefinition vdef, VWQueueDefinition theQDef) {
 		for (Iterator<PEPropertyWrapper> it = li.iterator(); it.hasNext();) {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();

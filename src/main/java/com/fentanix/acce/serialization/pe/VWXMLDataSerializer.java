@@ -67,11 +67,13 @@ public class VWXMLDataSerializer implements Serializer
                 }
             }
         }
-        // Without a CreateAction the field's current value is used. If that value is null, the
-        // following steps receive null.
+        // Without a CreateAction the field's current value is used, or a new one when the field
+        // has none.
         if(anXMLData == null)
         {
             anXMLData = (VWXMLData)conf.getValue();
+            if(anXMLData == null)
+                anXMLData = new VWXMLData();
         }
         // The XMLString property in the JSON is applied after the object is chosen, so it
         // overrides XML taken from a CreateAction.

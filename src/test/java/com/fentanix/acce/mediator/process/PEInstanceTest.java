@@ -2,8 +2,10 @@ package com.fentanix.acce.mediator.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fentanix.acce.HostClient;
+import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.json.java.OrderedJSONObject;
 
@@ -83,6 +85,34 @@ public class PEInstanceTest {
 
 	private static String save(String classId, String properties) throws Exception {
 		return send("peSaveInstance", "{'instanceData':{'classId':'filenet.vw.api." + classId + "','properties':{" + properties + "}}}").toString();
+	}
+
+	/** Commits a queue Mail of a Java component with operations send and fetch, whose descriptors hold their signatures. */
+	private void javaComponentQueue() {
+		VWSystemConfiguration c = session.fetchSystemConfiguration();
+		VWQueueDefinition q = c.createQueueDefinition("Mail", 1);
+		q.setIsConnectorQueue(true);
+		q.getAttributeInfo().setFieldValue("F_ComponentDescriptor", "<fnpe_java_component_descriptor><adaptor_class>"
+				+ "filenet.vw.integrator.adaptors.pejava.PEJavaAdaptor</adaptor_class><revision>1</revision></fnpe_java_component_descriptor>");
+		String[] signatures = { "send", "(Ljava/lang/String;)V", "fetch", "()V" };
+		for (int i = 0; i < signatures.length; i += 2)
+			q.createOperation(signatures[i]).getAttributeInfo().setFieldValue("F_OperationDescriptor",
+					"<fnpe_operation_descriptor><signature>" + signatures[i + 1] + "</signature></fnpe_operation_descriptor>");
+		c.commit();
+	}
+
+	private static String saveMail(String properties) throws Exception {
+		return save("VWSystemConfiguration", "'QueueDefinitions':" + list("{'classId':'filenet.vw.api.VWQueueDefinition','_elementIndex':3,'_id':'Mail',"
+				+ "'properties':{" + properties + "}}"));
+	}
+
+	private static String saveMailOperation(int i, String id, String properties) throws Exception {
+		return saveMail("'OperationDefinitions':" + list("{'classId':'filenet.vw.api.VWOperationDefinition','_elementIndex':" + i + ",'_id':'" + id
+				+ "','properties':{" + properties + "}}"));
+	}
+
+	private String operationDescriptor(String name) {
+		return (String) session.fetchSystemConfiguration().getQueueDefinition("Mail").getOperation(name).getAttributeInfo().getFieldValue("F_OperationDescriptor");
 	}
 
 	@Test
@@ -165,6 +195,44 @@ public class PEInstanceTest {
 		assertEquals("ClaimsLog", c.getLogDefinition("ClaimsLog").getName());
 		assertEquals("/claims", c.getApplicationSpaceDefinition("Claims").getRoleDefinitions()[0].getHomePageURL());
 		assertEquals("Claim form", c.getStepProcessorInfoDefinitions()[1].getName());
+	}
+
+	@Test
+	public void javaOperationSavedAsReadKeepsItsSignature() throws Exception {
+		javaComponentQueue();
+		JSONObject req = host.request("PEVWSession");
+		req.put("connPoint", "pecp1");
+		req.put("SourceSpecification", JSONObject.parse("{'apiMethod':'getQueueDefinition','params':{'QueueName':'Mail'}}".replace('\'', '"')));
+		Object read = property(((JSONArray) property(JSONObject.parse(host.post(req)).get("data"), "OperationDefinitions")).get(0), "Signature");
+		assertEquals("{\"hasError\":false}", saveMailOperation(0, "send", "'Signature':{'type':9,'value':'" + read + "'}"));
+		assertTrue(operationDescriptor("send").contains("<signature>(Ljava/lang/String;)V</signature>"));
+	}
+
+	@Test
+	public void operationSavedWithoutSignatureKeepsItsOwn() throws Exception {
+		javaComponentQueue();
+		assertEquals("{\"hasError\":false}", saveMailOperation(0, "send", "'Signature':{'type':9,'value':'(I)V'}"));
+		assertEquals("{\"hasError\":false}", saveMailOperation(1, "fetch", "'Description':{'type':9,'value':'Fetches mail'}"));
+		assertTrue(operationDescriptor("fetch").contains("<signature>()V</signature>"));
+	}
+
+	@Test
+	public void connectorQueueKeepsItsComponentDescriptorWhenModelAttributesAreReplaced() throws Exception {
+		javaComponentQueue();
+		String owner = "{'classId':'com.fentanix.acce.serialization.pe.ModelAttributeSerializer','_elementIndex':0,'properties':{},"
+				+ "'_pendingActions':[{'type':'CreateAction','params':{'name':'Owner','type':2,'isArray':false,'value':'bob'}}]}";
+		assertEquals("{\"hasError\":false}", saveMail("'ModelAttributes':{'type':20,'_listAction':4,'value':[" + owner + "]}"));
+		Object descriptor = session.fetchSystemConfiguration().getQueueDefinition("Mail").getAttributeInfo().getFieldValue("F_ComponentDescriptor");
+		assertTrue(String.valueOf(descriptor).contains("<revision>2</revision>"));
+	}
+
+	@Test
+	public void parameterThatCannotBeCreatedFailsTheSave() throws Exception {
+		String parameter = created("VWParameterDefinition", 0, "{'name':'amount','mode':1,'type':1}", "'Description':{'type':9,'value':'Claimed'}");
+		String approve = "{'classId':'filenet.vw.api.VWOperationDefinition','_elementIndex':0,'_id':'approve','properties':{'ParameterDefinitions':" + list(parameter) + "}}";
+		String approvals = "{'classId':'filenet.vw.api.VWQueueDefinition','_elementIndex':2,'_id':'Approvals','properties':{'OperationDefinitions':" + list(approve) + "}}";
+		assertEquals(Boolean.TRUE, JSONObject.parse(save("VWSystemConfiguration", "'QueueDefinitions':" + list(approvals))).get("hasError"));
+		assertNull(session.fetchSystemConfiguration().getQueueDefinition("Approvals").getOperation("approve").getParameterDefinitions()[0].getDescription());
 	}
 
 	@Test
