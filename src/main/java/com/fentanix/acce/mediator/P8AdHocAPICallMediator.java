@@ -1170,7 +1170,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					String qp_displayname = (String)jobj.get("displayName");
 					String qp_symbolicname = (String)jobj.get("symbolicname");
 					// isNew must be present as a JSON boolean because the cast unboxes it. An
-					// empty deletionAction leaves qp_deletionActionInt at 0.
+					// empty or missing deletionAction leaves qp_deletionActionInt at 0.
 					boolean qp_isNew = (Boolean) jobj.get("isNew");
 					String qp_descriptiveText = (String)jobj.get("descriptiveText");
 					String qp_datatype = (String)jobj.get("datatype");
@@ -1187,7 +1187,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					String qp_markingset = (String) jobj.get("markingset");
 					String qp_choicelist = (String) jobj.get("choicelist");
 					int qp_deletionActionInt = 0;
-					if (!"".equals(qp_deletionActionStr)) {                        
+					if (qp_deletionActionStr != null && !"".equals(qp_deletionActionStr)) {                        
 						qp_deletionActionInt = Integer.parseInt(qp_deletionActionStr);
 					}                      
 					String qp_maxStringLength = (String)jobj.get("maxStringLength");
@@ -1352,7 +1352,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					String rp_markingset = (String) jobj.get("markingset");
 					String rp_choicelist = (String) jobj.get("choicelist");
 					int rp_deletionActionInt = 0;
-					if (!"".equals(rp_deletionActionStr)) {                        
+					if (rp_deletionActionStr != null && !"".equals(rp_deletionActionStr)) {                        
 						rp_deletionActionInt = Integer.parseInt(rp_deletionActionStr);
 					}                      
 					String rp_maxStringLength = (String)jobj.get("maxStringLength");
@@ -2015,7 +2015,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 											pdOldBinary.set_MaximumLengthBinary(pdNewBinary.get_MaximumLengthBinary());
 
-											FormFile cfile = (FormFile) fileMap.get(pdSymName);
+											FormFile cfile = fileMap == null ? null : (FormFile) fileMap.get(pdSymName);
 
 											if (pdOldBinary.get_Cardinality().getValue() == Cardinality.SINGLE.getValue()){
 
@@ -2100,7 +2100,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 										PropertyDefinitionBinary pdNewBinary = (PropertyDefinitionBinary)pdNew;    							
 
-										FormFile cfile = (FormFile) fileMap.get(ptSymName);
+										FormFile cfile = fileMap == null ? null : (FormFile) fileMap.get(ptSymName);
 										if (pdNewBinary.get_PropertyTemplate().get_Cardinality().getValue() == Cardinality.SINGLE.getValue()){
 											if (cfile != null){
 												byte[] cfileContent = streamToByteArray(cfile.getInputStream());                                        
@@ -2203,7 +2203,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 										pdOldBinary.set_MaximumLengthBinary(pdNewBinary.get_MaximumLengthBinary());
 
-										FormFile cfile = (FormFile) fileMap.get(pdSymName);
+										FormFile cfile = fileMap == null ? null : (FormFile) fileMap.get(pdSymName);
 										if (pdOldBinary.get_Cardinality().getValue() == Cardinality.SINGLE.getValue()){
 											if (cfile != null){
 												byte[] cfileContent = streamToByteArray(cfile.getInputStream());                                    
@@ -2674,7 +2674,12 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					jobj.put("noContent", true);
 				}
 				InputStream theStream = doc.accessContentStream(0);
-				VWWorkflowCollectionDefinition wfc = VWWorkflowCollectionDefinition.read(theStream);
+				VWWorkflowCollectionDefinition wfc = null;
+				try {
+					wfc = VWWorkflowCollectionDefinition.read(theStream);
+				} finally {
+					theStream.close();
+				}
 				VWWorkflowDefinition mainWF = wfc.getMainWorkflow();
 				jobj.put("workflowName", mainWF.getName());
 				jobj.put("vwversion", doc.get_VWVersion());
@@ -2854,6 +2859,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 								}
 							}
 						}
+						theJarFile.close();
 					}
 				}
 				

@@ -426,14 +426,18 @@ public class P8BatchMediator extends P8InstanceMediator
                         catch ( Exception e )
                         {
                             ACCELogger.logDebug( this, "Script Excuting Thread run()", session, "falied due to exception "
-                                    + ipo.getObjectReference().toString() );
+                                    + ( ipo == null ? null : ipo.getObjectReference() ) );
                             e.printStackTrace();
-                            ObjectReference ref = ipo.getObjectReference();
                             JSONObject msg = new JSONObject();
                             msg.put( "status", AcceConstant.ScriptExitStatus.Exit_FAIL.getValue() );
-                            msg.put( "objectId", ref.getObjectIdentity() );
-                            msg.put( "classId", ref.getClassIdentity() );
-                            msg.put( "objectstore", ref.getObjectStoreIdentity() );
+                            // an object that could not be built from its JSON has no reference to report
+                            if ( ipo != null )
+                            {
+                                ObjectReference ref = ipo.getObjectReference();
+                                msg.put( "objectId", ref.getObjectIdentity() );
+                                msg.put( "classId", ref.getClassIdentity() );
+                                msg.put( "objectstore", ref.getObjectStoreIdentity() );
+                            }
                             nicerException( msg, e );
                             channel.putMessage( msg.serialize() ); // let client see we have done processing this one
                         }
@@ -528,7 +532,7 @@ public class P8BatchMediator extends P8InstanceMediator
                                 /*
                                 * wait for the slave thread to gracefully exit
                                 */
-                                slave.join( 5 * 60 * 1000 ); // waiting for 5 minutes
+                                slave.join( 6 * 60 * 1000 ); // waiting for 6 minutes, past the 5 minutes the slave keeps its channel
                             }
                             if ( slave.isAlive() )
                             {

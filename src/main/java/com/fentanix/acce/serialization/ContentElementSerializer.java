@@ -139,7 +139,7 @@ public class ContentElementSerializer implements Serializer {
 			if( origIndex != newIndex )
 				throw new EngineRuntimeException( ExceptionCode.E_NULL_OR_INVALID_PARAM_VALUE, "origIndex/newIndex" );
 			
-			ContentElement oe = (ContentElement)list.get( origIndex );
+			ContentElement oe = (ContentElement) ( (SubListImpl)list ).getOriginalList().get( origIndex );
 			if( oe instanceof ContentTransfer )
 			{
 				ContentTransfer to = (ContentTransfer)oe;

@@ -66,8 +66,8 @@ public class P8PropertySerializationContext implements SerializationContext {
 				
 				//here fileName is the file attachment's key
 				InputStream input = ctx.getInputStream( fileName );
-				// The attachment must be a ByteArrayInputStream; an empty one gives null and is
-				// rejected below.
+				// The attachment must be a ByteArrayInputStream; an empty or missing one gives null
+				// and is rejected below.
 				byte[] bytes = inputStreamToBytes( input );
 				if( bytes == null )
 					throw new RuntimeException( "unable to find inputstream for object: " + ipo.getObjectReference() + " property: " + propName );
@@ -156,7 +156,7 @@ public class P8PropertySerializationContext implements SerializationContext {
 				bi.read( bytes, 0, size );
 			}
 		}
-		else
+		else if( in != null )
 			throw new RuntimeException( "Not expected type of ByteArrayInputstream, the inputstream is " + in.getClass().getName() );
 		return bytes;
 		

@@ -47,6 +47,14 @@ public class BatchScriptTest {
 		assertEquals(1L, JSONObject.parse(messages.get(5)).get("status"));
 	}
 
+	@Test(timeout = 30000)
+	public void scriptGoesOnPastAnObjectItCannotBuild() throws Exception {
+		List<String> messages = pull(run(SCRIPT, "no-guid", invoiceId("Invoice 1001")));
+		assertEquals(-1L, JSONObject.parse(messages.get(0)).get("status"));
+		assertEquals("1001 in P8Domain", messages.get(1));
+		assertEquals(1L, JSONObject.parse(messages.get(3)).get("status"));
+	}
+
 	/** The script sleeps once before it says it started, so that stopping it never cuts short the loading of the script engine's classes. */
 	@Test(timeout = 30000)
 	public void terminateBatchStopsARunningScript() throws Exception {

@@ -137,6 +137,25 @@ public class P8InstanceMediatorTest {
 	}
 
 	@Test
+	public void multipartSaveUpdatesAContentElementByItsOriginalIndex() throws Exception {
+		String add = "{dependentAction:0,originalIndex:-1,newIndex:%d,value:{classId:'ContentTransfer',properties:{Content:{type:'ContentData',value:{type:'InlineStringContent',"
+				+ "value:'%s'}},RetrievalName:{value:'%<s'}}}}";
+		JSONObject doc = template("Document", "Contract");
+		JSONObject req = host.request("saveInstance", "{pendingActions:[{type:'CreateAction',params:{}}],actionProperties:[{propertyName:'ContentElements',value:["
+				+ String.format(add, 0, "a.txt") + "," + String.format(add, 1, "b.txt") + "]}]}");
+		req.put("data", doc);
+		host.postMultipart(req, Map.of());
+		req = host.request("saveInstance", "{actionProperties:[{propertyName:'ContentElements',value:[{dependentAction:2,originalIndex:0,newIndex:-1,value:{classId:'ContentTransfer',"
+				+ "properties:{}}},{dependentAction:3,originalIndex:1,newIndex:1,value:{classId:'ContentTransfer',properties:{RetrievalName:{value:'b-2.txt'}}}}]}]}");
+		req.put("data", fetch("Contract", doc.get("objectId")));
+		assertEquals("{\"data\":\"success\"}", host.postMultipart(req, Map.of()));
+		JSONArray elements = (JSONArray) value(fetch("Contract", doc.get("objectId")), "ContentElements");
+		assertEquals(1, elements.size());
+		assertEquals("b-2.txt", value(elements.get(0), "RetrievalName"));
+		delete("Contract", doc.get("objectId"), os);
+	}
+
+	@Test
 	public void multipartSaveSetsBinaryPropertiesFromUploads() throws Exception {
 		JSONObject invoice = created("CustomObject", "Invoice");
 		JSONObject req = host.request("saveInstance", "{actionProperties:[{propertyName:'Stamp',type:'SingletonBinary',value:'stamp'},{propertyName:'Scans',type:'ListOfBinary',"

@@ -47,13 +47,13 @@ public class PropertyDefinitionJobsTest {
 		return row;
 	}
 
-	/** Saves a class's property grid, with the files of a multipart upload. */
+	/** Saves a class's property grid, with the files of a multipart upload (none: a plain post). */
 	private static JSONObject savePropertyDefinition(JSONObject cd, Object usn, List<JSONObject> rows, Map<String, String> files) throws Exception {
 		JSONObject req = request("savePropertyDefinition", "{'objectId':'" + cd.get("objectId") + "','USN':'" + usn + "','propertyDefinitionchanged':'true','tableDefinitionchanged':'false','cdlist':[]}");
 		JSONArray pdlist = new JSONArray();
 		pdlist.addAll(rows);
 		((JSONObject) ((JSONObject) req.get("SourceSpecification")).get("params")).put("pdlist", pdlist);
-		return JSONObject.parse(host.postMultipart(req, files));
+		return JSONObject.parse(files == null ? host.post(req) : host.postMultipart(req, files));
 	}
 
 	private static List<JSONObject> rows(JSONObject cd) {
@@ -97,6 +97,16 @@ public class PropertyDefinitionJobsTest {
 		cd = fetch("ClassDefinition", cls);
 		assertNull(definition(cd, "Logo"));
 		assertEquals(5L, value(definition(cd, "Priority"), "PropertyDefaultInteger32"));
+	}
+
+	@Test
+	public void addsABinaryPropertyWithoutAnUpload() throws Exception {
+		String cls = subclass("Invoice");
+		JSONObject cd = fetch("ClassDefinition", cls);
+		List<JSONObject> rows = rows(cd);
+		rows.add(row((JSONObject) adHoc("createClassProperty", "{'ptId':'" + LOGO_PT + "','datatype':'1'}").get("pd"), "N"));
+		assertEquals("success", savePropertyDefinition(cd, cd.get("updateSequenceNumber"), rows, null).get("data"));
+		assertTrue(definition(fetch("ClassDefinition", cls), "Logo") != null);
 	}
 
 	@Test
