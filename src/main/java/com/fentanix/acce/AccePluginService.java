@@ -49,10 +49,10 @@ public class AccePluginService extends PluginService {
 			// holds file parts; other requests send the JSON as the whole body.
 			if( ServletFileUpload.isMultipartContent( request ) ) {
 				String jdata = request.getParameter("json_content");                    
-				jReq = (JSONObject) OrderedJSONObject.parse(jdata);
+				jReq = OrderedJSONObject.parse(jdata);
 			}
 			else{
-				jReq = (JSONObject) OrderedJSONObject.parse(request.getInputStream());
+				jReq = OrderedJSONObject.parse(request.getInputStream());
 			}
 
 			String type = (String)jReq.get("request");
