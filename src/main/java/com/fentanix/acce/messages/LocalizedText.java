@@ -19,9 +19,8 @@ public class LocalizedText {
 	public static String getLocalizedString( String key, Locale locale)
 	{
 		ResourceBundle bundle = getResourceBundle(locale);
-		String ret = bundle.getString(key);
 		
-		return ret;
+		return bundle.getString(key);
 	}
 	
 	
