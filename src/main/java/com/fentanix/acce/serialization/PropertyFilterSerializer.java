@@ -158,13 +158,11 @@ public class PropertyFilterSerializer implements Serializer {
 			String value = (String) filterElementJson.get("propNameOrType");
 			Integer pageSize = filterElementJson.get("pageSize") == null ? null : Integer.valueOf(Integer.parseInt((String) filterElementJson.get("pageSize")) );
 					
-			FilterElement fe = new FilterElement(maxRecursion,
-					                             maxSize,
-					                             levelDependents,
-					                             value,
-					                             pageSize );
-			
-			return fe;
+			return new FilterElement(maxRecursion,
+					                 maxSize,
+					                 levelDependents,
+					                 value,
+					                 pageSize );
 		}
 		
 	}
