@@ -30,7 +30,6 @@ public class MsgChannel extends Vector {
 
     public synchronized void getMessages(JSONArray list) {
         if (!isEmpty()) {
-            size();
             while (!isEmpty())
                 list.add(remove(0));
         }
