@@ -195,7 +195,7 @@ public class QueryExpressionParser {
         // The record is written only when the coalesce has exactly two children. The first child
         // is expected to be a PropertySpec and the second a Parameter. If the first is not a
         // PropertySpec, propertyName stays null and is concatenated as the text "null".
-        int count2 = child.jjtGetNumChildren();
+        int count = child.jjtGetNumChildren();
         SimpleNode operand = (SimpleNode) child.jjtGetChild(0);
         if (operand instanceof PropertySpec) {
             // The first and last tokens are joined with a dot. For a spec written as d.Title, this
@@ -210,7 +210,7 @@ public class QueryExpressionParser {
             processWhereInProperty(operand, parameterName, false);
         }
 
-        if (count2 == 2) {
+        if (count == 2) {
             orderBuffer.append("Coalesce" + "," + propertyName + "," + parameterName.toString() + "," + "" + ","
                     + "" + "|");
         }
@@ -749,11 +749,11 @@ public class QueryExpressionParser {
     private void processFromClass(SimpleNode child, StringBuffer tables) {
         // The exclude flag is read only when the class has exactly one child and that child is a
         // WithCondition. Otherwise, and when the flag is null, it is false.
-        int count2 = child.jjtGetNumChildren();
+        int count = child.jjtGetNumChildren();
         Boolean excludeSubClasses = false;
         SimpleNode condition = null;
 
-        if (count2 == 1) {
+        if (count == 1) {
             condition = (SimpleNode) child.jjtGetChild(0);
             if (condition instanceof WithCondition) {
                 excludeSubClasses = ((WithCondition) condition).getExcludeSubclasses();
@@ -811,10 +811,10 @@ public class QueryExpressionParser {
      * @param whereFunc the where func
      */
     private void processComparisonPredicate(SimpleNode child, StringBuffer whereExpr, StringBuffer whereFunc) {
-        int count2 = child.jjtGetNumChildren();
+        int count = child.jjtGetNumChildren();
         // The child position serves as the index: the left operand is written bare, the operator
         // as ",op", and the right operand as ",value|".
-        for (int k = 0; k < count2; k++) {
+        for (int k = 0; k < count; k++) {
             SimpleNode operand = (SimpleNode) child.jjtGetChild(k);
             processWhereProperty(operand, whereExpr, k, whereFunc);
         }
@@ -894,10 +894,10 @@ public class QueryExpressionParser {
      */
     private void processContentTest(SimpleNode child, StringBuffer whereFunc) {
         SimpleNode operand;
-        int count2 = child.jjtGetNumChildren();
+        int count = child.jjtGetNumChildren();
         // Only a two-child content test is recorded. The second child's text becomes the value,
         // with fixed values 8 and 0 in the last two fields.
-        if (count2 == 2) {
+        if (count == 2) {
             operand = (SimpleNode) child.jjtGetChild(1);
             whereFunc.append("Contains" + "," + "" + "," + operand.getText() + "," + "8" + "," + "0" + "|");
         }
@@ -992,11 +992,11 @@ public class QueryExpressionParser {
      */
     private void processAndOr(SimpleNode child, StringBuffer whereExpr, StringBuffer whereFunc) {
         SimpleNode whereClass;
-        int count1 = child.jjtGetNumChildren();
+        int count = child.jjtGetNumChildren();
         // Logical operators add no marker of their own. Each operand's entry is simply appended in
         // order, so the expression buffer does not record whether they were combined by AND or by
         // OR.
-        for (int j = 0; j < count1; j++) {
+        for (int j = 0; j < count; j++) {
             whereClass = (SimpleNode) child.jjtGetChild(j);
             if (whereClass instanceof InTest) {
                 processInTest(whereClass, whereExpr);
@@ -1033,8 +1033,8 @@ public class QueryExpressionParser {
         // Not adds no marker of its own. Only the listed predicate types under it are recorded,
         // and any other child is passed over.
         SimpleNode whereClass;
-        int count1 = child.jjtGetNumChildren();
-        for (int j = 0; j < count1; j++) {
+        int count = child.jjtGetNumChildren();
+        for (int j = 0; j < count; j++) {
             whereClass = (SimpleNode) child.jjtGetChild(j);
 
             if (whereClass instanceof InTest) {
