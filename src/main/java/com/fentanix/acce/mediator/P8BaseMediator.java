@@ -71,13 +71,11 @@ public abstract class P8BaseMediator {
     }
 
     public Domain getDomain() {
-        Domain domain = getDomain(null);
-        return domain;
+        return getDomain(null);
     }
 
     public Domain getDomain(PropertyFilter filter) {
-        Domain domain = Factory.Domain.fetchInstance(getConnection(), null, filter);
-        return domain;
+        return Factory.Domain.fetchInstance(getConnection(), null, filter);
     }
 
     public ObjectStore getObjectStore(String id) {
@@ -133,12 +131,12 @@ public abstract class P8BaseMediator {
     }
 
     public VWSession getVWSession(String connpoint) {
-        String m_CEURL = Configuration.NormalizeCEURI(getConnection().getURI());
-        VWSession m_vwSession = new VWSession();
-        m_vwSession.setBootstrapCEURI(m_CEURL);
+        String ceUri = Configuration.NormalizeCEURI(getConnection().getURI());
+        VWSession vwSession = new VWSession();
+        vwSession.setBootstrapCEURI(ceUri);
         if (connpoint != null && connpoint.length() > 0) {
-            m_vwSession.logon(connpoint);
-            return m_vwSession;
+            vwSession.logon(connpoint);
+            return vwSession;
         }
         throw new RuntimeException("Invalid PE connection point name: " + connpoint);
     }
