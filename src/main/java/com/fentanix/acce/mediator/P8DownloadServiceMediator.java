@@ -39,7 +39,7 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 	private static final String FEATURES = "features";
 	private static final String DESCRIPTION = "description";
 	private static final String BUILD_NUMBER = "buildnumber";
-	private static final String lANGUAGE = "language";
+	private static final String LANGUAGE = "language";
 	private static final String APPLICATONSERVERTYPE = "applicationservertype";
 	private static final String COMPONENTS = "components";
 	private static final String TYPE = "type";
@@ -67,8 +67,7 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 		else if ("download".equals(method))
 			download(args);
 		else if ("getRestrictedGroups".equals(method)){
-			JSONObject jsonArgs = args;
-			String location =(String)jsonArgs.get("restrictedGroupsPropsFile");
+			String location =(String)args.get("restrictedGroupsPropsFile");
 			readGroupsConfigFile(location);
 		}else
 			throw new RuntimeException("not supported method invoked. class: "+ getClass().getName() + "method="+method);
@@ -295,8 +294,8 @@ public class P8DownloadServiceMediator extends P8BaseMediator {
 					f.put(DESCRIPTION, parser.getElementText());
 				} else if( parser.getLocalName().equals(BUILD_NUMBER) ) {
 					f.put(BUILD_NUMBER, parser.getElementText());
-				} else if( parser.getLocalName().equals(lANGUAGE) ) {
-					f.put(lANGUAGE, parser.getElementText());
+				} else if( parser.getLocalName().equals(LANGUAGE) ) {
+					f.put(LANGUAGE, parser.getElementText());
 				} else if( parser.getLocalName().equals(APPLICATONSERVERTYPE) ) {
 					f.put(APPLICATONSERVERTYPE, parser.getElementText());
 				} else if( parser.getLocalName().equals(COMPONENTS) ) {
