@@ -141,8 +141,7 @@ public class P8InstanceMediator extends P8BaseMediator {
 
 			PrintWriter out = response.getWriter();
 
-			String s = writer.toString();
-			JSONObject jresp = OrderedJSONObject.parse(s);
+			JSONObject jresp = OrderedJSONObject.parse(writer.toString());
 			jresp.serialize(out);
 		} catch (EngineRuntimeException e) {
 			throw e;
@@ -571,8 +570,7 @@ public class P8InstanceMediator extends P8BaseMediator {
 
 			PrintWriter out = response.getWriter();
 
-			String s = writer.toString();
-			JSONObject jresp = OrderedJSONObject.parse(s);
+			JSONObject jresp = OrderedJSONObject.parse(writer.toString());
 			jresp.serialize(out);
 
 		} catch (Exception e) {
@@ -652,7 +650,7 @@ public class P8InstanceMediator extends P8BaseMediator {
 			if (state == null || state.equals("")) {
 				throw new RuntimeException("try to change to invalid document lifecycle state: " + state);
 			}
-			int s = Integer.parseInt((String) state);
+			int s = Integer.parseInt(state);
 			result = new ChangeState(LifecycleChangeFlags.getInstanceFromInt(s));
 		} else {
 			throw new RuntimeException("pendingAction not implemented for " + type);
@@ -679,10 +677,9 @@ public class P8InstanceMediator extends P8BaseMediator {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		JSONArray pas = pendingActions;
 		boolean hasCreate = false;
-		if (pas != null && pas.size() > 0) {
-			for (Iterator it = pas.iterator(); it.hasNext();) {
+		if (pendingActions != null && pendingActions.size() > 0) {
+			for (Iterator it = pendingActions.iterator(); it.hasNext();) {
 				JSONObject pa = (JSONObject) it.next();
 				String type = (String) pa.get("type");
 				JSONObject params = (JSONObject) pa.get("params");
@@ -701,9 +698,8 @@ public class P8InstanceMediator extends P8BaseMediator {
 				((PropertyImpl) prop).setDirty(true);
 			}
 		} else {
-			JSONArray da = dirtyProps;
-			if (da != null) {
-				 Iterator ita = da.iterator();
+			if (dirtyProps != null) {
+				 Iterator ita = dirtyProps.iterator();
 				while(ita.hasNext()){
 					Property prop = null;
 					Object dp = ita.next();
