@@ -62,8 +62,8 @@ public class P8PropertyMediator extends P8BaseMediator{
 		// With an object store the reference is scoped to it; without one a global reference is
 		// built from classId and objectId alone.
 		if(objectstore != null && !"".equals(objectstore) ){
-			GlobalIdentity objectReference = (GlobalIdentity) ObjectFactory.getGlobalReference("ObjectStore", objectstore);
-			ref = ObjectFactory.getRepositoryReference(classId, objectReference, objectId);
+			GlobalIdentity objectStoreReference = (GlobalIdentity) ObjectFactory.getGlobalReference("ObjectStore", objectstore);
+			ref = ObjectFactory.getRepositoryReference(classId, objectStoreReference, objectId);
 		}
 		else{
 			ref = ObjectFactory.getGlobalReference(classId, objectId);
@@ -73,7 +73,7 @@ public class P8PropertyMediator extends P8BaseMediator{
 		if(f != null){
 			PropertyFilterSerializer pfs = new PropertyFilterSerializer((JSONObject) f);
 			// The filter is optional; null passes no filter to the property fetch.
-			filter = (PropertyFilter) pfs.fromJson(null,f);
+			filter = pfs.fromJson(null,f);
 		}
 		UnevaluatedPropertyValue upv = new UnevaluatedPropertyValue(ref, propertyId);
 		
@@ -114,11 +114,10 @@ public class P8PropertyMediator extends P8BaseMediator{
 			tokenWriter.close();
 
 			PrintWriter out = response.getWriter();				
-			String s = writer.toString();
 				
 			// The text is parsed into an ordered object so re-serialization keeps the sorted
 			// property order.
-			JSONObject jresp = OrderedJSONObject.parse(s);
+			JSONObject jresp = OrderedJSONObject.parse(writer.toString());
 			jresp.serialize(out);
 		}
 		catch(EngineRuntimeException ere){
