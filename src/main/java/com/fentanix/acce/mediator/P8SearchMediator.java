@@ -91,7 +91,7 @@ public class P8SearchMediator extends P8BaseMediator {
 		Object f= searchReq.get("PropertyFilter");
 		// The property filter is optional; when absent, null is passed to the search.
 		if (f!=null ){
-			filter= (PropertyFilter)new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
+			filter= new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
 		}
 		
 		
@@ -143,7 +143,7 @@ public class P8SearchMediator extends P8BaseMediator {
 			PropertyFilter filter= null;
 			Object f= searchReq.get("PropertyFilter");
 			if (f!=null ){
-				filter=  (PropertyFilter)new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
+				filter=  new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
 			}
 						
 			boolean continuable= (Boolean)searchReq.get("continuable");
@@ -220,8 +220,7 @@ public class P8SearchMediator extends P8BaseMediator {
 		sCtx.leaveElement();
 		tokenWriter.endDocument();
 		tokenWriter.flush();
-		String s=writer.toString();
-		return s;
+		return writer.toString();
 		}catch (Exception e){
 			throw new RuntimeException(e);
 		}
@@ -247,7 +246,7 @@ public class P8SearchMediator extends P8BaseMediator {
 			PropertyFilter filter= null;
 			Object f= searchReq.get("PropertyFilter");
 			if (f!=null ){
-				filter=  (PropertyFilter)new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
+				filter=  new PropertyFilterSerializer((JSONObject)f).fromJson(null, f);
 			}
 			
 			JSONArray oss= (JSONArray)searchReq.get("objectStoreIds");
