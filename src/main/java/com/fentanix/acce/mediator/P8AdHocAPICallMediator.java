@@ -495,7 +495,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 				ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(),
 						new Id(osId), null);
-				CmRecoveryItem recoveryItem = (CmRecoveryItem)Factory.CmRecoveryItem.fetchInstance(os, new Id(recoveryItemId), null);
+				CmRecoveryItem recoveryItem = Factory.CmRecoveryItem.fetchInstance(os, new Id(recoveryItemId), null);
 				// recover() only queues the restore on the fetched item. save sends it to the
 				// server, and REFRESH reloads the item's properties afterwards.
 				recoveryItem.recover();
@@ -1165,7 +1165,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				for (Iterator<JSONObject> it2 = bs_queryParameters.iterator(); it2.hasNext();) {
 					PropertyTemplate pt = null;
 					
-					JSONObject  jobj = (JSONObject)it2.next();
+					JSONObject  jobj = it2.next();
 
 					String qp_displayname = (String)jobj.get("displayName");
 					String qp_symbolicname = (String)jobj.get("symbolicname");
@@ -1333,7 +1333,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				// not forced to be required or settable only on create.
 				for (Iterator<JSONObject> it1 = as_resultProperties.iterator(); it1.hasNext();) {
 					PropertyDefinition foundPD = null;
-					JSONObject jobj = (JSONObject)it1.next();
+					JSONObject jobj = it1.next();
 					String rp_symbolicname = (String)jobj.get("symbolicname");
 					String rp_displayname = (String)jobj.get("displayName");
 					boolean rp_isNew = (Boolean) jobj.get("isNew");
@@ -1722,7 +1722,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				// list is fetched, changed by processChoiceList and saved once per entry. Entries
 				// saved before a failure stay saved.
 				for (Iterator<JSONObject> it = clist.iterator(); it.hasNext();) {    			
-					JSONObject jobj = (JSONObject)it.next();
+					JSONObject jobj = it.next();
 
 					String _clist = (String)jobj.get("_clist");
 					String _choice = (String)jobj.get("_choice");
@@ -2272,7 +2272,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					// index, writes the list back and saves. Items saved before a failure stay
 					// saved.
 					for (Iterator<JSONObject> cit = cdList.iterator(); cit.hasNext();) {
-						JSONObject item = (JSONObject) cit.next();
+						JSONObject item = cit.next();
 						String tbId = (String) item.get("tdId");
 						String coId = (String) item.get("coId");
 						int index = Integer.parseInt((String) item.get("index"));
@@ -2781,7 +2781,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 							jcte.put("classes", jclasseArray);
 							while (entries.hasMoreElements()) {
 								
-								ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+								ZipEntry zipEntry = entries.nextElement();
 
 								className = zipEntry.getName();
 							
@@ -3063,7 +3063,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
         JSONObject obj = null;
         ClassDefinition cd1 = null;
         for (Iterator<ClassDefinition> it = cds.iterator(); it.hasNext(); ) {
-            cd1 = (ClassDefinition) it.next();
+            cd1 = it.next();
             // The continue comes before the recursive call, so an excluded symbolic name drops
             // that class and its whole subtree.
             if (excludeClasses.contains(cd1.get_SymbolicName())) {
@@ -3107,7 +3107,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
         JSONObject obj = null;
         ClassDescription cd1 = null;
         for (Iterator<ClassDescription> it = cds.iterator(); it.hasNext(); ) {
-            cd1 = (ClassDescription) it.next();
+            cd1 = it.next();
             obj = new JSONObject();
             obj.put("Name", cd1.get_Name());
             obj.put("SymbolicName", cd1.get_SymbolicName());
@@ -3449,13 +3449,13 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 			// Fetches the property before reading it, so the subclass set is populated before it
 			// is read.
 			changeEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
-			ClassDefinitionSet changeEventClassSet = (ClassDefinitionSet)changeEventClass.get_ImmediateSubclassDefinitions();
+			ClassDefinitionSet changeEventClassSet = changeEventClass.get_ImmediateSubclassDefinitions();
 			Iterator<EventAction> itChangeEventClassSet = changeEventClassSet.iterator();
 					
 			while (itChangeEventClassSet.hasNext()) {
 				// Elements of the set are class definitions, so they are cast on each step.
 				ClassDefinition eventCd = (ClassDefinition)itChangeEventClassSet.next();
-				String evtId = (String)eventCd.get_Id().toString();
+				String evtId = eventCd.get_Id().toString();
 				eventCd.get_DisplayName();
 
 				// Example: a VersionSeries class target with subType "AllInstances" is skipped,
@@ -3563,12 +3563,12 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 			ClassDefinition retrievalEventClass = (ClassDefinition)os.getObject("ClassDefinition", objectRetrievalEventId);
 
 			retrievalEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
-			ClassDefinitionSet retrievalEventClassSet = (ClassDefinitionSet)retrievalEventClass.get_ImmediateSubclassDefinitions();
+			ClassDefinitionSet retrievalEventClassSet = retrievalEventClass.get_ImmediateSubclassDefinitions();
 			Iterator<EventAction> itRetrievalEventClassSet = retrievalEventClassSet.iterator();
 						
 			while (itRetrievalEventClassSet.hasNext()) {
 				ClassDefinition eventCd = (ClassDefinition)itRetrievalEventClassSet.next();
-				String evtId = (String)eventCd.get_Id().toString();
+				String evtId = eventCd.get_Id().toString();
 				eventCd.get_DisplayName();
 
 				if (evtId.equals(GUID_GetContentEvent)){
@@ -3612,7 +3612,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
      */
     private void DisplayAvailListRecursive(final ClassDefinition eventCd, final JSONArray sArray) {
         try {
-            ClassDefinitionSet classSet = (ClassDefinitionSet)eventCd.get_ImmediateSubclassDefinitions();
+            ClassDefinitionSet classSet = eventCd.get_ImmediateSubclassDefinitions();
             Iterator<EventAction> it = classSet.iterator();
             while (it.hasNext()) {
                 ClassDefinition subClass = (ClassDefinition)it.next();
@@ -5108,7 +5108,7 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                 // deletedPDs does not remove a property named "TITLE".
                 int ndx = deletedPDs.indexOf(name);
                 if (ndx != -1) {
-                    pdld.add((PropertyDefinition) pd);
+                    pdld.add(pd);
                 }
             }
             // Matches are gathered first and removed in one call, so the list is not shrunk while
@@ -5129,7 +5129,7 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
     private void processChoiceList(com.fentanix.api.collection.ChoiceList clist, String _choice, String _locale, String _value) {
         Iterator<Choice> it = clist.iterator();
         while (it.hasNext()) {
-            Choice c = (Choice) it.next();
+            Choice c = it.next();
             // A choice is matched by the text of its Id, ignoring case.
             if (_choice.equalsIgnoreCase(c.get_Id().toString())) {
                 LocalizedStringList lsList = c.get_DisplayNames();
@@ -5138,7 +5138,7 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                 boolean lnFound = false;
                 String ln = null;
                 while (dit.hasNext()) {
-                    ls = (LocalizedString) dit.next();
+                    ls = dit.next();
                     ln = ls.get_LocaleName();
                     ls.get_LocalizedText();
                     // Every display name with this locale is overwritten, not only the first one,
@@ -5410,7 +5410,7 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
             // Names are compared in upper case, so matching ignores case: with "TITLE" in bsPTs,
             // "Title" is kept and "Notes" is removed.
             if ((sn != "") && (bsPTs.get(sn.toUpperCase()) == null)) {
-                col.add((PropertyDefinition) pd);
+                col.add(pd);
             }
         }
         // Removal happens after the loop, so the indices read above do not shift while the loop
