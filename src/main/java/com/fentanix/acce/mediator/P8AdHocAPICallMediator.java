@@ -3450,11 +3450,11 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 			// is read.
 			changeEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
 			ClassDefinitionSet changeEventClassSet = changeEventClass.get_ImmediateSubclassDefinitions();
-			Iterator<EventAction> itChangeEventClassSet = changeEventClassSet.iterator();
+			Iterator<ClassDefinition> itChangeEventClassSet = changeEventClassSet.iterator();
 					
 			while (itChangeEventClassSet.hasNext()) {
-				// Elements of the set are class definitions, so they are cast on each step.
-				ClassDefinition eventCd = (ClassDefinition)itChangeEventClassSet.next();
+				// Elements of the set are class definitions.
+				ClassDefinition eventCd = itChangeEventClassSet.next();
 				String evtId = eventCd.get_Id().toString();
 				eventCd.get_DisplayName();
 
@@ -3564,10 +3564,10 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 			retrievalEventClass.fetchProperty("ImmediateSubclassDefinitions", null);
 			ClassDefinitionSet retrievalEventClassSet = retrievalEventClass.get_ImmediateSubclassDefinitions();
-			Iterator<EventAction> itRetrievalEventClassSet = retrievalEventClassSet.iterator();
+			Iterator<ClassDefinition> itRetrievalEventClassSet = retrievalEventClassSet.iterator();
 						
 			while (itRetrievalEventClassSet.hasNext()) {
-				ClassDefinition eventCd = (ClassDefinition)itRetrievalEventClassSet.next();
+				ClassDefinition eventCd = itRetrievalEventClassSet.next();
 				String evtId = eventCd.get_Id().toString();
 				eventCd.get_DisplayName();
 
@@ -3613,9 +3613,9 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
     private void DisplayAvailListRecursive(final ClassDefinition eventCd, final JSONArray sArray) {
         try {
             ClassDefinitionSet classSet = eventCd.get_ImmediateSubclassDefinitions();
-            Iterator<EventAction> it = classSet.iterator();
+            Iterator<ClassDefinition> it = classSet.iterator();
             while (it.hasNext()) {
-                ClassDefinition subClass = (ClassDefinition)it.next();
+                ClassDefinition subClass = it.next();
                 sArray.add(eventToJSONObject(subClass));
                 DisplayAvailListRecursive(subClass, sArray); 
             }
@@ -4350,9 +4350,9 @@ private String getSubscriptionType(String osId, String objId)
             Versionable versionable = null;
             // The body ends in break, so only the first version is read, and an empty set leaves
             // the result null.
-            for (Iterator<VersionableSet> it = verSet.iterator(); it.hasNext();)
+            for (Iterator<Versionable> it = verSet.iterator(); it.hasNext();)
               {                        
-                versionable = (Versionable) it.next();                        
+                versionable = it.next();                        
                 subTargetId = ((Document)versionable).get_Name();
                 break;
               }
