@@ -876,7 +876,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					// PropertyDefinitionObject, and which have a deletion action are treated as
 					// association ends. The required class of such an entry names the related
 					// class.
-					if (daa > ppc && pd.get_DataType().getValue() == 7) {
+					if (daa > ppc && pd.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
 						pdo = (PropertyDefinitionObject)pd;
 						pdo.get_ReflectivePropertyId();
 						da = pdo.get_DeletionAction();
@@ -903,7 +903,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 							PropertyDefinitionObject pdo1 = null;
 							while (pds1It.hasNext()) {                                
 								pd1 = pds1It.next();
-								if (dab > ppc1 && pd1.get_DataType().getValue() == 7) {
+								if (dab > ppc1 && pd1.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
 									pdo1 = (PropertyDefinitionObject)pd1;
 									// remove the object properties of the related class that point back to this class
 									if (null != pdo1.get_RequiredClassId()
@@ -1111,11 +1111,11 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				if (bs_enableSearchAcrossObjectStore.equalsIgnoreCase("false")) {
 					PropertyDefinitionObject pdso = (PropertyDefinitionObject)getClassProperty(bsClassDef, Constants.Prop_SearchObjectStore);
 					pdso.getProperties().removeFromCache("Settability");
-					pdso.getProperties().putValue("Settability", 3);
+					pdso.getProperties().putValue("Settability", PropertySettability.READ_ONLY_AS_INT);
 				} else if (bs_enableSearchAcrossObjectStore.equalsIgnoreCase("true")){
 					PropertyDefinitionObject pdso = (PropertyDefinitionObject)getClassProperty(bsClassDef, Constants.Prop_SearchObjectStore);
 					pdso.getProperties().removeFromCache("Settability");
-					pdso.getProperties().putValue("Settability", 2);
+					pdso.getProperties().putValue("Settability", PropertySettability.SETTABLE_ONLY_ON_CREATE_AS_INT);
 				}
 
 				// Only true or false, in any case, changes these two boolean defaults. Any other
