@@ -543,8 +543,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				Iterator it = addOnSet.iterator();
 				JSONArray array = new JSONArray();
 				while (it.hasNext()){
-					Object obj = it.next();
-					AddOn addOn = (AddOn) obj;
+					AddOn addOn = (AddOn) it.next();
 					Id id = addOn.get_Id();
 					boolean isInstalled = os.isAddOnInstalled(id);
 					if (isInstalled )
@@ -883,10 +882,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 						if (da != null) {
 							pdo.get_ReflectivePropertyId();
 							Id rci = pdo.get_RequiredClassId();
-							Id userClassId = Constants.Class_User;    
-							Id groupClassId = Constants.Class_Group;    
-							Id spClassId = Constants.Class_SecurityPrincipal;    
-							if (rci.equals(userClassId) || rci.equals(groupClassId) || rci.equals(spClassId)) {
+							if (rci.equals(Constants.Class_User) || rci.equals(Constants.Class_Group) || rci.equals(Constants.Class_SecurityPrincipal)) {
 								// Skip the system defined association
 								continue;
 							}
@@ -1838,7 +1834,6 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					int protectedPropCount = cs.get_ProtectedPropertyCount();
 
 					//List added or updated properties only
-					int gridLen = pdList.size();
 					Object[] pdListal = pdList.toArray(); 
 
 
@@ -3259,8 +3254,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
         ClassDescription cd = Factory.ClassDescription.fetchInstance(scope, classId, pf);
         ClassDescription p = cd.get_SuperclassDescription();
         if( p == null ) return null;
-        String cid = p.get_SymbolicName();
-        return cid;
+        return p.get_SymbolicName();
     }
     
     private void getVWVersion(Object vwVersion) throws IOException {
@@ -3286,8 +3280,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
         ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classId, null);
         ClassDefinition p = cd.get_SuperclassDefinition();
         if( p == null ) return null;
-        String cid = p.get_SymbolicName();
-        return cid;
+        return p.get_SymbolicName();
     }
     
     /**
@@ -3297,16 +3290,14 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
     private boolean isSubclassOf(String osId, String classObjId, Id superClassId) {
         ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
         ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classObjId, null);
-        Id strClassId = superClassId;
-    
         Id strSubClassId = cd.get_Id();
-        if( strClassId.equals(strSubClassId) ) return true;
+        if( superClassId.equals(strSubClassId) ) return true;
 
         try {
             ClassDefinition p = cd.get_SuperclassDefinition();
             while(p!=null) {
                 strSubClassId = p.get_Id();
-                if( strClassId.equals(strSubClassId) ) return true;
+                if( superClassId.equals(strSubClassId) ) return true;
                 p = p.get_SuperclassDefinition();
             }
         } catch(Exception ex) {
@@ -4118,8 +4109,7 @@ private void getCustomEvents(com.fentanix.api.admin.ClassDefinition cd, com.fent
     subclassDef = it.next();
     obj = new JSONObject();
 
-    String name = subclassDef.get_Name();
-    obj.put("Name", name);
+    obj.put("Name", subclassDef.get_Name());
     obj.put("SymbolicName", subclassDef.get_SymbolicName());
     obj.put("DisplayName", subclassDef.get_DisplayName());
     obj.put("Id", subclassDef.get_Id().toString());   
@@ -4210,8 +4200,7 @@ private JSONArray buildSubscriptionEventList(String osId, boolean bWorkflowEvent
           if(addElement)
           {
             obj = new JSONObject();
-            String name = eventAction.get_Name();
-            obj.put("Name", name); 
+            obj.put("Name", eventAction.get_Name()); 
             obj.put("DisplayName", eventAction.get_DisplayName());
             obj.put("Id", eventAction.get_Id().toString());                
             obj.put("EventEngineObj", GetEngineObjectAsJson(eventAction));
