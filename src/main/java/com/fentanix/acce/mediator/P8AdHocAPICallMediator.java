@@ -663,9 +663,9 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 
 				// process Security
-				Object tmpo = jsonArgs.get("roleMembershipAction");
-				if (tmpo != null && (tmpo instanceof JSONObject)) {
-					JSONObject roleAction = (JSONObject) tmpo;	
+				Object roleMembershipArg = jsonArgs.get("roleMembershipAction");
+				if (roleMembershipArg != null && (roleMembershipArg instanceof JSONObject)) {
+					JSONObject roleAction = (JSONObject) roleMembershipArg;	
 					// A JSON object is required here. It is serialized back to text so that the
 					// engine's own JSON token reader and EngineObjectSerialization can rebuild it
 					// as an engine object bound to this connection.
@@ -859,12 +859,13 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 				// property list untouched.
 				ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
 				ClassDefinition cs = Factory.ClassDefinition.fetchInstance(os, new Id(objectId), null);
-				// ppc is the index of the last protected property, so the daa > ppc test lets
-				// through only the entries after the protected ones. Example: with 5 protected
-				// properties, ppc is 4 and the first entry examined is at index 5.
-				int ppc = cs.get_ProtectedPropertyCount().intValue() - 1;
+				// lastProtected is the index of the last protected property, so the
+				// position > lastProtected test lets through only the entries after the protected
+				// ones. Example: with 5 protected properties, lastProtected is 4 and the first entry
+				// examined is at index 5.
+				int lastProtected = cs.get_ProtectedPropertyCount().intValue() - 1;
 				PropertyDefinitionList pds = cs.get_PropertyDefinitions();
-				int daa = 0;
+				int position = 0;
 				Iterator<PropertyDefinition> pdsIt = pds.iterator();
 				PropertyDefinition pd = null;
 				PropertyDefinitionObject pdo = null;    
@@ -875,7 +876,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					// PropertyDefinitionObject, and which have a deletion action are treated as
 					// association ends. The required class of such an entry names the related
 					// class.
-					if (daa > ppc && pd.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
+					if (position > lastProtected && pd.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
 						pdo = (PropertyDefinitionObject)pd;
 						pdo.get_ReflectivePropertyId();
 						da = pdo.get_DeletionAction();
@@ -890,8 +891,8 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 							// count. Its entries are matched by comparing their required class id
 							// with this class's id as strings, ignoring case.
 							ClassDefinition cs1 = Factory.ClassDefinition.fetchInstance(os, rci, null);
-							int ppc1 = cs1.get_ProtectedPropertyCount().intValue() - 1;
-							int dab = 0;
+							int relatedLastProtected = cs1.get_ProtectedPropertyCount().intValue() - 1;
+							int relatedPosition = 0;
 							PropertyDefinitionList pds1 = cs1.get_PropertyDefinitions();
 							Iterator<PropertyDefinition> pds1It = pds1.iterator();
 							boolean cs1Changed = false;
@@ -899,7 +900,7 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 							PropertyDefinitionObject pdo1 = null;
 							while (pds1It.hasNext()) {                                
 								pd1 = pds1It.next();
-								if (dab > ppc1 && pd1.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
+								if (relatedPosition > relatedLastProtected && pd1.get_DataType().getValue() == TypeID.OBJECT_AS_INT) {
 									pdo1 = (PropertyDefinitionObject)pd1;
 									// remove the object properties of the related class that point back to this class
 									if (null != pdo1.get_RequiredClassId()
@@ -912,14 +913,14 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 										cs1Changed = true;
 									}
 								}
-								dab ++;
+								relatedPosition ++;
 							}
 							if (cs1Changed) {
 								cs1.save(RefreshMode.REFRESH);
 							}
 						}
 					}
-					daa ++;
+					position ++;
 				}
 				ret.put("data", "success");
 				ret.serialize(response.getWriter());
@@ -1223,23 +1224,23 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 						// parameters are also marked as not being the name property.
 						Object propertyDefinition = getPropertyDefinition(pt, qp_datatype);
 						if (qp_datatype.equalsIgnoreCase("7")){
-							PropertyDefinitionObject pd2o = (PropertyDefinitionObject)propertyDefinition;
-							pd2o.set_RequiredClassId(new Id(qp_requiredClassId));
+							PropertyDefinitionObject pdo = (PropertyDefinitionObject)propertyDefinition;
+							pdo.set_RequiredClassId(new Id(qp_requiredClassId));
 							if (!"".equals(qp_reflectivePropertyId.trim())) {
-								pd2o.set_ReflectivePropertyId(new Id(qp_reflectivePropertyId));
+								pdo.set_ReflectivePropertyId(new Id(qp_reflectivePropertyId));
 							}
 
 							if (qp_deletionActionStr != null) {                        
-								pd2o.set_DeletionAction(DeletionAction.getInstanceFromInt(qp_deletionActionInt));
+								pdo.set_DeletionAction(DeletionAction.getInstanceFromInt(qp_deletionActionInt));
 							}
 
-							propertyDefinition = pd2o;
+							propertyDefinition = pdo;
 
 						}else if(qp_datatype.equalsIgnoreCase("8")) {
-							PropertyDefinitionString pd2s = (PropertyDefinitionString)propertyDefinition;
-							pd2s.set_IsNameProperty(new Boolean(false));
+							PropertyDefinitionString pds = (PropertyDefinitionString)propertyDefinition;
+							pds.set_IsNameProperty(new Boolean(false));
 
-							propertyDefinition = pd2s;
+							propertyDefinition = pds;
 						}
 						((PropertyDefinition)propertyDefinition).set_IsValueRequired(true);
 						((PropertyDefinition)propertyDefinition).set_Settability(PropertySettability.SETTABLE_ONLY_ON_CREATE);
@@ -1254,20 +1255,20 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 						Object propertyTemplate = getPropertyTemplate(os, qp_datatype, qp_allowsForeignObject, qp_securityproxy);
 
 						if(qp_datatype.equalsIgnoreCase("8")) {                
-							PropertyTemplateString pt3s = (PropertyTemplateString)propertyTemplate;
+							PropertyTemplateString pts = (PropertyTemplateString)propertyTemplate;
 							// maxStringLength must parse as an integer for string templates.
 							// usesLongColumn is applied only when it is exactly true after
 							// trimming.
-							pt3s.set_MaximumLengthString(Integer.parseInt(qp_maxStringLength));
+							pts.set_MaximumLengthString(Integer.parseInt(qp_maxStringLength));
 							((PropertyTemplate)propertyTemplate).set_IsNameProperty(new Boolean(false));
 							if("true".equals(qp_usesLongColumn.trim()))
-								pt3s.set_UsesLongColumn(true);
+								pts.set_UsesLongColumn(true);
 
 							if(!"".equals(qp_markingset)){
 								MarkingSet ms = Factory.MarkingSet.fetchInstance(this.getDomain(), new Id(qp_markingset), null);
-								pt3s.set_MarkingSet(ms);
+								pts.set_MarkingSet(ms);
 							}
-							propertyTemplate = pt3s;
+							propertyTemplate = pts;
 						}
 
 						if(!"".equals(qp_choicelist)){
@@ -1303,15 +1304,15 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 						Object propertyDefinition = getPropertyDefinition((PropertyTemplate)propertyTemplate, qp_datatype);
 						if (qp_datatype.equalsIgnoreCase("7")){
-							PropertyDefinitionObject pd3o = (PropertyDefinitionObject)propertyDefinition;
-							pd3o.set_RequiredClassId(new Id(qp_requiredClassId));
+							PropertyDefinitionObject pdo = (PropertyDefinitionObject)propertyDefinition;
+							pdo.set_RequiredClassId(new Id(qp_requiredClassId));
 							if(!"".equals(qp_reflectivePropertyId.trim())){
-								pd3o.set_ReflectivePropertyId(new Id(qp_reflectivePropertyId));
+								pdo.set_ReflectivePropertyId(new Id(qp_reflectivePropertyId));
 							}
 							if (qp_deletionActionStr != null) {
-								pd3o.set_DeletionAction(DeletionAction.getInstanceFromInt(qp_deletionActionInt));
+								pdo.set_DeletionAction(DeletionAction.getInstanceFromInt(qp_deletionActionInt));
 							}
-							propertyDefinition = pd3o;
+							propertyDefinition = pdo;
 						}
 
 						((PropertyDefinition)propertyDefinition).set_IsValueRequired(true);
@@ -1384,17 +1385,17 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 						Object propertyDefinition = getPropertyDefinition(pt, rp_datatype);
 						if (rp_datatype.equalsIgnoreCase("7")){
-							PropertyDefinitionObject pd1o = (PropertyDefinitionObject)propertyDefinition;
+							PropertyDefinitionObject pdo = (PropertyDefinitionObject)propertyDefinition;
 							if (!"".equals( rp_requiredClassId.trim())){
-								pd1o.set_RequiredClassId(new Id(rp_requiredClassId));
+								pdo.set_RequiredClassId(new Id(rp_requiredClassId));
 							}
 							if (!"".equals(rp_reflectivePropertyId.trim())) {
-								pd1o.set_ReflectivePropertyId(new Id(rp_reflectivePropertyId));
+								pdo.set_ReflectivePropertyId(new Id(rp_reflectivePropertyId));
 							}
 							if (rp_deletionActionStr != null) {
-								pd1o.set_DeletionAction(DeletionAction.getInstanceFromInt(rp_deletionActionInt));
+								pdo.set_DeletionAction(DeletionAction.getInstanceFromInt(rp_deletionActionInt));
 							}
-							propertyDefinition = pd1o;
+							propertyDefinition = pdo;
 
 						}    	                		
 
@@ -1416,17 +1417,17 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 						Object propertyTemplate = getPropertyTemplate(os, rp_datatype, rp_allowsForeignObject, rp_securityproxy);
 
 						if(rp_datatype.equalsIgnoreCase("8")) {                
-							PropertyTemplateString pt8s = (PropertyTemplateString)propertyTemplate;
-							pt8s.set_MaximumLengthString(Integer.parseInt(rp_maxStringLength));	    				
+							PropertyTemplateString pts = (PropertyTemplateString)propertyTemplate;
+							pts.set_MaximumLengthString(Integer.parseInt(rp_maxStringLength));	    				
 
 							if("true".equals(rp_usesLongColumn.trim()))
-								pt8s.set_UsesLongColumn(true);
+								pts.set_UsesLongColumn(true);
 
 							if(!"".equals(rp_markingset)){
 								MarkingSet ms = Factory.MarkingSet.fetchInstance(this.getDomain(), new Id(rp_markingset), null);
-								pt8s.set_MarkingSet(ms);
+								pts.set_MarkingSet(ms);
 							}
-							propertyTemplate = pt8s;
+							propertyTemplate = pts;
 						}
 
 						if(!"".equals(rp_choicelist)){
@@ -1458,18 +1459,18 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 						Object propertyDefinition = getPropertyDefinition((PropertyTemplate)propertyTemplate, rp_datatype);
 						if (rp_datatype.equalsIgnoreCase("7")){
-							PropertyDefinitionObject pd8o = (PropertyDefinitionObject)propertyDefinition;
+							PropertyDefinitionObject pdo = (PropertyDefinitionObject)propertyDefinition;
 							if (!"".equals(rp_requiredClassId.trim())){
-								pd8o.set_RequiredClassId(new Id(rp_requiredClassId));
+								pdo.set_RequiredClassId(new Id(rp_requiredClassId));
 							}
 							if(!"".equals(rp_reflectivePropertyId.trim())){
-								pd8o.set_ReflectivePropertyId(new Id(rp_reflectivePropertyId));
+								pdo.set_ReflectivePropertyId(new Id(rp_reflectivePropertyId));
 							}
 							if (rp_deletionActionStr != null) {
-								pd8o.set_DeletionAction(DeletionAction.getInstanceFromInt(rp_deletionActionInt));
+								pdo.set_DeletionAction(DeletionAction.getInstanceFromInt(rp_deletionActionInt));
 							}
 
-							propertyDefinition = pd8o;
+							propertyDefinition = pdo;
 
 						}  
 
@@ -1834,11 +1835,11 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 					int protectedPropCount = cs.get_ProtectedPropertyCount();
 
 					//List added or updated properties only
-					Object[] pdListal = pdList.toArray(); 
+					Object[] pdListArray = pdList.toArray(); 
 
 
-					for (int i=0; i < pdListal.length; i ++) {
-						JSONObject item = (JSONObject) pdListal[i];
+					for (int i=0; i < pdListArray.length; i ++) {
+						JSONObject item = (JSONObject) pdListArray[i];
 						String idString = (String) item.get("id");
 						String updateType = (String) item.get("update");
 						// Rows whose update type is empty or U count as kept. Rows with any other
@@ -1869,10 +1870,10 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 						pdl.removeAll(pdld);
 
 					// get all existing id list in original pdl
-					Object[] pdlal = pdl.toArray();
+					Object[] pdlArray = pdl.toArray();
 
-					for (int i=0; i < pdlal.length; i ++) {
-						PropertyDefinition opd = (PropertyDefinition)pdlal[i];        		    	
+					for (int i=0; i < pdlArray.length; i ++) {
+						PropertyDefinition opd = (PropertyDefinition)pdlArray[i];        		    	
 						tIdList.add(new PD(opd.get_Id()));
 					}
 
@@ -2389,12 +2390,12 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
 
 				JSONArray roleArray = new JSONArray();               
 
-				PropertyFilter pf1 = new PropertyFilter();
+				PropertyFilter pf = new PropertyFilter();
 				// The first FilterElement argument is the maximum recursion, here 0. RoleMembers
 				// is fetched together with the role.
 				FilterElement  fe = new FilterElement(0, null, null, "RoleMembers",null);
-				pf1.addIncludeProperty(fe);      
-				CmStaticRole roleInst = Factory.CmStaticRole.fetchInstance(os, new Id(roleId), pf1);                   
+				pf.addIncludeProperty(fe);      
+				CmStaticRole roleInst = Factory.CmStaticRole.fetchInstance(os, new Id(roleId), pf);                   
 				CmRoleMemberList crml = roleInst.get_RoleMembers();                
 
 				Iterator<CmRoleMember> cit = crml.iterator();       
@@ -3290,14 +3291,14 @@ public class P8AdHocAPICallMediator extends P8BaseMediator {
     private boolean isSubclassOf(String osId, String classObjId, Id superClassId) {
         ObjectStore os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
         ClassDefinition cd = Factory.ClassDefinition.fetchInstance(os, classObjId, null);
-        Id strSubClassId = cd.get_Id();
-        if( superClassId.equals(strSubClassId) ) return true;
+        Id currentId = cd.get_Id();
+        if( superClassId.equals(currentId) ) return true;
 
         try {
             ClassDefinition p = cd.get_SuperclassDefinition();
             while(p!=null) {
-                strSubClassId = p.get_Id();
-                if( superClassId.equals(strSubClassId) ) return true;
+                currentId = p.get_Id();
+                if( superClassId.equals(currentId) ) return true;
                 p = p.get_SuperclassDefinition();
             }
         } catch(Exception ex) {
@@ -4228,7 +4229,7 @@ private String getSubscriptionType(String osId, String objId)
     String subType = "";
     ObjectStore os = null;
     Subscription sub = null;
-    Subscribable subClassDef = null;
+    Subscribable target = null;
     try
       {
         os = Factory.ObjectStore.fetchInstance(getDomain(), new Id(osId), null);
@@ -4246,8 +4247,8 @@ private String getSubscriptionType(String osId, String objId)
             if(isSubclassOf(osId, classId, GuidConstants.Class_InstanceSubscription))
             {
               //instance subscription means "ALL VERSIONS" OR "A SINGLE INSTANCE" 
-              subClassDef = sub.get_SubscriptionTarget();
-              if(subClassDef instanceof VersionSeries)
+              target = sub.get_SubscriptionTarget();
+              if(target instanceof VersionSeries)
                 {
                   subType = "AllVersions";   
                 }
@@ -4278,7 +4279,7 @@ private String getSubscriptionType(String osId, String objId)
   {      
     ObjectStore os = null;
     Subscription sub = null;
-    Subscribable subClassDef = null;
+    Subscribable target = null;
     String subTargetId = null;
 
     String subName = null;
@@ -4288,54 +4289,54 @@ private String getSubscriptionType(String osId, String objId)
         sub = Factory.Subscription.fetchInstance(os, new Id(objId), null);
         // The name is used only to label the error for an unrecognised target.
         subName = sub.get_Name();  
-        subClassDef = sub.get_SubscriptionTarget();  
-        if(subClassDef == null)
+        target = sub.get_SubscriptionTarget();  
+        if(target == null)
           {
             return null;
           }
-        if(subClassDef instanceof ClassDefinition)
+        if(target instanceof ClassDefinition)
           {
             //ClassSubscription type
-            subTargetId = ((ClassDefinition)subClassDef).get_DisplayName();
+            subTargetId = ((ClassDefinition)target).get_DisplayName();
           }
-        else if(subClassDef instanceof Document)
+        else if(target instanceof Document)
           {
-            Id classId = ((Document)subClassDef).get_Id();
-            Document doc = (Document) os.fetchObject("Document", classId, null);
+            Id targetId = ((Document)target).get_Id();
+            Document doc = (Document) os.fetchObject("Document", targetId, null);
             subTargetId = doc.get_Name();
           }
-        else if(subClassDef instanceof Folder)
+        else if(target instanceof Folder)
           {
-             Id classId = ((Folder)subClassDef).get_Id();
-             Folder doc = (Folder) os.fetchObject("Folder", classId, null);
-             subTargetId = doc.get_Name();            
+             Id targetId = ((Folder)target).get_Id();
+             Folder folder = (Folder) os.fetchObject("Folder", targetId, null);
+             subTargetId = folder.get_Name();            
             
           }
-        else if(subClassDef instanceof CustomObject)
+        else if(target instanceof CustomObject)
           {
-             Id classId = ((CustomObject)subClassDef).get_Id();
-             CustomObject doc = (CustomObject) os.fetchObject("CustomObject", classId, null);
-             subTargetId = doc.get_Name();
+             Id targetId = ((CustomObject)target).get_Id();
+             CustomObject customObject = (CustomObject) os.fetchObject("CustomObject", targetId, null);
+             subTargetId = customObject.get_Name();
           }
-        else if(subClassDef instanceof Annotation)
+        else if(target instanceof Annotation)
           {
-             Id classId = ((Annotation)subClassDef).get_Id();
-             Annotation doc = (Annotation) os.fetchObject("Annotation", classId, null);
-             subTargetId = doc.get_Name();
+             Id targetId = ((Annotation)target).get_Id();
+             Annotation annotation = (Annotation) os.fetchObject("Annotation", targetId, null);
+             subTargetId = annotation.get_Name();
           }
-        else if(subClassDef instanceof CmTask)
+        else if(target instanceof CmTask)
           {
-             Id classId = ((CmTask)subClassDef).get_Id();
-             CmTask doc = (CmTask) os.fetchObject("CmTask", classId, null);
-             subTargetId = doc.get_Name();
+             Id targetId = ((CmTask)target).get_Id();
+             CmTask task = (CmTask) os.fetchObject("CmTask", targetId, null);
+             subTargetId = task.get_Name();
           }
-        else if(subClassDef instanceof VersionSeries)
+        else if(target instanceof VersionSeries)
           {                      
-            Id classId = ((VersionSeries)subClassDef).get_Id();
-            VersionSeries doc = (VersionSeries) os.fetchObject("VersionSeries", classId, null);
+            Id targetId = ((VersionSeries)target).get_Id();
+            VersionSeries versionSeries = (VersionSeries) os.fetchObject("VersionSeries", targetId, null);
 
             //pickup the first one....                  
-            VersionableSet verSet = doc.get_Versions();
+            VersionableSet verSet = versionSeries.get_Versions();
             Versionable versionable = null;
             // The body ends in break, so only the first version is read, and an empty set leaves
             // the result null.
@@ -4350,7 +4351,7 @@ private String getSubscriptionType(String osId, String objId)
           {            
             try
             {
-              subTargetId = ((Subscription)subClassDef).get_Name();
+              subTargetId = ((Subscription)target).get_Name();
             } catch(Exception ex) {
               throw new RuntimeException("unknown subscription type!!! Subscription name = " + subName);
             }
@@ -4787,11 +4788,11 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                     SearchSQL sql = new SearchSQL("SELECT * FROM [CmOpenStackStorageDevice]");
                     SearchScope scope = new SearchScope(os);
                     @SuppressWarnings("rawtypes")
-                    IndependentObjectSet result = scope.fetchObjects(sql, null, null, null);
-                    Iterator itOPS = result.iterator();
+                    IndependentObjectSet opdResult = scope.fetchObjects(sql, null, null, null);
+                    Iterator itOPS = opdResult.iterator();
                     // The per-store node is built only when the query returned rows, but it is
                     // attached only when at least one of those devices matched the site.
-                    if (result.isEmpty() == false) {
+                    if (opdResult.isEmpty() == false) {
                         JSONObject jsonOSOPD = new OrderedJSONObject();
                         JSONArray jsonOPDs = new JSONArray();
                         jsonOSOPD.put("name", osName);
@@ -4821,9 +4822,9 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                     sql = new SearchSQL("SELECT * FROM [CmS3StorageDevice]");
                     scope = new SearchScope(os);
                     @SuppressWarnings("rawtypes")
-                    IndependentObjectSet result2 = scope.fetchObjects(sql, null, null, null);
-                    Iterator itAS3 = result2.iterator();
-                    if (result2.isEmpty() == false) {
+                    IndependentObjectSet as3dResult = scope.fetchObjects(sql, null, null, null);
+                    Iterator itAS3 = as3dResult.iterator();
+                    if (as3dResult.isEmpty() == false) {
                         JSONObject jsonAS3D = new OrderedJSONObject();
                         JSONArray jsonAAS3Ds = new JSONArray();
                         jsonAS3D.put("name", osName);
@@ -4833,8 +4834,8 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                         while (itAS3.hasNext()) {
                             CmS3StorageDevice as3d = (CmS3StorageDevice) itAS3.next();
                             Site as3dSite = as3d.get_Site();
-                            String opdSId = as3dSite.get_Id().toString();
-                            if (opdSId.endsWith(siteId)) {
+                            String as3dSId = as3dSite.get_Id().toString();
+                            if (as3dSId.endsWith(siteId)) {
                                 JSONObject jsonOAS3D = new OrderedJSONObject();
                                 jsonAAS3Ds.add(jsonOAS3D);
                                 jsonOAS3D.put("name", as3d.get_DisplayName());
@@ -4853,9 +4854,9 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                     sql = new SearchSQL("SELECT * FROM [CmFileSystemStorageDevice]");
                     scope = new SearchScope(os);
                     @SuppressWarnings("rawtypes")
-                    IndependentObjectSet result3 = scope.fetchObjects(sql, null, null, null);
-                    Iterator itFSD = result3.iterator();
-                    if (result3.isEmpty() == false) {
+                    IndependentObjectSet fsdResult = scope.fetchObjects(sql, null, null, null);
+                    Iterator itFSD = fsdResult.iterator();
+                    if (fsdResult.isEmpty() == false) {
                         JSONObject jsonOSFSD = new OrderedJSONObject();
                         JSONArray jsonFSDs = new JSONArray();
                         jsonOSFSD.put("name", osName);
@@ -5273,9 +5274,9 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
                     return foundPd;
                 }
             } else if (propDef.getProperties().isPropertyPresent("PropertyTemplate")) {
-                PropertyTemplate pt2 = propDef.get_PropertyTemplate();
+                PropertyTemplate pt = propDef.get_PropertyTemplate();
                 try {
-                    if (primaryId.equals(pt2.get_Id())) {
+                    if (primaryId.equals(pt.get_Id())) {
                         foundPd = propDef;
                         return foundPd;
                     }
@@ -5429,9 +5430,9 @@ private JSONArray buildWorkflowDefinitionsList(String osId)
         // the buffer takes reads of 1024, 1024 and 452 bytes before read returns -1.
         byte[] buffer = new byte[1024];
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        int line = 0;
-        while ((line = stream.read(buffer)) != -1) {
-            os.write(buffer, 0, line);
+        int bytesRead = 0;
+        while ((bytesRead = stream.read(buffer)) != -1) {
+            os.write(buffer, 0, bytesRead);
         }
         // The method closes the stream it is given, so the caller must not use it afterwards.
         stream.close();
