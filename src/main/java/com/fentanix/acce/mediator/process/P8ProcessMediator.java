@@ -974,14 +974,14 @@ public class P8ProcessMediator extends P8BaseMediator {
 		PEJSONSerializationContext context = new PEJSONSerializationContext();
 		
 		int systemWideFlags = m_sysAdmin.getSystemWideFlags();
-		// The system-wide flags go out as a type 3 property, the model attributes as type 20.
-		PEPropertyWrapper prop = new PEPropertyWrapper("SystemWideFlags", 3, Integer.valueOf(systemWideFlags), jobj);
+		// The system-wide flags go out as an int property, the model attributes as an object array.
+		PEPropertyWrapper prop = new PEPropertyWrapper("SystemWideFlags", PEPropertyWrapper.TYPE_INT, Integer.valueOf(systemWideFlags), jobj);
 		context.serialize(prop);
 		
 		//Model attributes
 		VWAttributeInfo theAttributeInfo = m_sysAdmin.getAttributeInfo();
 		if (theAttributeInfo != null) {
-			prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+			prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 			context.serialize(prop);
 		}
 		
