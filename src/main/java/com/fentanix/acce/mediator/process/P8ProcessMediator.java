@@ -160,10 +160,10 @@ public class P8ProcessMediator extends P8BaseMediator {
   private static String WORKCLASS_NAME_EXIST = "worflowNameInUse";
 
   //STATUS OF CHANGES: NEW, MODIFIED, DELETED
-  private static int STATUS_UNCHANGED = 0;
-  private static int STATUS_MODIFIED = 1;
-  private static int STATUS_NEW = 2;
-  private static int STATUS_DELETED = 3;
+  private static final int STATUS_UNCHANGED = 0;
+  private static final int STATUS_MODIFIED = 1;
+  private static final int STATUS_NEW = 2;
+  private static final int STATUS_DELETED = 3;
   
   // CE URL
   private String m_CEURL = null;
@@ -1556,9 +1556,9 @@ public class P8ProcessMediator extends P8BaseMediator {
 					VWLanguagePack modifiedLPDef = null;
 					// A missing status makes intValue throw, which aborts the whole save.
 					switch (status.intValue()) {
-					case 0: // unchanged
+					case STATUS_UNCHANGED:
 						break;
-					case 1: // modified
+					case STATUS_MODIFIED:
 						modifiedLPDef = findVWLanguagePack(localeName, serverLanguagePKs);
 						if (modifiedLPDef != null) {
 							modifiedLPDef.setDateTimePattern(dateTimePattern);
@@ -1569,7 +1569,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 							break;
 						}
 						// Not on the server yet: create it as new
-					 case	2: // new
+					 case STATUS_NEW:
 						 Locale newLocale = findLocale(localeName, true);
 						 if (newLocale != null) {
 							 VWLanguagePack newLPDef = m_sysAdmin.createLanguagePack(newLocale);
@@ -1580,7 +1580,7 @@ public class P8ProcessMediator extends P8BaseMediator {
 								 newLPDef.updateTemplateFiles(notificationTemplateDirectory);
 						 }
 						break;
-					  case	3: // deleted
+					  case STATUS_DELETED:
 						  modifiedLPDef = findVWLanguagePack(localeName, serverLanguagePKs);
 						  if (modifiedLPDef != null)
 						  		m_sysAdmin.deleteLanguagePack(modifiedLPDef);
@@ -1787,15 +1787,15 @@ public class P8ProcessMediator extends P8BaseMediator {
 						objValue = new Integer(((Long)objValue).intValue());
 					
 					switch (status) {
-					case 0: // unchanged
+					case STATUS_UNCHANGED:
 						break;
-					case 1: // modified
-					case 2: // new
+					case STATUS_MODIFIED:
+					case STATUS_NEW:
 						// Modified and new attributes share one path: setFieldValue both adds and
 						// overwrites.
 						serverAttributeInfo.setFieldValue(name, objValue);
 						 break;
-				   case	3: // deleted
+				   case STATUS_DELETED:
 					   serverAttributeInfo.deleteField(name);
 					   break;
 					}
@@ -1851,9 +1851,9 @@ public class P8ProcessMediator extends P8BaseMediator {
 				Long status = (Long) jItem.get(RDB_STATUS);
 				VWRDBObjectDefinition rdbdef = null;
 				switch (status.intValue()) {
-				case 0: // unchanged
+				case STATUS_UNCHANGED:
 					break;
-				case 1: // modified
+				case STATUS_MODIFIED:
 					// Row indexes refer to the order returned by getRegionAdminJObject, as cached
 					// in m_rdbDefinitions; an out-of-range index is ignored.
 					rdbdef = getRDBObject(rowIndex.intValue());
@@ -1865,12 +1865,12 @@ public class P8ProcessMediator extends P8BaseMediator {
 						rdbdef.setLogicalIndexName(indexName);
 					}
 					break;
-			   case	2: // new
+			   case STATUS_NEW:
 				   rdbdef = m_regionAdmin.createRDBObjectDefinition(base, type, tableName, indexName, location);
 				  break;
 			  // A deletion looks up its definition by row index in the same cached array; the
 			  // array is not refreshed during the loop.
-			  case 3: // deleted
+			  case STATUS_DELETED:
 				  rdbdef = getRDBObject(rowIndex.intValue());
 				  if (rdbdef != null)
 					  m_regionAdmin.deleteRDBObjectDefinition(rdbdef);
