@@ -1396,15 +1396,13 @@ public class P8ProcessMediator extends P8BaseMediator {
 	private String base64Decode(String encStr) {
 		byte[] bArray = Base64.decode(encStr);
 		// Decoded bytes become a string using the platform default charset.
-		String retStr = new String(bArray);
-		return retStr;
+		return new String(bArray);
 	}
 	/////////////////////////////////////////////////
 	// Base64 Encode
 	/////////////////////////////////////////////////
 	private String base64Encode(String encStr) {
-		String retStr = Base64.encode(encStr.getBytes());
-		return retStr;
+		return Base64.encode(encStr.getBytes());
 	}
 	/////////////////////////////////////////////////
 	// findLocale
