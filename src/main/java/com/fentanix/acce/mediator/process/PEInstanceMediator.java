@@ -266,8 +266,8 @@ public class PEInstanceMediator extends P8BaseMediator {
 		break;
 		case PE_CREATE_MODEL_ATTRIBUTE:
 			String name = (String)args.get("name");
-			int type = (int)((Long)args.get("type")).intValue();
-			isArray = (boolean)((Boolean)args.get("isArray")).booleanValue();
+			int type = ((Long)args.get("type")).intValue();
+			isArray = ((Boolean)args.get("isArray")).booleanValue();
 			Object objValue = args.get("value");
 			ModelAttributeSerializer modelAttr = null;
 			// The array path is taken only when isArray is set and the value is really a JSON
