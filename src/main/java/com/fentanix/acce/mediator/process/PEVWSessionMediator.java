@@ -76,9 +76,9 @@ public class PEVWSessionMediator extends P8BaseMediator {
 			
 		case GET_PROCESS_EVENTLOG_NAMES :
 			String [] eventLogNames = session.fetchEventLogNames();
-			// Type code 19 wraps a string-array result and 20 wraps an array of definition
-			// objects; both are serialized through the same wrapper path.
-			prop = new PEPropertyWrapper("EventLogNames", 19, eventLogNames, jobj);
+			// TYPE_ARRAYOF_STRING wraps a string-array result and TYPE_ARRAYOF_OBJECT wraps an
+			// array of definition objects; both are serialized through the same wrapper path.
+			prop = new PEPropertyWrapper("EventLogNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, eventLogNames, jobj);
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);
 			break;
@@ -87,7 +87,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 			// Unboxing throws if "ignoreSecurity" is absent from params.
 			bIgnoreSecurity =  (Boolean) args.get("ignoreSecurity");
 			String [] rosterNames = session.fetchRosterNames(bIgnoreSecurity);
-			prop = new PEPropertyWrapper("RosterNames", 19, rosterNames, jobj);
+			prop = new PEPropertyWrapper("RosterNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, rosterNames, jobj);
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);			
 			break;
@@ -96,7 +96,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 		{
 			int fetchFlag = ((Long) args.get("queueFetchFlag")).intValue();
 			String [] queueNames = session.fetchQueueNames(fetchFlag);
-			prop = new PEPropertyWrapper("QueueNames", 19, queueNames, jobj);
+			prop = new PEPropertyWrapper("QueueNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, queueNames, jobj);
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);			
 			break;
@@ -105,7 +105,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 		case GET_PROCESS_APPLICATION_SPACE_NAMES :						
 			bIgnoreSecurity = (Boolean) args.get("ignoreSecurity");						
 			String [] appSpaceNames = session.fetchAppSpaceNames(bIgnoreSecurity);
-			prop = new PEPropertyWrapper("AppSpaceNames", 19, appSpaceNames, jobj);
+			prop = new PEPropertyWrapper("AppSpaceNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, appSpaceNames, jobj);
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);			
 			break;
@@ -217,7 +217,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 			VWExposedFieldDefinition[] expFields = sysConf.getExposedFields();
 			
 			if (includeSystemFields) {
-				prop = new PEPropertyWrapper("ExposedFieldDefinitions", 20, expFields, jobj);
+				prop = new PEPropertyWrapper("ExposedFieldDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, expFields, jobj);
 			} else {
 				ArrayList<VWExposedFieldDefinition> newList  = new ArrayList<VWExposedFieldDefinition>();
 				for (int i = 0; i < expFields.length; i++) {
@@ -227,7 +227,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 						newList.add(expFields[i]);
 					}
 				}
-			    prop = new PEPropertyWrapper("ExposedFieldDefinitions", 20, newList.toArray(), jobj);
+			    prop = new PEPropertyWrapper("ExposedFieldDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, newList.toArray(), jobj);
 			}
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);	
@@ -253,7 +253,7 @@ public class PEVWSessionMediator extends P8BaseMediator {
 					}
 				}
 			}
-			prop = new PEPropertyWrapper("InBasketDefinitions", 20, ibList.toArray(), jobj);
+			prop = new PEPropertyWrapper("InBasketDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, ibList.toArray(), jobj);
 			jobj = (JSONObject)ctx.serialize(prop);
 			writeResponse(jobj);
 		break;
