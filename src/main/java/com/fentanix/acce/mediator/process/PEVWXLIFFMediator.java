@@ -85,12 +85,10 @@ public class PEVWXLIFFMediator extends P8BaseMediator
                 return;
             }
         	
-        	VWXLIFFList values = xliffList;
-    	    
     	    PEPropertyWrapper prop = null;
     		// The serialized JSON from the context replaces `ret`. The empty object created above
     		// only serves as the wrapper's target.
-    		prop = new PEPropertyWrapper("XLIFFList", 10, values, ret);
+    		prop = new PEPropertyWrapper("XLIFFList", PEPropertyWrapper.TYPE_OBJECT, xliffList, ret);
     		ret = (JSONObject)ctx.serialize(prop);
     		        	
         	// This case wraps its result under `data` through `writeResponse`, while the other
@@ -536,10 +534,7 @@ public class PEVWXLIFFMediator extends P8BaseMediator
         Locale startLocale = null;
         int count = -1;
         boolean greaterThan = false;
-        VWXLIFFList xliffList = null;
-        xliffList = session.fetchXliffList(startLocale, count, greaterThan );
-
-        return xliffList;
+        return session.fetchXliffList(startLocale, count, greaterThan );
     }
 	
     /**
