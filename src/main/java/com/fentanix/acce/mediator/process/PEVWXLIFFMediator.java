@@ -178,14 +178,14 @@ public class PEVWXLIFFMediator extends P8BaseMediator
     		if (isMultipartRequest())
     		{
     			//The upload form is taken from a request attribute
-    			ActionForm localActionForm = (ActionForm)getHttpServletRequest().getAttribute("com.ibm.ecm.struts.actions.FileUploadActionForm");
+    			ActionForm actionForm = (ActionForm)getHttpServletRequest().getAttribute("com.ibm.ecm.struts.actions.FileUploadActionForm");
     	    	
-    	    	if( (localActionForm != null) && (localActionForm.getMultipartRequestHandler() != null) )
+    	    	if( (actionForm != null) && (actionForm.getMultipartRequestHandler() != null) )
     	    	{
     	    		// `fileMap` is only assigned for multipart requests that carry an upload form
     	    		// with a handler. Otherwise it keeps its previous value, which is null on a
     	    		// new mediator.
-    	    		fileMap = localActionForm.getMultipartRequestHandler().getFileElements();
+    	    		fileMap = actionForm.getMultipartRequestHandler().getFileElements();
     	    	}
     		}
         	
