@@ -963,7 +963,7 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
      */
     private boolean isWorkCanBeDelegated(VWSession session, VWWorkObject wob) throws Exception
     {
-		boolean bCanWorkCanBeDelegated = false;
+		boolean bCanBeDelegated = false;
 		
     	try
     	{
@@ -971,7 +971,7 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
 		    
 			if ((queue.getQueueType() == 2) && (wob.getIsTracker() == false))
 		    {
-		    	bCanWorkCanBeDelegated = true;
+		    	bCanBeDelegated = true;
 		    }
     	}
     	catch (Exception ex)
@@ -979,7 +979,7 @@ public class PEVWWorkObjectMediator extends P8BaseMediator{
     		throw ex;
     	}
     	
-    	return bCanWorkCanBeDelegated;
+    	return bCanBeDelegated;
     }
     
     /**
