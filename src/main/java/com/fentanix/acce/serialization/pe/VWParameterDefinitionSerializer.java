@@ -26,17 +26,17 @@ public class VWParameterDefinitionSerializer implements Serializer {
 		
 		JSONObject jPMdef = new JSONObject();
 		
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, paramDef.getName(), jPMdef);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, paramDef.getName(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, paramDef.getDescription(), jPMdef);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, paramDef.getDescription(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, paramDef.getDataType(), jPMdef);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, paramDef.getDataType(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsArray", 1, paramDef.getIsArray(), jPMdef);
+		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, paramDef.getIsArray(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Mode", 3, paramDef.getMode(), jPMdef);
+		prop = new PEPropertyWrapper("Mode", PEPropertyWrapper.TYPE_INT, paramDef.getMode(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Value", 9, paramDef.getValue(), jPMdef);
+		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_STRING, paramDef.getValue(), jPMdef);
 		context.serialize(prop);
 		
 		return jPMdef;

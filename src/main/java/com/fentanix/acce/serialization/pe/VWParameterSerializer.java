@@ -19,21 +19,21 @@ public class VWParameterSerializer implements Serializer {
 		VWParameter param = (VWParameter)object;
 		
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, param.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, param.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("AuthoredName", 9, param.getAuthoredName(), jobj);
+		prop = new PEPropertyWrapper("AuthoredName", PEPropertyWrapper.TYPE_STRING, param.getAuthoredName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, param.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, param.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, param.getFieldType(), jobj);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, param.getFieldType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsSystemParameter", 1, param.isSystemParameter(), jobj);
+		prop = new PEPropertyWrapper("IsSystemParameter", PEPropertyWrapper.TYPE_BOOLEAN, param.isSystemParameter(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Mode", 3, param.getMode(), jobj);
+		prop = new PEPropertyWrapper("Mode", PEPropertyWrapper.TYPE_INT, param.getMode(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsArray", 1, param.isArray(), jobj);
+		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, param.isArray(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Value", 10, (Object)(param.getValue()), (Object)jobj);
+		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT, (Object)(param.getValue()), (Object)jobj);
 		context.serialize(prop);		
 		return jobj;
 	}

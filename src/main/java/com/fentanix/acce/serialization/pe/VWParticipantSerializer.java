@@ -32,17 +32,17 @@ public class VWParticipantSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWParticipant def = (VWParticipant) object;
 		JSONObject jobj = new JSONObject();
-        PEPropertyWrapper prop = new PEPropertyWrapper("DisplayName", 9, def.getDisplayName(), jobj);
+        PEPropertyWrapper prop = new PEPropertyWrapper("DisplayName", PEPropertyWrapper.TYPE_STRING, def.getDisplayName(), jobj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("ParticipantName", 9, def.getParticipantName(), jobj);
+		prop = new PEPropertyWrapper("ParticipantName", PEPropertyWrapper.TYPE_STRING, def.getParticipantName(), jobj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("DistinguishedName", 9, def.getDistinguishedName(), jobj);
+		prop = new PEPropertyWrapper("DistinguishedName", PEPropertyWrapper.TYPE_STRING, def.getDistinguishedName(), jobj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("UserId", 5, Long.valueOf(def.getUserId()), jobj);
+		prop = new PEPropertyWrapper("UserId", PEPropertyWrapper.TYPE_LONG, Long.valueOf(def.getUserId()), jobj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("DomainName", 9, def.getDomainName(), jobj);
+		prop = new PEPropertyWrapper("DomainName", PEPropertyWrapper.TYPE_STRING, def.getDomainName(), jobj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("IsGroup", 1, Boolean.valueOf(def.isGroup()), jobj);
+		prop = new PEPropertyWrapper("IsGroup", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(def.isGroup()), jobj);
         context.serialize(prop);
         return jobj;
 	}

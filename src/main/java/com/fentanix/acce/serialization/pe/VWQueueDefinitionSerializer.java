@@ -39,61 +39,61 @@ public class VWQueueDefinitionSerializer implements Serializer
 		VWQueueDefinition qdef = (VWQueueDefinition) object;
 		OrderedJSONObject jQueueDef = new OrderedJSONObject();
 		
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, qdef.getName(), jQueueDef);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, qdef.getName(), jQueueDef);
         context.serialize(prop);
 		// The logical name is not a property of the definition itself and is fetched through the
 		// class factory.
 		String logicalName = VWClassFactory.VWQueueDefinition_getLogicalName(qdef, 234L);
-		prop = new PEPropertyWrapper("LogicalName", 9, logicalName, jQueueDef);
+		prop = new PEPropertyWrapper("LogicalName", PEPropertyWrapper.TYPE_STRING, logicalName, jQueueDef);
         context.serialize(prop);
 		
-		prop  = new PEPropertyWrapper("Description", 9, qdef.getDescription(), jQueueDef);
+		prop  = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, qdef.getDescription(), jQueueDef);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(qdef.getQueueType()), jQueueDef);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(qdef.getQueueType()), jQueueDef);
         context.serialize(prop);
         // Kept in a local because it also decides below whether a component descriptor is emitted.
         boolean bIsComponentQueue = qdef.getIsConnectorQueue();
-		prop = new PEPropertyWrapper("IsConnectorQueue", 1, Boolean.valueOf(bIsComponentQueue), jQueueDef);
+		prop = new PEPropertyWrapper("IsConnectorQueue", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(bIsComponentQueue), jQueueDef);
         context.serialize(prop);
 		
 		// now put all fields in the queue definition into PEs
 		VWExposedFieldDefinition[] fieldList = qdef.getFields();
-		prop =  new PEPropertyWrapper("ExposedFieldDefinitions", 20, fieldList, jQueueDef);
+		prop =  new PEPropertyWrapper("ExposedFieldDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jQueueDef);
         context.serialize(prop);
 		
 		// now put the optional system fields in
 
 		VWExposedFieldDefinition[] optionalSystemFields = VWQueueDefinition.optionalSystemFields();
-		prop =  new PEPropertyWrapper("OptionalSystemFields", 20, optionalSystemFields, jQueueDef);
+		prop =  new PEPropertyWrapper("OptionalSystemFields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, optionalSystemFields, jQueueDef);
         context.serialize(prop);
 
 		// now put the index definition
 		VWIndexDefinition[] indexList = qdef.getIndexes();
-		prop =  new PEPropertyWrapper("IndexDefinitions", 20, indexList, jQueueDef);
+		prop =  new PEPropertyWrapper("IndexDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, indexList, jQueueDef);
         context.serialize(prop);
 
 		// now put in basket
 		VWWorkBasketDefinition[] inBasketList = qdef.getWorkBasketDefinitions();
-		prop =  new PEPropertyWrapper("InBasketDefinitions", 20, inBasketList, jQueueDef);
+		prop =  new PEPropertyWrapper("InBasketDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, inBasketList, jQueueDef);
         context.serialize(prop);
 
 		// now put all operations in the queue definition into PEs
 		VWOperationDefinition[] opList = qdef.getOperations();
-		prop =  new PEPropertyWrapper("OperationDefinitions", 20, opList, jQueueDef);
+		prop =  new PEPropertyWrapper("OperationDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, opList, jQueueDef);
         context.serialize(prop);
   
         // now put the read security list in
 		VWParticipant[] rSecurityList = qdef.getReadSecurityPx();
-		prop =  new PEPropertyWrapper("ReadSecurity", 20, rSecurityList, jQueueDef);
+		prop =  new PEPropertyWrapper("ReadSecurity", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, rSecurityList, jQueueDef);
         context.serialize(prop);
 		
 		VWParticipant[] wSecurityList = qdef.getWriteSecurityPx();
-		prop =  new PEPropertyWrapper("WriteSecurity", 20, wSecurityList, jQueueDef);
+		prop =  new PEPropertyWrapper("WriteSecurity", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, wSecurityList, jQueueDef);
         context.serialize(prop);
 
 		// now put the model attributes in
 		VWAttributeInfo theAttributeInfo = qdef.getAttributeInfo();
-		prop =  new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jQueueDef);
+		prop =  new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jQueueDef);
         context.serialize(prop);
 
 		// Only connector queues with attribute info get a descriptor; a missing or empty
@@ -108,7 +108,7 @@ public class VWQueueDefinitionSerializer implements Serializer
 				if (document != null && document.length() > 0)
 				{
 					componentDesc = new ComponentDescriptor(document);
-					prop = new PEPropertyWrapper("ComponentDescriptor", 10, componentDesc, jQueueDef);
+					prop = new PEPropertyWrapper("ComponentDescriptor", PEPropertyWrapper.TYPE_OBJECT, componentDesc, jQueueDef);
 	                context.serialize(prop);
 				}			
 			}

@@ -23,7 +23,7 @@ public class VWQueueElementSerializer implements Serializer {
 		VWQueueElement queueElement = (VWQueueElement) object;
 		JSONObject jQueueElementObj = new JSONObject();
 		
-        PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, queueElement.getQueueName(), jQueueElementObj);
+        PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, queueElement.getQueueName(), jQueueElementObj);
         context.serialize(prop);
 		
 		String[] fieldNameList = queueElement.getFieldNames();
@@ -31,41 +31,41 @@ public class VWQueueElementSerializer implements Serializer {
 		// must treat them as optional.
 		if (fieldNameList != null && fieldNameList.length > 0)
 		{    		
-			prop = new PEPropertyWrapper("FieldNames", 19, fieldNameList, jQueueElementObj);
+			prop = new PEPropertyWrapper("FieldNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, fieldNameList, jQueueElementObj);
 	        context.serialize(prop);
 		}
         
 		VWDataField[] fieldList = queueElement.getDataFields();
 		if (fieldList != null && fieldList.length > 0)
 		{
-			prop = new PEPropertyWrapper("Fields", 20, fieldList, jQueueElementObj);
+			prop = new PEPropertyWrapper("Fields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jQueueElementObj);
 	        context.serialize(prop);
 		}
      
-		prop = new PEPropertyWrapper("StepName", 9, queueElement.getStepName(), jQueueElementObj);
+		prop = new PEPropertyWrapper("StepName", PEPropertyWrapper.TYPE_STRING, queueElement.getStepName(), jQueueElementObj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("Subject", 9, queueElement.getSubject(), jQueueElementObj);
+		prop = new PEPropertyWrapper("Subject", PEPropertyWrapper.TYPE_STRING, queueElement.getSubject(), jQueueElementObj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("Tag", 9, queueElement.getTag(), jQueueElementObj);
+		prop = new PEPropertyWrapper("Tag", PEPropertyWrapper.TYPE_STRING, queueElement.getTag(), jQueueElementObj);
         context.serialize(prop);
 		VWParticipant participant = queueElement.getLockedUserPx();
 		// A lock owner appears only when the element is locked; otherwise the property is absent.
 		if (participant != null)
 		{
-			prop = new PEPropertyWrapper("LockedUserPx", 10, queueElement.getLockedUserPx(), jQueueElementObj);
+			prop = new PEPropertyWrapper("LockedUserPx", PEPropertyWrapper.TYPE_OBJECT, queueElement.getLockedUserPx(), jQueueElementObj);
 	        context.serialize(prop);
 		}
 		
-		prop = new PEPropertyWrapper("StepDeadlineStatus", 3, Integer.valueOf(queueElement.getStepDeadlineStatus()), jQueueElementObj);
+		prop = new PEPropertyWrapper("StepDeadlineStatus", PEPropertyWrapper.TYPE_INT, Integer.valueOf(queueElement.getStepDeadlineStatus()), jQueueElementObj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("WorkflowName", 9, queueElement.getWorkflowName(), jQueueElementObj);
+		prop = new PEPropertyWrapper("WorkflowName", PEPropertyWrapper.TYPE_STRING, queueElement.getWorkflowName(), jQueueElementObj);
         context.serialize(prop);
 		// WorkflowNumber and WOBNumber are emitted as strings, type 9, not as numbers.
-		prop = new PEPropertyWrapper("WorkflowNumber", 9, queueElement.getWorkFlowNumber(), jQueueElementObj);
+		prop = new PEPropertyWrapper("WorkflowNumber", PEPropertyWrapper.TYPE_STRING, queueElement.getWorkFlowNumber(), jQueueElementObj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("WOBName", 9, queueElement.getWorkObjectName(), jQueueElementObj);
+		prop = new PEPropertyWrapper("WOBName", PEPropertyWrapper.TYPE_STRING, queueElement.getWorkObjectName(), jQueueElementObj);
         context.serialize(prop);
-		prop = new PEPropertyWrapper("WOBNumber", 9, queueElement.getWorkObjectNumber(), jQueueElementObj);
+		prop = new PEPropertyWrapper("WOBNumber", PEPropertyWrapper.TYPE_STRING, queueElement.getWorkObjectNumber(), jQueueElementObj);
         context.serialize(prop);
 
 		return jQueueElementObj;

@@ -23,20 +23,20 @@ public class VWQueueSerializer implements Serializer {
 			VWQueue queue = (VWQueue) object;
 			JSONObject jQueueObj = new JSONObject();
             
-			PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, queue.getName(), jQueueObj);
+			PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, queue.getName(), jQueueObj);
             context.serialize(prop);
 			// fetchCount queries the current count on each serialization instead of using a cached
 			// value.
-			prop = new PEPropertyWrapper("Count", 3, Integer.valueOf(queue.fetchCount()), jQueueObj);
+			prop = new PEPropertyWrapper("Count", PEPropertyWrapper.TYPE_INT, Integer.valueOf(queue.fetchCount()), jQueueObj);
             context.serialize(prop);
-			prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(queue.getQueueType()), jQueueObj);
+			prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(queue.getQueueType()), jQueueObj);
             context.serialize(prop);
-			prop = new PEPropertyWrapper("IsConnectorQueue", 1, Boolean.valueOf(queue.getIsConnectorQueue()), jQueueObj);
+			prop = new PEPropertyWrapper("IsConnectorQueue", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(queue.getIsConnectorQueue()), jQueueObj);
             context.serialize(prop);
 			// The full definition is fetched and nested, so serializing a queue also serializes
 			// its fields, indexes and security.
 			VWQueueDefinition queueDef = queue.fetchQueueDefinition();
-			prop = new PEPropertyWrapper("QueueDefinition", 10, queueDef, jQueueObj);  
+			prop = new PEPropertyWrapper("QueueDefinition", PEPropertyWrapper.TYPE_OBJECT, queueDef, jQueueObj);  
             context.serialize(prop);
             
 			return jQueueObj;

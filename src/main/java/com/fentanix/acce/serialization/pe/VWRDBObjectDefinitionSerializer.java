@@ -18,22 +18,22 @@ public class VWRDBObjectDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRDBObjectDefinition rdbDef = (VWRDBObjectDefinition) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("ObjectRoot", 9,
+		PEPropertyWrapper prop = new PEPropertyWrapper("ObjectRoot", PEPropertyWrapper.TYPE_STRING,
 				rdbDef.getObjectRoot(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsolatedRegionNumber", 3, rdbDef
+		prop = new PEPropertyWrapper("IsolatedRegionNumber", PEPropertyWrapper.TYPE_INT, rdbDef
 				.getIsolatedRegionNumber(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 9, rdbDef
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_STRING, rdbDef
 				.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("LogicalTableName", 9, rdbDef
+		prop = new PEPropertyWrapper("LogicalTableName", PEPropertyWrapper.TYPE_STRING, rdbDef
 				.getLogicalTableName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("LogicalIndexName", 9, rdbDef
+		prop = new PEPropertyWrapper("LogicalIndexName", PEPropertyWrapper.TYPE_STRING, rdbDef
 				.getLogicalIndexName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Location", 9, rdbDef
+		prop = new PEPropertyWrapper("Location", PEPropertyWrapper.TYPE_STRING, rdbDef
 				.getLocation(), jobj);
 		context.serialize(prop);		
 		return jobj;

@@ -18,16 +18,16 @@ public class VWRegionAdministrationSerializer implements Serializer {
 		VWRegionAdministration def = (VWRegionAdministration)object;
 		JSONObject jobj = new JSONObject();
 
-		PEPropertyWrapper prop = new PEPropertyWrapper("TableSpaceInUse", 19,
+		PEPropertyWrapper prop = new PEPropertyWrapper("TableSpaceInUse", PEPropertyWrapper.TYPE_ARRAYOF_STRING,
 				def.getTableSpacesInUse(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("RDBObjectDefinitions", 20,
+		prop = new PEPropertyWrapper("RDBObjectDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT,
 				def.getRDBObjectDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsRegionBackupEnabled", 1, def
+		prop = new PEPropertyWrapper("IsRegionBackupEnabled", PEPropertyWrapper.TYPE_BOOLEAN, def
 				.isRegionBackupEnabled(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsRegionLocked", 1, def
+		prop = new PEPropertyWrapper("IsRegionLocked", PEPropertyWrapper.TYPE_BOOLEAN, def
 				.isRegionLocked(), jobj);
 		context.serialize(prop);
 		return jobj;

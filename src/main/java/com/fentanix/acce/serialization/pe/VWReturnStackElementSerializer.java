@@ -17,22 +17,22 @@ public class VWReturnStackElementSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWReturnStackElement returnStackElement = (VWReturnStackElement) object;
 		JSONObject jReturnStackElementObj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("ErrorText", 9, 
+		PEPropertyWrapper prop = new PEPropertyWrapper("ErrorText", PEPropertyWrapper.TYPE_STRING, 
 				returnStackElement.getErrorMessageText(), jReturnStackElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ErrorNumber", 9, 
+		prop = new PEPropertyWrapper("ErrorNumber", PEPropertyWrapper.TYPE_STRING, 
 				returnStackElement.getErrorNumber(), jReturnStackElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("MapId", 3, 
+		prop = new PEPropertyWrapper("MapId", PEPropertyWrapper.TYPE_INT, 
 				returnStackElement.getMapId(), jReturnStackElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("MapName", 9, 
+		prop = new PEPropertyWrapper("MapName", PEPropertyWrapper.TYPE_STRING, 
 				returnStackElement.getMapName(), jReturnStackElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("StepId", 3, 
+		prop = new PEPropertyWrapper("StepId", PEPropertyWrapper.TYPE_INT, 
 				returnStackElement.getStepId(), jReturnStackElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("StepName", 9, 
+		prop = new PEPropertyWrapper("StepName", PEPropertyWrapper.TYPE_STRING, 
 				returnStackElement.getStepName(), jReturnStackElementObj);
 		context.serialize(prop);
 		return jReturnStackElementObj;

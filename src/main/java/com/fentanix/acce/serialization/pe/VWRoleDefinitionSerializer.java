@@ -29,28 +29,28 @@ public class VWRoleDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRoleDefinition def = (VWRoleDefinition) object;
 		OrderedJSONObject jobj = new OrderedJSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("HomePageURL", 9, def.getHomePageURL(), jobj);
+		prop = new PEPropertyWrapper("HomePageURL", PEPropertyWrapper.TYPE_STRING, def.getHomePageURL(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Revision", 3, def.getRevision(), jobj);
+		prop = new PEPropertyWrapper("Revision", PEPropertyWrapper.TYPE_INT, def.getRevision(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ObjectId", 3, def.getObjId(), jobj);
+		prop = new PEPropertyWrapper("ObjectId", PEPropertyWrapper.TYPE_INT, def.getObjId(), jobj);
 		context.serialize(prop);
 	
 		// Uses fetchRoleParticipants rather than a getter, so each serialization makes that call
 		// on the definition.
-		prop = new PEPropertyWrapper("RoleParticipants", 20, def
+		prop = new PEPropertyWrapper("RoleParticipants", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, def
 				.fetchRoleParticipants(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("InBasketDefinitions", 20, def
+		prop = new PEPropertyWrapper("InBasketDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, def
 				.getWorkBasketDefinitions(), jobj);
 		context.serialize(prop);
 				
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	} 

@@ -27,28 +27,28 @@ public class VWRosterDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRosterDefinition def = (VWRosterDefinition) object;
 		OrderedJSONObject jobj = new OrderedJSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
 		VWExposedFieldDefinition[] fieldList = def.getFields();
-		prop = new PEPropertyWrapper("ExposedFieldDefinitions", 20, fieldList, jobj);
+		prop = new PEPropertyWrapper("ExposedFieldDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jobj);
 		context.serialize(prop);
 		
 		// This is a static list from VWRosterDefinition, written the same for every roster so
 		// clients can offer it; it is never read back.
 		VWExposedFieldDefinition[] optionalSystemFields = VWRosterDefinition.optionalSystemFields();
-        prop = new PEPropertyWrapper("OptionalSystemFields", 20, optionalSystemFields, jobj);
+        prop = new PEPropertyWrapper("OptionalSystemFields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, optionalSystemFields, jobj);
         context.serialize(prop);
 		
 		VWIndexDefinition[] indexList = def.getIndexes();
-		prop = new PEPropertyWrapper("IndexDefinitions", 20, indexList, jobj);
+		prop = new PEPropertyWrapper("IndexDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, indexList, jobj);
 		context.serialize(prop);
 		VWParticipant[] rSecurityList = def.getReadSecurityPx();
-		prop = new PEPropertyWrapper("ReadSecurity", 20, rSecurityList, jobj);
+		prop = new PEPropertyWrapper("ReadSecurity", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, rSecurityList, jobj);
 		context.serialize(prop);
 		VWParticipant[] crSecurityList = def.getCreateSecurityPx();
-		prop = new PEPropertyWrapper("CreateSecurity", 20, crSecurityList, jobj);
+		prop = new PEPropertyWrapper("CreateSecurity", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, crSecurityList, jobj);
 		context.serialize(prop);
 		return jobj;
 	}

@@ -18,44 +18,44 @@ public class VWRosterElementSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRosterElement rosterElement = (VWRosterElement) object;
 		JSONObject jRosterElementObj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, 
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getRosterName(), jRosterElementObj);
 		context.serialize(prop);
 		String[] fieldNameList = rosterElement.getFieldNames();
 		if (fieldNameList != null && fieldNameList.length > 0) {
-			prop = new PEPropertyWrapper("FieldNames", 19, 
+			prop = new PEPropertyWrapper("FieldNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, 
 					fieldNameList, jRosterElementObj);
 			context.serialize(prop);
 		}
 		VWDataField[] fieldList = rosterElement.getDataFields();
 		if (fieldList != null && fieldList.length > 0) {
-			prop = new PEPropertyWrapper("Fields", 20, 
+			prop = new PEPropertyWrapper("Fields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, 
 					fieldList, jRosterElementObj);
 			context.serialize(prop);
 		}
 		// Type code 23 is used only for the launch date in these serializers.
-		prop = new PEPropertyWrapper("LaunchedOn", 23, 
+		prop = new PEPropertyWrapper("LaunchedOn", PEPropertyWrapper.TYPE_DATE, 
 				rosterElement.getLaunchDate(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("LaunchedBy", 9, 
+		prop = new PEPropertyWrapper("LaunchedBy", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getOriginator(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("StepName", 9, 
+		prop = new PEPropertyWrapper("StepName", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getStepName(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Subject", 9, 
+		prop = new PEPropertyWrapper("Subject", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getSubject(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Tag", 9, 
+		prop = new PEPropertyWrapper("Tag", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getTag(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("WorkflowNumber", 9, 
+		prop = new PEPropertyWrapper("WorkflowNumber", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getWorkflowNumber(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("WOBName", 9, 
+		prop = new PEPropertyWrapper("WOBName", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getWorkObjectName(), jRosterElementObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("WOBNumber", 9, 
+		prop = new PEPropertyWrapper("WOBNumber", PEPropertyWrapper.TYPE_STRING, 
 				rosterElement.getWorkObjectNumber(), jRosterElementObj);
 		context.serialize(prop);
 		return jRosterElementObj;

@@ -18,14 +18,14 @@ public class VWRosterSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRoster roster = (VWRoster) object;
 		JSONObject jRosterObj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, 
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, 
 				roster.getName(), jRosterObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Count", 3, 
+		prop = new PEPropertyWrapper("Count", PEPropertyWrapper.TYPE_INT, 
 				roster.fetchCount(), jRosterObj);
 		context.serialize(prop);
 		VWRosterDefinition rosterDef = roster.fetchRosterDefinition();
-		prop = new PEPropertyWrapper("RosterDefinition", 10, rosterDef, jRosterObj);
+		prop = new PEPropertyWrapper("RosterDefinition", PEPropertyWrapper.TYPE_OBJECT, rosterDef, jRosterObj);
 		context.serialize(prop);
 		return jRosterObj;
 	}

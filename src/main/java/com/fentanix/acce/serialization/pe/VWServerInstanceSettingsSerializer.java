@@ -22,16 +22,16 @@ public class VWServerInstanceSettingsSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWServerInstanceSettings settings = (VWServerInstanceSettings) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, settings.getInstanceName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, settings.getInstanceName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsDefault", 1, settings.isDefault(), jobj);
+		prop = new PEPropertyWrapper("IsDefault", PEPropertyWrapper.TYPE_BOOLEAN, settings.isDefault(), jobj);
 		context.serialize(prop);
 		HashMap<String, Object> values = new HashMap<String, Object>();
 		String[] names = settings.getSettingNames(false);
 		for (int i = 0; i < names.length; i++) {
 			values.put(names[i], settings.getValue(names[i]));
 		}
-		prop = new PEPropertyWrapper("Values", 21, values, jobj);
+		prop = new PEPropertyWrapper("Values", PEPropertyWrapper.TYPE_HASHMAP, values, jobj);
 		context.serialize(prop);
 		return jobj;
 	}

@@ -17,19 +17,19 @@ public class VWStepProcessorInfoSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWStepProcessorInfo info = (VWStepProcessorInfo) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, info.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, info.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Id", 3, info.getId(), jobj);
+		prop = new PEPropertyWrapper("Id", PEPropertyWrapper.TYPE_INT, info.getId(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ProcessorType", 3, info.getProcessorType(), jobj);
+		prop = new PEPropertyWrapper("ProcessorType", PEPropertyWrapper.TYPE_INT, info.getProcessorType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("AppType", 3, info.getApplicationType(), jobj);
+		prop = new PEPropertyWrapper("AppType", PEPropertyWrapper.TYPE_INT, info.getApplicationType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Width", 3, info.getWidth(), jobj);
+		prop = new PEPropertyWrapper("Width", PEPropertyWrapper.TYPE_INT, info.getWidth(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Height", 3, info.getHeight(), jobj);
+		prop = new PEPropertyWrapper("Height", PEPropertyWrapper.TYPE_INT, info.getHeight(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Locations", 19, info.getLocations(), jobj);
+		prop = new PEPropertyWrapper("Locations", PEPropertyWrapper.TYPE_ARRAYOF_STRING, info.getLocations(), jobj);
 		context.serialize(prop);
 		return jobj;
 	}

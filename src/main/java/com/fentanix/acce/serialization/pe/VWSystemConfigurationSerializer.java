@@ -23,17 +23,17 @@ public class VWSystemConfigurationSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWSystemConfiguration conf = (VWSystemConfiguration) object;
 		OrderedJSONObject jobj = new OrderedJSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("QueueDefinitions", 20, conf.getQueueDefinitions(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("QueueDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getQueueDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("RosterDefinitions", 20, conf.getRosterDefinitions(), jobj);
+		prop = new PEPropertyWrapper("RosterDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getRosterDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("LogDefinitions", 20, conf.getLogDefinitions(), jobj);
+		prop = new PEPropertyWrapper("LogDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getLogDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("AppSpaceDefinitions", 20, conf.getApplicationSpaceDefinitions(), jobj);
+		prop = new PEPropertyWrapper("AppSpaceDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getApplicationSpaceDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("StepProcessorInfoDefinitions", 20, conf.getStepProcessorInfoDefinitions(), jobj);
+		prop = new PEPropertyWrapper("StepProcessorInfoDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getStepProcessorInfoDefinitions(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ModelAttributes", 20, conf.getAttributeInfo(), jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, conf.getAttributeInfo(), jobj);
 		context.serialize(prop);
 		return jobj;
 	}

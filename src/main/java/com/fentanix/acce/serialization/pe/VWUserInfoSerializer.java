@@ -17,15 +17,15 @@ public class VWUserInfoSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWUserInfo userInfo = (VWUserInfo) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, userInfo.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, userInfo.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("NamePx", 10, userInfo.getNamePx(), jobj);
+		prop = new PEPropertyWrapper("NamePx", PEPropertyWrapper.TYPE_OBJECT, userInfo.getNamePx(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("EmailAddress", 9, userInfo.getEmailAddress(), jobj);
+		prop = new PEPropertyWrapper("EmailAddress", PEPropertyWrapper.TYPE_STRING, userInfo.getEmailAddress(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ProxyUserName", 9, userInfo.getProxyUserName(), jobj);
+		prop = new PEPropertyWrapper("ProxyUserName", PEPropertyWrapper.TYPE_STRING, userInfo.getProxyUserName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ProxyUserNamePx", 10, userInfo.getProxyUserNamePx(), jobj);
+		prop = new PEPropertyWrapper("ProxyUserNamePx", PEPropertyWrapper.TYPE_OBJECT, userInfo.getProxyUserNamePx(), jobj);
 		context.serialize(prop);
 		return jobj;
 	}

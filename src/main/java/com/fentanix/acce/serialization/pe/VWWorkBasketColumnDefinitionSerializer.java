@@ -29,20 +29,20 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		JSONObject jobj = new JSONObject();
 		// The numeric codes name the property type for the wrapper; each property name is paired
 		// with one code, and fromJson reads the same names back.
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, def.getType(), jobj);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, def.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IndexName", 9, def.getIndexName(), jobj);
+		prop = new PEPropertyWrapper("IndexName", PEPropertyWrapper.TYPE_STRING, def.getIndexName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Column", 10, def.getColumn(), jobj);
+		prop = new PEPropertyWrapper("Column", PEPropertyWrapper.TYPE_OBJECT, def.getColumn(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Sortable", 1, def.isSortable(), jobj);
+		prop = new PEPropertyWrapper("Sortable", PEPropertyWrapper.TYPE_BOOLEAN, def.isSortable(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Prompt", 9, def.getPrompt(), jobj);
+		prop = new PEPropertyWrapper("Prompt", PEPropertyWrapper.TYPE_STRING, def.getPrompt(), jobj);
 		context.serialize(prop);
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	}

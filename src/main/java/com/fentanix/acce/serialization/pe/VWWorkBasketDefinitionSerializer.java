@@ -27,35 +27,35 @@ public class VWWorkBasketDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWWorkBasketDefinition def = (VWWorkBasketDefinition) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
 		// ObjectId and Revision are written out, but populateProperties never reads them back.
-		prop = new PEPropertyWrapper("ObjectId", 3, def.getObjId(), jobj);
+		prop = new PEPropertyWrapper("ObjectId", PEPropertyWrapper.TYPE_INT, def.getObjId(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Revision", 3, def.getRevision(), jobj);
+		prop = new PEPropertyWrapper("Revision", PEPropertyWrapper.TYPE_INT, def.getRevision(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IndexName", 9, def.getIndexName(), jobj);
+		prop = new PEPropertyWrapper("IndexName", PEPropertyWrapper.TYPE_STRING, def.getIndexName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("QueryFilterString", 9, def.getQueryFilterString(), jobj);
+		prop = new PEPropertyWrapper("QueryFilterString", PEPropertyWrapper.TYPE_STRING, def.getQueryFilterString(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("QueueName", 9, def.getQueueName(), jobj);
+		prop = new PEPropertyWrapper("QueueName", PEPropertyWrapper.TYPE_STRING, def.getQueueName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ShowWorkForAllUsers", 1, def.isShowWorkForAllUsers(), jobj);
+		prop = new PEPropertyWrapper("ShowWorkForAllUsers", PEPropertyWrapper.TYPE_BOOLEAN, def.isShowWorkForAllUsers(), jobj);
 		context.serialize(prop);
 		VWWorkBasketColumnDefinition[] columnDefList = def.getWorkBasketColumnDefinitions();
 		// Child arrays go out as list properties, and each element is handled by its own
 		// serializer.
-		prop = new PEPropertyWrapper("InBasketColumnDefinitions", 20, columnDefList, jobj);
+		prop = new PEPropertyWrapper("InBasketColumnDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, columnDefList, jobj);
 		context.serialize(prop);
 		
 		VWWorkBasketFilterDefinition[] filterDefList = def.getWorkBasketFilterDefinitions();
-		prop = new PEPropertyWrapper("InBasketFilterDefinitions", 20, filterDefList, jobj);
+		prop = new PEPropertyWrapper("InBasketFilterDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, filterDefList, jobj);
 		context.serialize(prop);
 		
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);   
 		
 		return jobj;

@@ -28,22 +28,22 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWWorkBasketFilterDefinition def = (VWWorkBasketFilterDefinition) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, def.getType(), jobj);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, def.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Prompt", 9, def.getPrompt(), jobj);
+		prop = new PEPropertyWrapper("Prompt", PEPropertyWrapper.TYPE_STRING, def.getPrompt(), jobj);
 		context.serialize(prop);
 		// SearchField is written out but ignored when reading; the search field is restored
 		// through _SearchFieldRef instead.
-		prop = new PEPropertyWrapper("SearchField", 10, def.getSearchField(), jobj);
+		prop = new PEPropertyWrapper("SearchField", PEPropertyWrapper.TYPE_OBJECT, def.getSearchField(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Operator", 3, def.getOperator(), jobj);
+		prop = new PEPropertyWrapper("Operator", PEPropertyWrapper.TYPE_INT, def.getOperator(), jobj);
 		context.serialize(prop);
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	}

@@ -41,95 +41,95 @@ public class VWWorkObjectSerializer implements Serializer
         // Now serialize all the readable properties.
         //
         PEPropertyWrapper prop = null;
-        prop = new PEPropertyWrapper("CurrentQueueName", 9, workObject.getCurrentQueueName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("CurrentQueueName", PEPropertyWrapper.TYPE_STRING, workObject.getCurrentQueueName(), jWorkObjectObj);
         context.serialize(prop);
 
         String[] fieldNameList = workObject.getFieldNames();
-        prop = new PEPropertyWrapper("FieldNames", 19, fieldNameList, jWorkObjectObj);
+        prop = new PEPropertyWrapper("FieldNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, fieldNameList, jWorkObjectObj);
         context.serialize(prop);
 
         // Array-valued properties such as the data fields, workflow groups and return stack use
         // type code 20, while the field-name and response string arrays use 19.
         VWDataField[] fieldList = workObject.getDataFields(767, 3);
-        prop = new PEPropertyWrapper("Fields", 20, fieldList, jWorkObjectObj);
+        prop = new PEPropertyWrapper("Fields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jWorkObjectObj);
         context.serialize(prop);
 
         VWDataField[] workflowGroups = workObject.getDataFields(64, 1);
-        prop = new PEPropertyWrapper("WorkflowGroups", 20, workflowGroups, jWorkObjectObj);
+        prop = new PEPropertyWrapper("WorkflowGroups", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, workflowGroups, jWorkObjectObj);
         context.serialize(prop);
 
         VWReturnStackElement[] stackElementList = workObject.fetchReturnStackElements();
-        prop = new PEPropertyWrapper("StackElements", 20, stackElementList, jWorkObjectObj);
+        prop = new PEPropertyWrapper("StackElements", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, stackElementList, jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("Comment", 9, workObject.getComment(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("Comment", PEPropertyWrapper.TYPE_STRING, workObject.getComment(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("InstructionSheetName", 9, workObject.getInstructionSheetName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("InstructionSheetName", PEPropertyWrapper.TYPE_STRING, workObject.getInstructionSheetName(), jWorkObjectObj);
         context.serialize(prop);
 
         // The lock status and overdue flag are boxed as Integer with type code 3, and IsTracker is
         // boxed as Boolean with code 1.
         int lockedStatus=workObject.fetchLockedStatus();
-        prop = new PEPropertyWrapper("LockedStatus", 3, Integer.valueOf(lockedStatus), jWorkObjectObj);
+        prop = new PEPropertyWrapper("LockedStatus", PEPropertyWrapper.TYPE_INT, Integer.valueOf(lockedStatus), jWorkObjectObj);
         
         context.serialize(prop);
         
         VWParticipant lockedUser = workObject.getLockedUserPx();
-	    prop = new PEPropertyWrapper("LockedUserPx", 10, lockedUser, jWorkObjectObj);
+	    prop = new PEPropertyWrapper("LockedUserPx", PEPropertyWrapper.TYPE_OBJECT, lockedUser, jWorkObjectObj);
 	    context.serialize(prop);
 
         VWParticipant participant = workObject.getParticipantNamePx();
-	    prop = new PEPropertyWrapper("ParticipantNamePx", 10, participant, jWorkObjectObj);
+	    prop = new PEPropertyWrapper("ParticipantNamePx", PEPropertyWrapper.TYPE_OBJECT, participant, jWorkObjectObj);
 	    context.serialize(prop);
 	    
-        prop = new PEPropertyWrapper("SelectedResponse", 9, workObject.getSelectedResponse(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("SelectedResponse", PEPropertyWrapper.TYPE_STRING, workObject.getSelectedResponse(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("Subject", 9, workObject.getSubject(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("Subject", PEPropertyWrapper.TYPE_STRING, workObject.getSubject(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("StepName", 9, workObject.getStepName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("StepName", PEPropertyWrapper.TYPE_STRING, workObject.getStepName(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("StepDescription", 9, workObject.getStepDescription(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("StepDescription", PEPropertyWrapper.TYPE_STRING, workObject.getStepDescription(), jWorkObjectObj);
         context.serialize(prop);
 
         String[] stepResponseList = workObject.getStepResponses();
         
-        prop = new PEPropertyWrapper("StepResponses", 19, stepResponseList, jWorkObjectObj);
+        prop = new PEPropertyWrapper("StepResponses", PEPropertyWrapper.TYPE_ARRAYOF_STRING, stepResponseList, jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("WorkClassName", 9, workObject.getWorkClassName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("WorkClassName", PEPropertyWrapper.TYPE_STRING, workObject.getWorkClassName(), jWorkObjectObj);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("WorkflowName", 9, workObject.getWorkflowName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("WorkflowName", PEPropertyWrapper.TYPE_STRING, workObject.getWorkflowName(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("WorkflowNumber", 9, workObject.getWorkflowNumber(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("WorkflowNumber", PEPropertyWrapper.TYPE_STRING, workObject.getWorkflowNumber(), jWorkObjectObj);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("WOBName", 9, workObject.getWorkObjectName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("WOBName", PEPropertyWrapper.TYPE_STRING, workObject.getWorkObjectName(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("WOBNumber", 9, workObject.getWorkObjectNumber(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("WOBNumber", PEPropertyWrapper.TYPE_STRING, workObject.getWorkObjectNumber(), jWorkObjectObj);
         context.serialize(prop);
 
         // RosterName is written with type code 3, the same code used for the integer properties,
         // not the code 9 used for the other strings.
-        prop = new PEPropertyWrapper("RosterName", 3, workObject.getRosterName(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("RosterName", PEPropertyWrapper.TYPE_INT, workObject.getRosterName(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("LastErrorNumber", 9, workObject.getLastErrorNumber(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("LastErrorNumber", PEPropertyWrapper.TYPE_STRING, workObject.getLastErrorNumber(), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("LastErrorText", 9, workObject.getLastErrorText(), jWorkObjectObj);
+        prop = new PEPropertyWrapper("LastErrorText", PEPropertyWrapper.TYPE_STRING, workObject.getLastErrorText(), jWorkObjectObj);
         context.serialize(prop);
 
-    	prop = new PEPropertyWrapper("Overdue", 3, Integer.valueOf(workObject.getOverdue()), jWorkObjectObj);
+    	prop = new PEPropertyWrapper("Overdue", PEPropertyWrapper.TYPE_INT, Integer.valueOf(workObject.getOverdue()), jWorkObjectObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("IsTracker", 1, Boolean.valueOf(workObject.getIsTracker()), jWorkObjectObj);
+        prop = new PEPropertyWrapper("IsTracker", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(workObject.getIsTracker()), jWorkObjectObj);
         context.serialize(prop);
 
         return jWorkObjectObj;

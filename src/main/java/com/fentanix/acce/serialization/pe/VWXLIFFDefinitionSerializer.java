@@ -24,12 +24,12 @@ public class VWXLIFFDefinitionSerializer implements Serializer
         // set readonly property LocaleName.
         PEPropertyWrapper prop = null;
         String localeName = def.getLocaleName();
-        prop = new PEPropertyWrapper("LocaleName", 9, localeName, jobj);
+        prop = new PEPropertyWrapper("LocaleName", PEPropertyWrapper.TYPE_STRING, localeName, jobj);
         context.serialize(prop);
 
         // set readonly property LocaleDisplayName
         String localeDisplayName = P8ProcessUtil.getLocaleDisplayName(localeName);
-        prop = new PEPropertyWrapper("LocaleDisplayName", 9, localeDisplayName, jobj);
+        prop = new PEPropertyWrapper("LocaleDisplayName", PEPropertyWrapper.TYPE_STRING, localeDisplayName, jobj);
         context.serialize(prop);
 
         return jobj;

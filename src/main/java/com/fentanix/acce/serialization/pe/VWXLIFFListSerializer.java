@@ -24,12 +24,12 @@ public class VWXLIFFListSerializer implements Serializer
         // 1. set ReadOnly property LocaleNames.
         PEPropertyWrapper prop = null;
         String[] localeNames = Xliff.getXliffLocaleNames();
-        prop = new PEPropertyWrapper("LocaleNames", 19, localeNames, jXliffObj);
+        prop = new PEPropertyWrapper("LocaleNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, localeNames, jXliffObj);
         context.serialize(prop);
 
         // 2. set ReadOnly property XLIFFDefinitions.
         VWXLIFFDefinition[] xliffList = Xliff.getXliffDefinitions();
-        prop = new PEPropertyWrapper("XLIFFDefinitions", 20, xliffList, jXliffObj);
+        prop = new PEPropertyWrapper("XLIFFDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, xliffList, jXliffObj);
         context.serialize(prop);
 
         return jXliffObj;

@@ -25,13 +25,13 @@ public class VWXMLDataSerializer implements Serializer
         JSONObject jobj = new JSONObject();
         PEPropertyWrapper prop = null;
         // 1. set ReadWrite property XMLString.
-        prop = new PEPropertyWrapper("XMLString", 9, xmlData.getXML(),jobj);
+        prop = new PEPropertyWrapper("XMLString", PEPropertyWrapper.TYPE_STRING, xmlData.getXML(),jobj);
         context.serialize(prop);
         // 2. set ReadOnly property ElementName.
-        prop = new PEPropertyWrapper("XMLSchemaElement", 9, xmlData.getElementName(),jobj);
+        prop = new PEPropertyWrapper("XMLSchemaElement", PEPropertyWrapper.TYPE_STRING, xmlData.getElementName(),jobj);
         context.serialize(prop);
         // 3. set ReadOnly property SchemaName.
-        prop = new PEPropertyWrapper("XMLSchemaName", 9, xmlData.getSchemaName(),jobj);
+        prop = new PEPropertyWrapper("XMLSchemaName", PEPropertyWrapper.TYPE_STRING, xmlData.getSchemaName(),jobj);
         context.serialize(prop);
         return jobj;
     }
