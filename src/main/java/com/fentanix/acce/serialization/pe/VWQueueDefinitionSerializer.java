@@ -43,7 +43,7 @@ public class VWQueueDefinitionSerializer implements Serializer
         context.serialize(prop);
 		// The logical name is not a property of the definition itself and is fetched through the
 		// class factory.
-		String logicalName = VWClassFactory.VWQueueDefinition_getLogicalName(qdef, 234L);
+		String logicalName = VWClassFactory.VWQueueDefinition_getLogicalName(qdef, PEPropertyWrapper.INTERNAL_NUM);
 		prop = new PEPropertyWrapper("LogicalName", PEPropertyWrapper.TYPE_STRING, logicalName, jQueueDef);
         context.serialize(prop);
 		
