@@ -33,7 +33,7 @@ public class VWParameterSerializer implements Serializer {
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, param.isArray(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT, (Object)(param.getValue()), (Object)jobj);
+		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT, param.getValue(), jobj);
 		context.serialize(prop);		
 		return jobj;
 	}

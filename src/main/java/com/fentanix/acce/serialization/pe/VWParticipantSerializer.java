@@ -131,7 +131,7 @@ public class VWParticipantSerializer implements Serializer {
 
         			// The shortened copy replaces the whole list on the parent; e.g. removing
         			// index 1 from [a,b,c] writes back [a,c].
-        			participantList = (VWParticipant[])newList.toArray(new VWParticipant[newList.size()]);
+        			participantList = newList.toArray(new VWParticipant[newList.size()]);
         			if (parent instanceof VWQueueDefinition)
         			{
         				if (propName.equals("ReadSecurity"))

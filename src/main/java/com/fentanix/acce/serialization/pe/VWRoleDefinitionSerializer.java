@@ -168,7 +168,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 				// rather than kept.
 				VWAttributeInfo attrInfo = new VWAttributeInfo();
 				for (int i=0; i< attrList.size(); i++) {
-					ModelAttributeSerializer attr = (ModelAttributeSerializer)attrList.get(i);
+					ModelAttributeSerializer attr = attrList.get(i);
 					attrInfo.setFieldValue(attr.getName(), attr.getValue());
 				}
 				vdef.setAttributeInfo(attrInfo);
@@ -194,7 +194,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 				throw new RuntimeException("VWRoleDefinitionSerializer: Cannot find WorkBasket " + nameList[i]);
 			wbList.add(theWorkBasket);
 		}
-		return (VWWorkBasketDefinition[]) wbList.toArray(new VWWorkBasketDefinition[wbList.size()]);
+		return wbList.toArray(new VWWorkBasketDefinition[wbList.size()]);
 	}
 	
 	private ArrayList<VWWorkBasketDefinition> getAllWorkBaskets(VWSystemConfiguration sysConfig) {

@@ -201,7 +201,7 @@ public class VWWorkObjectSerializer implements Serializer
         Iterator<PEPropertyWrapper> it = li.iterator();
         while(it.hasNext())
         {
-            PEPropertyWrapper prop = (PEPropertyWrapper)it.next();
+            PEPropertyWrapper prop = it.next();
             String name = prop.getName();
             if("Fields".equals(name))
             {

@@ -56,7 +56,7 @@ public class VWXMLDataSerializer implements Serializer
             Iterator<JSONObject> it = pendingActions.iterator();
             while (it.hasNext()) 
             {
-                JSONObject pendingAction = (JSONObject)it.next();
+                JSONObject pendingAction = it.next();
                 String type = (String)pendingAction.get("type");
                 if ("CreateAction".equals(type)) 
                 {
@@ -90,7 +90,7 @@ public class VWXMLDataSerializer implements Serializer
         Iterator<PEPropertyWrapper> it = li.iterator();
         while(it.hasNext())
         {
-            PEPropertyWrapper prop = (PEPropertyWrapper)it.next();
+            PEPropertyWrapper prop = it.next();
             String name = prop.getName();
             if( "XMLString".equals(name))
             {
