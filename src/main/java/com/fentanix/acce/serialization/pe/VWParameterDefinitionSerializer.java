@@ -117,25 +117,19 @@ public class VWParameterDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if("Name".equals(name)){
-				String theName = (String)prop.getValue();
-				vdef.setName(theName);
+				vdef.setName((String)prop.getValue());
 			}else if("Description".equals(name)){
-				String description = (String)prop.getValue();
-				vdef.setDescription(description);
+				vdef.setDescription((String)prop.getValue());
 			}else if("Type".equals(name)){
 				// Type, Mode and IsArray values are unboxed directly, so a null value throws a
 				// NullPointerException.
-				int theDataType = (Integer)prop.getValue();
-				vdef.setDataType(theDataType);
+				vdef.setDataType((Integer)prop.getValue());
 			}else if("Mode".equals(name)){
-				int theMode = (Integer)prop.getValue();
-				vdef.setMode(theMode);
+				vdef.setMode((Integer)prop.getValue());
 			}else if("IsArray".equals(name)){
-				boolean theIsArray = (Boolean)prop.getValue();
-				vdef.setIsArray(theIsArray);
+				vdef.setIsArray((Boolean)prop.getValue());
 			}else if("Value".equals(name)){
-				String theValue = (String)prop.getValue();
-				vdef.setValue(theValue);
+				vdef.setValue((String)prop.getValue());
 			}
 		}
 	}

@@ -194,8 +194,7 @@ public class VWQueueDefinitionSerializer implements Serializer
 			}
 			else if ("IsConnectorQueue".equals(name))
 			{
-				boolean isConnectorQueue = ((Boolean)prop.getValue()).booleanValue();
-				vdef.setIsConnectorQueue(isConnectorQueue);
+				vdef.setIsConnectorQueue(((Boolean)prop.getValue()).booleanValue());
 			}
 			else if("ReadSecurity".equals(name) && prop.getListMode().intValue() == 4) {
 				VWParticipant[] thePxList = null;

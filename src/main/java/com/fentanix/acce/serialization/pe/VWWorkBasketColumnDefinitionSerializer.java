@@ -143,12 +143,10 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				vdef.setColumn(column);
 			}
 			else if ("Prompt".equals(name)) {  
-				String thePrompt = (String)prop.getValue();
-				vdef.setPrompt(thePrompt);
+				vdef.setPrompt((String)prop.getValue());
 			}
 			else if ("IndexName".equals(name)) {  
-				String indexName = (String)prop.getValue();
-				vdef.setIndexName(indexName);
+				vdef.setIndexName((String)prop.getValue());
 			}
 			else if ("ModelAttributes".equals(name) && prop.getListMode().intValue() == 4) {
 				ArrayList<ModelAttributeSerializer> attrList = (ArrayList<ModelAttributeSerializer>)prop.getValue();
@@ -160,8 +158,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				vdef.setAttributeInfo(attrInfo);
 			}
 			else if ("Sortable".equals(name)) {
-				boolean bIsSortable = ((Boolean)prop.getValue()).booleanValue();
-				vdef.setSortable(bIsSortable);
+				vdef.setSortable(((Boolean)prop.getValue()).booleanValue());
 			}
 		}
 	}

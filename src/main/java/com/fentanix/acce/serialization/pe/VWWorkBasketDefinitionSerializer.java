@@ -127,20 +127,16 @@ public class VWWorkBasketDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if ("Name".equals(name)) {
-				String theName = (String)prop.getValue();
-				vdef.setName(theName);
+				vdef.setName((String)prop.getValue());
 			}
 			else if ("Description".equals(name)) {
-				String description = (String)prop.getValue();
-				vdef.setDescription(description);
+				vdef.setDescription((String)prop.getValue());
 			}
 			else if ("IndexName".equals(name)) {
-				String indexName = (String)prop.getValue();
-				vdef.setIndexName(indexName);
+				vdef.setIndexName((String)prop.getValue());
 			}
 			else if ("QueryFilterString".equals(name)) {
-				String queryFilter = (String)prop.getValue();
-        		vdef.setQueryFilterString(queryFilter);
+				vdef.setQueryFilterString((String)prop.getValue());
 			}
 
 			else if ("InBasketColumnDefinitions".equals(name) && prop.getListMode().intValue() == 4) {

@@ -126,22 +126,18 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if ("Name".equals(name)) { 
-				String theName = (String)prop.getValue();
-				vdef.setName(theName);
+				vdef.setName((String)prop.getValue());
 			}
 			else if ("Description".equals(name)) { 
-				String description = (String)prop.getValue();
-				vdef.setDescription(description);
+				vdef.setDescription((String)prop.getValue());
 			}
 			else if ("Prompt".equals(name)) { 
-				String thePrompt = (String)prop.getValue();
-				vdef.setPrompt(thePrompt);
+				vdef.setPrompt((String)prop.getValue());
 			}
 			else if ("Operator".equals(name)) { 
 				// Here the operator is expected as an Integer, unlike the Long read from JSON
 				// params; any other type fails the cast.
-				int theOperator = ((Integer)prop.getValue()).intValue();
-				vdef.setOperator(theOperator);
+				vdef.setOperator(((Integer)prop.getValue()).intValue());
 			}
 			else if ("SearchField".equals(name)){
 				// do nothing
