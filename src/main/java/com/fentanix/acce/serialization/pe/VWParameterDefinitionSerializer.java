@@ -45,7 +45,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 	@Override
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject)object;
-		VWOperationDefinition conf = (VWOperationDefinition)((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWOperationDefinition operationDef = (VWOperationDefinition)((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 
 		//Get the deletion items or creation item
@@ -54,7 +54,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 		int originalIndex = ((Long)obj.get("_elementIndex")).intValue(); 
 		String theId = (String)obj.get("_id");
 		
-		VWParameterDefinition[] parameterDefs = conf.getParameterDefinitions();
+		VWParameterDefinition[] parameterDefs = operationDef.getParameterDefinitions();
 		VWParameterDefinition vdef = null;
 		//Handle pending create and delete actions
 		if(pendingActions !=null && pendingActions.size()>0){
@@ -76,7 +76,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 						int theMode = ((Long)args.get("mode")).intValue();
 						int theType = ((Long)args.get("type")).intValue();
 						boolean isArray = ((Boolean)args.get("isArray")).booleanValue();
-						vdef = conf.createParameter(theName, theMode, theType, isArray);
+						vdef = operationDef.createParameter(theName, theMode, theType, isArray);
 						if(description != null && description.length()>0){
 							vdef.setDescription(description);
 						}
@@ -88,7 +88,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 				else if ( "DeleteAction".equals(type) ) {
 					try {
 						// null is returned after the delete, and later actions are skipped.
-						conf.deleteParameter(theId);
+						operationDef.deleteParameter(theId);
 					} catch (Exception e) {
 						throw new RuntimeException("Operation deleting parameter, error", e);
 					}
@@ -103,7 +103,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 			if(originalIndex <0 || ( parameterDefs == null || originalIndex > parameterDefs.length-1)){
 				throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
 			}
-			vdef = conf.getParameterDefinitions()[originalIndex];
+			vdef = operationDef.getParameterDefinitions()[originalIndex];
 		}
 
 		List<PEPropertyWrapper> properties = PEPropertySerializer.deserializeProperties(context, obj, vdef);

@@ -63,12 +63,12 @@ public class VWRoleDefinitionSerializer implements Serializer {
 		// listMode 4 means the whole list is being replaced; in that mode a creation index that
 		// differs from the current array length is expected and not logged.
 		Integer listMode = ((PEPropertyCallContext) context.getCallContext()).getListMode();
-		VWApplicationSpaceDefinition conf = (VWApplicationSpaceDefinition) ((PEPropertyCallContext) context
+		VWApplicationSpaceDefinition appSpaceDef = (VWApplicationSpaceDefinition) ((PEPropertyCallContext) context
 				.getCallContext()).getParent();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String id = (String) obj.get("_id"); //name
-		VWRoleDefinition[] rdefs = conf.getRoleDefinitions();
+		VWRoleDefinition[] rdefs = appSpaceDef.getRoleDefinitions();
 		VWRoleDefinition vdef = null;
 		
 		// Handed on to populateProperties, which needs it to resolve _InBasketDefinitionsRef
@@ -92,9 +92,9 @@ public class VWRoleDefinitionSerializer implements Serializer {
 					
 					JSONObject args = (JSONObject) pendingAction.get("params");
 					String roleName = (String) args.get("roleName");
-					vdef = conf.createRoleDefinition(roleName);
+					vdef = appSpaceDef.createRoleDefinition(roleName);
 				} else if ("DeleteAction".equals(type)) {
-					conf.deleteRoleDefinition(id);
+					appSpaceDef.deleteRoleDefinition(id);
 					return null;
 				}
 			}
@@ -107,7 +107,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 			}
 			// Existing roles are found by position, not by the _id name, so reordering between
 			// read and write picks a different role.
-			vdef = conf.getRoleDefinitions()[originalIndex];
+			vdef = appSpaceDef.getRoleDefinitions()[originalIndex];
 		}
 		
 		List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context, obj, vdef);

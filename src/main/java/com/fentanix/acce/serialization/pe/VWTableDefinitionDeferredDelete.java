@@ -7,15 +7,15 @@ import filenet.vw.api.VWTableDefinition;
  * for a field that an index, work basket column or filter still used when its delete was read.
  */
 public class VWTableDefinitionDeferredDelete implements PEDeferredAction {
-	private VWTableDefinition conf;
+	private VWTableDefinition tableDef;
 	private String fieldName;
 
-	public VWTableDefinitionDeferredDelete(VWTableDefinition conf, String fieldName) {
-		this.conf = conf;
+	public VWTableDefinitionDeferredDelete(VWTableDefinition tableDef, String fieldName) {
+		this.tableDef = tableDef;
 		this.fieldName = fieldName;
 	}
 
 	public void execute() {
-		conf.deleteFieldDefinition(fieldName);
+		tableDef.deleteFieldDefinition(fieldName);
 	}
 }

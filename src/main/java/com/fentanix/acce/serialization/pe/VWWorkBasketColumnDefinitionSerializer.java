@@ -52,14 +52,14 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		JSONObject obj = (JSONObject) object;
 		// The call context parent must be the work basket definition that owns the column; any
 		// other parent fails this cast.
-		VWWorkBasketDefinition conf = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWWorkBasketDefinition workBasketDef = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		// A missing _elementIndex throws here, because the value is unboxed from a Long without a
 		// null check.
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String theId = (String) obj.get("_id");
-		VWWorkBasketColumnDefinition[] columnDefs = conf.getWorkBasketColumnDefinitions();
+		VWWorkBasketColumnDefinition[] columnDefs = workBasketDef.getWorkBasketColumnDefinitions();
 		VWWorkBasketColumnDefinition vdef = null;	
 		
         // parent of workbasketcolumndef serializer is vwworkbasketdef serializer
@@ -96,7 +96,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 					if (theQDef == null)
 						throw new RuntimeException("VWWorkBasketDefintionSerializer: fromJson() - Cannot find queue defintion from the call stack");
 					VWExposedFieldDefinition field = theQDef.getField(fieldName);
-					vdef = conf.createWorkBasketColumnDefinition(prompt, field);
+					vdef = workBasketDef.createWorkBasketColumnDefinition(prompt, field);
 					vdef.setIndexName(indexName);
 					vdef.setSortable(isSortable);
 					// other properties are set later
@@ -104,7 +104,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				else if ("DeleteAction".equals(type)) {
 					// A delete ends processing at once; no properties are applied and null is
 					// returned to the caller.
-					conf.deleteWorkBasketColumnDefinition(theId);
+					workBasketDef.deleteWorkBasketColumnDefinition(theId);
 					return null;
 				}
 			}
@@ -120,7 +120,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		} else if (vdef == null) {
 			// The array is fetched again instead of reusing columnDefs, so it reflects any change
 			// made since the start of the call.
-			vdef = conf.getWorkBasketColumnDefinitions()[originalIndex];
+			vdef = workBasketDef.getWorkBasketColumnDefinitions()[originalIndex];
 		}
 		
 		// now the vdef is complete, we need to recursively populate it.

@@ -51,12 +51,12 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 	@Override
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject) object;
-		VWWorkBasketDefinition conf = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWWorkBasketDefinition workBasketDef = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String theId = (String) obj.get("_id");
-		VWWorkBasketFilterDefinition[] filterDefs = conf.getWorkBasketFilterDefinitions();
+		VWWorkBasketFilterDefinition[] filterDefs = workBasketDef.getWorkBasketFilterDefinitions();
 		VWWorkBasketFilterDefinition vdef = null;
 		
 		// the grandparent in the serialization stack is the queue definition
@@ -89,7 +89,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 						throw new RuntimeException("VWWorkBasketDefintionSerializer: fromJson() - Cannot find queue defintion from the call stack");
 					// Description, prompt and search field are set straight from the create
 					// params; populateProperties may overwrite them afterwards.
-					vdef = conf.createWorkBasketFilterDefinition(theName); // other properties are set later
+					vdef = workBasketDef.createWorkBasketFilterDefinition(theName); // other properties are set later
 					vdef.setDescription(description);
 					vdef.setPrompt(prompt);
 					VWExposedFieldDefinition searchField = theQDef.getField(searchFieldName);
@@ -97,7 +97,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 				}
 				else if ("DeleteAction".equals(type)) {
 					// A delete returns null without applying any properties.
-					conf.deleteWorkBasketFilterDefinition(theId);
+					workBasketDef.deleteWorkBasketFilterDefinition(theId);
 					return null;
 				}
 			}
@@ -111,7 +111,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 			// the object is already removed, but we have no way to know the type of the action
 			throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
 		} else if (vdef == null) {
-			vdef = conf.getWorkBasketFilterDefinitions()[originalIndex];
+			vdef = workBasketDef.getWorkBasketFilterDefinitions()[originalIndex];
 		}
 		
 		// now the vdef is complete, we need to recursively populate it.

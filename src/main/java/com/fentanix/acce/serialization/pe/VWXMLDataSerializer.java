@@ -45,7 +45,7 @@ public class VWXMLDataSerializer implements Serializer
         JSONObject obj = (JSONObject)object;
         // The call context must be a PEPropertyCallContext whose parent is the VWDataField that
         // owns this value.
-        VWDataField conf = (VWDataField) ((PEPropertyCallContext)context.getCallContext()).getParent();
+        VWDataField dataField = (VWDataField) ((PEPropertyCallContext)context.getCallContext()).getParent();
         ((PEPropertyCallContext)context.getCallContext()).getListMode(); // This tells whether its an entry inside a List
         JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
         VWXMLData anXMLData = null;
@@ -71,7 +71,7 @@ public class VWXMLDataSerializer implements Serializer
         // has none.
         if(anXMLData == null)
         {
-            anXMLData = (VWXMLData)conf.getValue();
+            anXMLData = (VWXMLData)dataField.getValue();
             if(anXMLData == null)
                 anXMLData = new VWXMLData();
         }
