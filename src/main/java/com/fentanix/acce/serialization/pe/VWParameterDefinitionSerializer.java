@@ -26,17 +26,17 @@ public class VWParameterDefinitionSerializer implements Serializer {
 		
 		JSONObject jPMdef = new JSONObject();
 		
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, paramDef.getName(), jPMdef);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, paramDef.getName(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, paramDef.getDescription(), jPMdef);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, paramDef.getDescription(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, paramDef.getDataType(), jPMdef);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, paramDef.getDataType(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsArray", 1, paramDef.getIsArray(), jPMdef);
+		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, paramDef.getIsArray(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Mode", 3, paramDef.getMode(), jPMdef);
+		prop = new PEPropertyWrapper("Mode", PEPropertyWrapper.TYPE_INT, paramDef.getMode(), jPMdef);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Value", 9, paramDef.getValue(), jPMdef);
+		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_STRING, paramDef.getValue(), jPMdef);
 		context.serialize(prop);
 		
 		return jPMdef;
@@ -45,7 +45,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 	@Override
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject)object;
-		VWOperationDefinition conf = (VWOperationDefinition)((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWOperationDefinition operationDef = (VWOperationDefinition)((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 
 		//Get the deletion items or creation item
@@ -54,7 +54,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 		int originalIndex = ((Long)obj.get("_elementIndex")).intValue(); 
 		String theId = (String)obj.get("_id");
 		
-		VWParameterDefinition[] parameterDefs = conf.getParameterDefinitions();
+		VWParameterDefinition[] parameterDefs = operationDef.getParameterDefinitions();
 		VWParameterDefinition vdef = null;
 		//Handle pending create and delete actions
 		if(pendingActions !=null && pendingActions.size()>0){
@@ -76,7 +76,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 						int theMode = ((Long)args.get("mode")).intValue();
 						int theType = ((Long)args.get("type")).intValue();
 						boolean isArray = ((Boolean)args.get("isArray")).booleanValue();
-						vdef = conf.createParameter(theName, theMode, theType, isArray);
+						vdef = operationDef.createParameter(theName, theMode, theType, isArray);
 						if(description != null && description.length()>0){
 							vdef.setDescription(description);
 						}
@@ -88,7 +88,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 				else if ( "DeleteAction".equals(type) ) {
 					try {
 						// null is returned after the delete, and later actions are skipped.
-						conf.deleteParameter(theId);
+						operationDef.deleteParameter(theId);
 					} catch (Exception e) {
 						throw new RuntimeException("Operation deleting parameter, error", e);
 					}
@@ -103,7 +103,7 @@ public class VWParameterDefinitionSerializer implements Serializer {
 			if(originalIndex <0 || ( parameterDefs == null || originalIndex > parameterDefs.length-1)){
 				throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
 			}
-			vdef = conf.getParameterDefinitions()[originalIndex];
+			vdef = operationDef.getParameterDefinitions()[originalIndex];
 		}
 
 		List<PEPropertyWrapper> properties = PEPropertySerializer.deserializeProperties(context, obj, vdef);
@@ -117,25 +117,19 @@ public class VWParameterDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if("Name".equals(name)){
-				String theName = (String)prop.getValue();
-				vdef.setName(theName);
+				vdef.setName((String)prop.getValue());
 			}else if("Description".equals(name)){
-				String description = (String)prop.getValue();
-				vdef.setDescription(description);
+				vdef.setDescription((String)prop.getValue());
 			}else if("Type".equals(name)){
 				// Type, Mode and IsArray values are unboxed directly, so a null value throws a
 				// NullPointerException.
-				int theDataType = (Integer)prop.getValue();
-				vdef.setDataType(theDataType);
+				vdef.setDataType((Integer)prop.getValue());
 			}else if("Mode".equals(name)){
-				int theMode = (Integer)prop.getValue();
-				vdef.setMode(theMode);
+				vdef.setMode((Integer)prop.getValue());
 			}else if("IsArray".equals(name)){
-				boolean theIsArray = (Boolean)prop.getValue();
-				vdef.setIsArray(theIsArray);
+				vdef.setIsArray((Boolean)prop.getValue());
 			}else if("Value".equals(name)){
-				String theValue = (String)prop.getValue();
-				vdef.setValue(theValue);
+				vdef.setValue((String)prop.getValue());
 			}
 		}
 	}

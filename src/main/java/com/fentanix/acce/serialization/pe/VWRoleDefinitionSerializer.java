@@ -29,28 +29,28 @@ public class VWRoleDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWRoleDefinition def = (VWRoleDefinition) object;
 		OrderedJSONObject jobj = new OrderedJSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("HomePageURL", 9, def.getHomePageURL(), jobj);
+		prop = new PEPropertyWrapper("HomePageURL", PEPropertyWrapper.TYPE_STRING, def.getHomePageURL(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Revision", 3, def.getRevision(), jobj);
+		prop = new PEPropertyWrapper("Revision", PEPropertyWrapper.TYPE_INT, def.getRevision(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ObjectId", 3, def.getObjId(), jobj);
+		prop = new PEPropertyWrapper("ObjectId", PEPropertyWrapper.TYPE_INT, def.getObjId(), jobj);
 		context.serialize(prop);
 	
 		// Uses fetchRoleParticipants rather than a getter, so each serialization makes that call
 		// on the definition.
-		prop = new PEPropertyWrapper("RoleParticipants", 20, def
+		prop = new PEPropertyWrapper("RoleParticipants", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, def
 				.fetchRoleParticipants(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("InBasketDefinitions", 20, def
+		prop = new PEPropertyWrapper("InBasketDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, def
 				.getWorkBasketDefinitions(), jobj);
 		context.serialize(prop);
 				
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	} 
@@ -63,12 +63,12 @@ public class VWRoleDefinitionSerializer implements Serializer {
 		// listMode 4 means the whole list is being replaced; in that mode a creation index that
 		// differs from the current array length is expected and not logged.
 		Integer listMode = ((PEPropertyCallContext) context.getCallContext()).getListMode();
-		VWApplicationSpaceDefinition conf = (VWApplicationSpaceDefinition) ((PEPropertyCallContext) context
+		VWApplicationSpaceDefinition appSpaceDef = (VWApplicationSpaceDefinition) ((PEPropertyCallContext) context
 				.getCallContext()).getParent();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String id = (String) obj.get("_id"); //name
-		VWRoleDefinition[] rdefs = conf.getRoleDefinitions();
+		VWRoleDefinition[] rdefs = appSpaceDef.getRoleDefinitions();
 		VWRoleDefinition vdef = null;
 		
 		// Handed on to populateProperties, which needs it to resolve _InBasketDefinitionsRef
@@ -92,9 +92,9 @@ public class VWRoleDefinitionSerializer implements Serializer {
 					
 					JSONObject args = (JSONObject) pendingAction.get("params");
 					String roleName = (String) args.get("roleName");
-					vdef = conf.createRoleDefinition(roleName);
+					vdef = appSpaceDef.createRoleDefinition(roleName);
 				} else if ("DeleteAction".equals(type)) {
-					conf.deleteRoleDefinition(id);
+					appSpaceDef.deleteRoleDefinition(id);
 					return null;
 				}
 			}
@@ -107,7 +107,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 			}
 			// Existing roles are found by position, not by the _id name, so reordering between
 			// read and write picks a different role.
-			vdef = conf.getRoleDefinitions()[originalIndex];
+			vdef = appSpaceDef.getRoleDefinitions()[originalIndex];
 		}
 		
 		List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context, obj, vdef);
@@ -168,7 +168,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 				// rather than kept.
 				VWAttributeInfo attrInfo = new VWAttributeInfo();
 				for (int i=0; i< attrList.size(); i++) {
-					ModelAttributeSerializer attr = (ModelAttributeSerializer)attrList.get(i);
+					ModelAttributeSerializer attr = attrList.get(i);
 					attrInfo.setFieldValue(attr.getName(), attr.getValue());
 				}
 				vdef.setAttributeInfo(attrInfo);
@@ -194,7 +194,7 @@ public class VWRoleDefinitionSerializer implements Serializer {
 				throw new RuntimeException("VWRoleDefinitionSerializer: Cannot find WorkBasket " + nameList[i]);
 			wbList.add(theWorkBasket);
 		}
-		return (VWWorkBasketDefinition[]) wbList.toArray(new VWWorkBasketDefinition[wbList.size()]);
+		return wbList.toArray(new VWWorkBasketDefinition[wbList.size()]);
 	}
 	
 	private ArrayList<VWWorkBasketDefinition> getAllWorkBaskets(VWSystemConfiguration sysConfig) {

@@ -29,20 +29,20 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		JSONObject jobj = new JSONObject();
 		// The numeric codes name the property type for the wrapper; each property name is paired
 		// with one code, and fromJson reads the same names back.
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, def.getType(), jobj);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, def.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IndexName", 9, def.getIndexName(), jobj);
+		prop = new PEPropertyWrapper("IndexName", PEPropertyWrapper.TYPE_STRING, def.getIndexName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Column", 10, def.getColumn(), jobj);
+		prop = new PEPropertyWrapper("Column", PEPropertyWrapper.TYPE_OBJECT, def.getColumn(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Sortable", 1, def.isSortable(), jobj);
+		prop = new PEPropertyWrapper("Sortable", PEPropertyWrapper.TYPE_BOOLEAN, def.isSortable(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Prompt", 9, def.getPrompt(), jobj);
+		prop = new PEPropertyWrapper("Prompt", PEPropertyWrapper.TYPE_STRING, def.getPrompt(), jobj);
 		context.serialize(prop);
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	}
@@ -52,14 +52,14 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		JSONObject obj = (JSONObject) object;
 		// The call context parent must be the work basket definition that owns the column; any
 		// other parent fails this cast.
-		VWWorkBasketDefinition conf = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWWorkBasketDefinition workBasketDef = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		// A missing _elementIndex throws here, because the value is unboxed from a Long without a
 		// null check.
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String theId = (String) obj.get("_id");
-		VWWorkBasketColumnDefinition[] columnDefs = conf.getWorkBasketColumnDefinitions();
+		VWWorkBasketColumnDefinition[] columnDefs = workBasketDef.getWorkBasketColumnDefinitions();
 		VWWorkBasketColumnDefinition vdef = null;	
 		
         // parent of workbasketcolumndef serializer is vwworkbasketdef serializer
@@ -96,7 +96,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 					if (theQDef == null)
 						throw new RuntimeException("VWWorkBasketDefintionSerializer: fromJson() - Cannot find queue defintion from the call stack");
 					VWExposedFieldDefinition field = theQDef.getField(fieldName);
-					vdef = conf.createWorkBasketColumnDefinition(prompt, field);
+					vdef = workBasketDef.createWorkBasketColumnDefinition(prompt, field);
 					vdef.setIndexName(indexName);
 					vdef.setSortable(isSortable);
 					// other properties are set later
@@ -104,7 +104,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				else if ("DeleteAction".equals(type)) {
 					// A delete ends processing at once; no properties are applied and null is
 					// returned to the caller.
-					conf.deleteWorkBasketColumnDefinition(theId);
+					workBasketDef.deleteWorkBasketColumnDefinition(theId);
 					return null;
 				}
 			}
@@ -120,7 +120,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 		} else if (vdef == null) {
 			// The array is fetched again instead of reusing columnDefs, so it reflects any change
 			// made since the start of the call.
-			vdef = conf.getWorkBasketColumnDefinitions()[originalIndex];
+			vdef = workBasketDef.getWorkBasketColumnDefinitions()[originalIndex];
 		}
 		
 		// now the vdef is complete, we need to recursively populate it.
@@ -143,12 +143,10 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				vdef.setColumn(column);
 			}
 			else if ("Prompt".equals(name)) {  
-				String thePrompt = (String)prop.getValue();
-				vdef.setPrompt(thePrompt);
+				vdef.setPrompt((String)prop.getValue());
 			}
 			else if ("IndexName".equals(name)) {  
-				String indexName = (String)prop.getValue();
-				vdef.setIndexName(indexName);
+				vdef.setIndexName((String)prop.getValue());
 			}
 			else if ("ModelAttributes".equals(name) && prop.getListMode().intValue() == 4) {
 				ArrayList<ModelAttributeSerializer> attrList = (ArrayList<ModelAttributeSerializer>)prop.getValue();
@@ -160,8 +158,7 @@ public class VWWorkBasketColumnDefinitionSerializer implements Serializer {
 				vdef.setAttributeInfo(attrInfo);
 			}
 			else if ("Sortable".equals(name)) {
-				boolean bIsSortable = ((Boolean)prop.getValue()).booleanValue();
-				vdef.setSortable(bIsSortable);
+				vdef.setSortable(((Boolean)prop.getValue()).booleanValue());
 			}
 		}
 	}

@@ -28,22 +28,22 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 	public Object toJson(SerializationContext context, Object object) {
 		VWWorkBasketFilterDefinition def = (VWWorkBasketFilterDefinition) object;
 		JSONObject jobj = new JSONObject();
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 3, def.getType(), jobj);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, def.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Prompt", 9, def.getPrompt(), jobj);
+		prop = new PEPropertyWrapper("Prompt", PEPropertyWrapper.TYPE_STRING, def.getPrompt(), jobj);
 		context.serialize(prop);
 		// SearchField is written out but ignored when reading; the search field is restored
 		// through _SearchFieldRef instead.
-		prop = new PEPropertyWrapper("SearchField", 10, def.getSearchField(), jobj);
+		prop = new PEPropertyWrapper("SearchField", PEPropertyWrapper.TYPE_OBJECT, def.getSearchField(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Operator", 3, def.getOperator(), jobj);
+		prop = new PEPropertyWrapper("Operator", PEPropertyWrapper.TYPE_INT, def.getOperator(), jobj);
 		context.serialize(prop);
 		VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-		prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+		prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
 		context.serialize(prop);
 		return jobj;
 	}
@@ -51,12 +51,12 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 	@Override
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject) object;
-		VWWorkBasketDefinition conf = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
+		VWWorkBasketDefinition workBasketDef = (VWWorkBasketDefinition) ((PEPropertyCallContext)context.getCallContext()).getParent();
 		Integer listMode = ((PEPropertyCallContext)context.getCallContext()).getListMode();
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
 		int originalIndex = ((Long) obj.get("_elementIndex")).intValue();
 		String theId = (String) obj.get("_id");
-		VWWorkBasketFilterDefinition[] filterDefs = conf.getWorkBasketFilterDefinitions();
+		VWWorkBasketFilterDefinition[] filterDefs = workBasketDef.getWorkBasketFilterDefinitions();
 		VWWorkBasketFilterDefinition vdef = null;
 		
 		// the grandparent in the serialization stack is the queue definition
@@ -89,7 +89,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 						throw new RuntimeException("VWWorkBasketDefintionSerializer: fromJson() - Cannot find queue defintion from the call stack");
 					// Description, prompt and search field are set straight from the create
 					// params; populateProperties may overwrite them afterwards.
-					vdef = conf.createWorkBasketFilterDefinition(theName); // other properties are set later
+					vdef = workBasketDef.createWorkBasketFilterDefinition(theName); // other properties are set later
 					vdef.setDescription(description);
 					vdef.setPrompt(prompt);
 					VWExposedFieldDefinition searchField = theQDef.getField(searchFieldName);
@@ -97,7 +97,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 				}
 				else if ("DeleteAction".equals(type)) {
 					// A delete returns null without applying any properties.
-					conf.deleteWorkBasketFilterDefinition(theId);
+					workBasketDef.deleteWorkBasketFilterDefinition(theId);
 					return null;
 				}
 			}
@@ -111,7 +111,7 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 			// the object is already removed, but we have no way to know the type of the action
 			throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
 		} else if (vdef == null) {
-			vdef = conf.getWorkBasketFilterDefinitions()[originalIndex];
+			vdef = workBasketDef.getWorkBasketFilterDefinitions()[originalIndex];
 		}
 		
 		// now the vdef is complete, we need to recursively populate it.
@@ -126,22 +126,18 @@ public class VWWorkBasketFilterDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if ("Name".equals(name)) { 
-				String theName = (String)prop.getValue();
-				vdef.setName(theName);
+				vdef.setName((String)prop.getValue());
 			}
 			else if ("Description".equals(name)) { 
-				String description = (String)prop.getValue();
-				vdef.setDescription(description);
+				vdef.setDescription((String)prop.getValue());
 			}
 			else if ("Prompt".equals(name)) { 
-				String thePrompt = (String)prop.getValue();
-				vdef.setPrompt(thePrompt);
+				vdef.setPrompt((String)prop.getValue());
 			}
 			else if ("Operator".equals(name)) { 
 				// Here the operator is expected as an Integer, unlike the Long read from JSON
 				// params; any other type fails the cast.
-				int theOperator = ((Integer)prop.getValue()).intValue();
-				vdef.setOperator(theOperator);
+				vdef.setOperator(((Integer)prop.getValue()).intValue());
 			}
 			else if ("SearchField".equals(name)){
 				// do nothing

@@ -25,13 +25,13 @@ public class VWXMLDataSerializer implements Serializer
         JSONObject jobj = new JSONObject();
         PEPropertyWrapper prop = null;
         // 1. set ReadWrite property XMLString.
-        prop = new PEPropertyWrapper("XMLString", 9, xmlData.getXML(),jobj);
+        prop = new PEPropertyWrapper("XMLString", PEPropertyWrapper.TYPE_STRING, xmlData.getXML(),jobj);
         context.serialize(prop);
         // 2. set ReadOnly property ElementName.
-        prop = new PEPropertyWrapper("XMLSchemaElement", 9, xmlData.getElementName(),jobj);
+        prop = new PEPropertyWrapper("XMLSchemaElement", PEPropertyWrapper.TYPE_STRING, xmlData.getElementName(),jobj);
         context.serialize(prop);
         // 3. set ReadOnly property SchemaName.
-        prop = new PEPropertyWrapper("XMLSchemaName", 9, xmlData.getSchemaName(),jobj);
+        prop = new PEPropertyWrapper("XMLSchemaName", PEPropertyWrapper.TYPE_STRING, xmlData.getSchemaName(),jobj);
         context.serialize(prop);
         return jobj;
     }
@@ -45,7 +45,7 @@ public class VWXMLDataSerializer implements Serializer
         JSONObject obj = (JSONObject)object;
         // The call context must be a PEPropertyCallContext whose parent is the VWDataField that
         // owns this value.
-        VWDataField conf = (VWDataField) ((PEPropertyCallContext)context.getCallContext()).getParent();
+        VWDataField dataField = (VWDataField) ((PEPropertyCallContext)context.getCallContext()).getParent();
         ((PEPropertyCallContext)context.getCallContext()).getListMode(); // This tells whether its an entry inside a List
         JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
         VWXMLData anXMLData = null;
@@ -56,7 +56,7 @@ public class VWXMLDataSerializer implements Serializer
             Iterator<JSONObject> it = pendingActions.iterator();
             while (it.hasNext()) 
             {
-                JSONObject pendingAction = (JSONObject)it.next();
+                JSONObject pendingAction = it.next();
                 String type = (String)pendingAction.get("type");
                 if ("CreateAction".equals(type)) 
                 {
@@ -71,7 +71,7 @@ public class VWXMLDataSerializer implements Serializer
         // has none.
         if(anXMLData == null)
         {
-            anXMLData = (VWXMLData)conf.getValue();
+            anXMLData = (VWXMLData)dataField.getValue();
             if(anXMLData == null)
                 anXMLData = new VWXMLData();
         }
@@ -90,7 +90,7 @@ public class VWXMLDataSerializer implements Serializer
         Iterator<PEPropertyWrapper> it = li.iterator();
         while(it.hasNext())
         {
-            PEPropertyWrapper prop = (PEPropertyWrapper)it.next();
+            PEPropertyWrapper prop = it.next();
             String name = prop.getName();
             if( "XMLString".equals(name))
             {
