@@ -36,103 +36,103 @@ public class ComponentDescriptorSerializer implements Serializer {
 		// Each property is written into jobj through the context. The key names must match the
 		// names that populateProperties checks, or a round trip drops the value.
 		PEPropertyWrapper prop = new PEPropertyWrapper("Name",
-				9, compDesc.getName(), jobj);
+				PEPropertyWrapper.TYPE_STRING, compDesc.getName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Description", 9,
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getDescription(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Type", 9,
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getType(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("Enabled", 1,
+		prop = new PEPropertyWrapper("Enabled", PEPropertyWrapper.TYPE_BOOLEAN,
 				Boolean.valueOf(compDesc.getEnabled()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("AdaptorName", 9,
+		prop = new PEPropertyWrapper("AdaptorName", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getAdaptorName(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("IsJMSComPonent", 1,
+		prop = new PEPropertyWrapper("IsJMSComPonent", PEPropertyWrapper.TYPE_BOOLEAN,
 				Boolean.valueOf(compDesc.isJMSComponent()), jobj);
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("IsSystemComponent",
-				1, Boolean.valueOf(compDesc.isSystemComponent()), jobj);
+				PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(compDesc.isSystemComponent()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("AdaptorClass", 9,
+		prop = new PEPropertyWrapper("AdaptorClass", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getAdaptorClass(), jobj);
 		context.serialize(prop);
 		// The key is "ConcurrentThread" (singular), and populateProperties matches the same
 		// spelling.
 		prop = new PEPropertyWrapper("ConcurrentThread",
-				3, Integer.valueOf(compDesc.getConcurrentThreads()), jobj);
+				PEPropertyWrapper.TYPE_INT, Integer.valueOf(compDesc.getConcurrentThreads()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("PollingRate", 3,
+		prop = new PEPropertyWrapper("PollingRate", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(compDesc.getPollingRate()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("TraceLevel", 3,
+		prop = new PEPropertyWrapper("TraceLevel", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(compDesc.getTraceLevel()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("StartupMode", 9,
+		prop = new PEPropertyWrapper("StartupMode", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getStartupMode(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("JAASConfigContext", 9,
+		prop = new PEPropertyWrapper("JAASConfigContext", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getJaasConfigcontext(), jobj);
 		context.serialize(prop);
 		// the password is never sent out
-		prop = new PEPropertyWrapper("Password", 9, "", jobj);
+		prop = new PEPropertyWrapper("Password", PEPropertyWrapper.TYPE_STRING, "", jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("JAASUserName", 9,
+		prop = new PEPropertyWrapper("JAASUserName", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getJaasUsername(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ExceptionSubMap", 9,
+		prop = new PEPropertyWrapper("ExceptionSubMap", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getExceptionSubmap(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("CMVersion", 3,
+		prop = new PEPropertyWrapper("CMVersion", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(compDesc.getCmVersion()), jobj);
 		context.serialize(prop);
 		// Revision and ProcessingTimeout are boxed as Long because populateProperties casts them
 		// back with (Long). Boxing them as Integer would make the read fail with
 		// ClassCastException.
-		prop = new PEPropertyWrapper("Revision", 5,
+		prop = new PEPropertyWrapper("Revision", PEPropertyWrapper.TYPE_LONG,
 				Long.valueOf(compDesc.getRevision()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("RecoveryTimeout", 3,
+		prop = new PEPropertyWrapper("RecoveryTimeout", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(compDesc.getRecoveryTimeout()), jobj);
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("RecoveryTimeoutUnit",
-				3, Integer.valueOf(compDesc.getRecoveryTimeoutUnit()), jobj);
+				PEPropertyWrapper.TYPE_INT, Integer.valueOf(compDesc.getRecoveryTimeoutUnit()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("TargetClass", 9,
+		prop = new PEPropertyWrapper("TargetClass", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getTargetClass(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("TargetJAR", 9,
+		prop = new PEPropertyWrapper("TargetJAR", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getTargetJar(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("JARFileURL", 9,
+		prop = new PEPropertyWrapper("JARFileURL", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getJarFileUrl(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("CodeModuleGUID", 9,
+		prop = new PEPropertyWrapper("CodeModuleGUID", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getCodeModuleGUID(), jobj);
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("CodeModuleObjectStore",
-				9, compDesc.getCodeModuleObjectStore(), jobj);
+				PEPropertyWrapper.TYPE_STRING, compDesc.getCodeModuleObjectStore(), jobj);
 		context.serialize(prop);
 		// OtherCodeModules is an array value, and populateProperties reads it back as String[].
-		prop = new PEPropertyWrapper("OtherCodeModules", 19,
+		prop = new PEPropertyWrapper("OtherCodeModules", PEPropertyWrapper.TYPE_ARRAYOF_STRING,
 				compDesc.getOtherCodeModules(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("JNDIURL", 9,
+		prop = new PEPropertyWrapper("JNDIURL", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getJndiUrl(), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("JNDIQueue", 9,
+		prop = new PEPropertyWrapper("JNDIQueue", PEPropertyWrapper.TYPE_STRING,
 				compDesc.getJndiQueue(), jobj);
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("JNDIQueueConnectionFactory",
-				9, compDesc.getJndiQueueConnectionFactory(),
+				PEPropertyWrapper.TYPE_STRING, compDesc.getJndiQueueConnectionFactory(),
 				jobj);
 		context.serialize(prop);
 		prop = new PEPropertyWrapper("NumberDispatcherTask",
-				3, Integer.valueOf(compDesc.getNumDispatcherTask()), jobj);
+				PEPropertyWrapper.TYPE_INT, Integer.valueOf(compDesc.getNumDispatcherTask()), jobj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("ProcessingTimeout", 5,
+		prop = new PEPropertyWrapper("ProcessingTimeout", PEPropertyWrapper.TYPE_LONG,
 				Long.valueOf(compDesc.getProcessingTimeout()), jobj);
 		context.serialize(prop);
 		return jobj;
@@ -148,7 +148,6 @@ public class ComponentDescriptorSerializer implements Serializer {
 		// CreateAction supplies the descriptor.
 		VWQueueDefinition qdef = (VWQueueDefinition) ((PEPropertyCallContext) context
 				.getCallContext()).getParent();
-		((PEPropertyCallContext) context.getCallContext()).getListMode();
 		// _pendingActions may be absent or empty. In that case the descriptor is loaded from the
 		// queue definition instead.
 		JSONArray pendingActions = (JSONArray) obj.get("_pendingActions");
@@ -244,8 +243,8 @@ public class ComponentDescriptorSerializer implements Serializer {
 				vdef.setAdaptorClass(adaptorClass);
 			} 
 			else if ("ConcurrentThread".equals(name)) {
-				int currentThread = (Integer) prop.getValue();
-				vdef.setConcurrentThreads(currentThread);
+				int concurrentThreads = (Integer) prop.getValue();
+				vdef.setConcurrentThreads(concurrentThreads);
 			} else if ("PollingRate".equals(name)) {
 				int pollingRate = (Integer) prop.getValue();
 				vdef.setPollingRate(pollingRate);
@@ -302,7 +301,7 @@ public class ComponentDescriptorSerializer implements Serializer {
 			}
 			else if ("OtherCodeModules".equals(name)) {
 				// The value must already be a String[]; a list or a single string fails the cast.
-				String[] otherCodeModules = (String[]) (String[]) prop
+				String[] otherCodeModules = (String[]) prop
 						.getValue();
 				vdef.setOtherCodeModules(otherCodeModules);
 			} else if ("JNDIURL".equals(name)) {
