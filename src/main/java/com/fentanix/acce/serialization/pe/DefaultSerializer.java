@@ -32,7 +32,7 @@ class DefaultSerializer implements Serializer {
 		// marker in the shape the caller expects.
 		if (object instanceof Object[]) {
 			JSONArray ar = new JSONArray();
-			ar.add((String) noImpl);
+			ar.add(noImpl);
 			return ar;
 		} else {
 			JSONObject ret = new JSONObject();
