@@ -129,11 +129,11 @@ public class PEJSONSerializationContext implements SerializationContext {
 
 	public CallContext getCallContext (){
 		// Throws EmptyStackException when no call context has been pushed.
-		return (CallContext)callctxs.peek();
+		return callctxs.peek();
 	}
 
 	public CallContext popCallContext (){
-		return (CallContext)callctxs.pop();
+		return callctxs.pop();
 	}
 
 	/**
@@ -161,8 +161,7 @@ public class PEJSONSerializationContext implements SerializationContext {
 		if (index >=0 && index < callctxs.size()){
 			// Every call context on the stack must be a PEPropertyCallContext, or this cast fails.
 			PEPropertyCallContext parentContext = (PEPropertyCallContext)(callctxs.get(index));
-			Object parent = parentContext.getParent();
-			return parent;
+			return parentContext.getParent();
 		}else{
 			//no parent
 			return null;
