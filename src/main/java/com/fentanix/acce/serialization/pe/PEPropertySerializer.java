@@ -192,8 +192,6 @@ public class PEPropertySerializer implements Serializer {
 		PEPropertyWrapper prop = (PEPropertyWrapper)object;
 		Object ret = null;
 		Object value = prop.getValue();
-		prop.getName();
-		prop.getParent();
 		
 		// first, handle null case
 		if( value == null) {
@@ -232,7 +230,7 @@ public class PEPropertySerializer implements Serializer {
 			// Accepts both Double and Long, since a whole double may have been written without a
 			// decimal point. Any other value type leaves the property value as it was.
 			if(value instanceof Double) {
-				prop.setValue((Double)value);
+				prop.setValue(value);
 			} else if (value instanceof Long) {
 				prop.setValue(((Long)value).doubleValue());
 			}
