@@ -71,64 +71,64 @@ public class ModelAttributeSerializer implements Serializer {
 
 		JSONObject jobj = new JSONObject();
 
-		SerializationContext tmpcontext = context;
-		PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, mt.m_name, jobj);
-		tmpcontext.serialize(prop);
+		PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, mt.m_name, jobj);
+		context.serialize(prop);
 
-		prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(mt.m_type), jobj);
-		tmpcontext.serialize(prop);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(mt.m_type), jobj);
+		context.serialize(prop);
 
-		prop = new PEPropertyWrapper("IsArray", 1, Boolean.valueOf(mt.m_isArray), jobj);
-		tmpcontext.serialize(prop);
+		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(mt.m_isArray), jobj);
+		context.serialize(prop);
 
 		// Map the attribute field type to the property type of the value
 		switch (mt.m_type) {
 		// Each attribute field type picks a scalar or array property type for Value; for example
-		// type 1 with isArray true is written as property type 13, otherwise 3.
+		// type 1 with isArray true is written as TYPE_ARRAYOF_INT, otherwise TYPE_INT.
 		case 1:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 13, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_INT, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 3, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_INT, mt.m_obj, jobj);
 			break;
 		case 2:
 		case 128:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 19, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_STRING, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 9, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_STRING, mt.m_obj, jobj);
 			break;
 		case 4:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 11, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_BOOLEAN, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 1, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_BOOLEAN, mt.m_obj, jobj);
 			break;
 		case 8:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 16, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_FLOAT, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 6, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_FLOAT, mt.m_obj, jobj);
 			break;
-		// Type 16 maps to 23 when scalar, unlike 32, 64 and the default, which all use 10 and 20.
+		// Type 16 maps to TYPE_DATE when scalar, unlike 32, 64 and the default, which all use
+		// TYPE_OBJECT and TYPE_ARRAYOF_OBJECT.
 		case 16:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 20, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 23, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_DATE, mt.m_obj, jobj);
 			break;
 		case 32:
 		case 64:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 20, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 10, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT, mt.m_obj, jobj);
 			break;
 		default:
 			if (mt.m_isArray)
-				prop = new PEPropertyWrapper("Value", 20, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, mt.m_obj, jobj);
 			else
-				prop = new PEPropertyWrapper("Value", 10, mt.m_obj, jobj);
+				prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT, mt.m_obj, jobj);
 			break;
 
 		}
@@ -266,18 +266,18 @@ public class ModelAttributeSerializer implements Serializer {
 	}
 
 	/**
-	 * Property type 16 converts Long items to Double; type 13 casts every item to Long and throws
-	 * for any other item type.
+	 * TYPE_ARRAYOF_FLOAT converts Long items to Double; TYPE_ARRAYOF_INT casts every item to Long and
+	 * throws for any other item type.
 	 */
 	private Object[] convertToBasicType(Object[] objArray, long theType) {
 		Object[] retObj = new Object[objArray.length];
 		for (int i = 0; i < objArray.length; i++) {
-			if (theType == 16L) {
+			if (theType == PEPropertyWrapper.TYPE_ARRAYOF_FLOAT) {
 				if (objArray[i] instanceof Long) {
 					retObj[i] = new Double(((Long) objArray[i]).doubleValue());
 				} else
 					retObj[i] = objArray[i];
-			} else if (theType == 13L) {
+			} else if (theType == PEPropertyWrapper.TYPE_ARRAYOF_INT) {
 				retObj[i] = new Integer(((Long) objArray[i]).intValue());
 			} else
 				retObj[i] = objArray[i];
@@ -286,18 +286,18 @@ public class ModelAttributeSerializer implements Serializer {
 	}
 
 	/**
-	 * Scalar counterpart: property type 6 becomes Double, type 3 becomes Integer, and type 3
-	 * throws unless the value is a Long.
+	 * Scalar counterpart: TYPE_FLOAT becomes Double, TYPE_INT becomes Integer, and TYPE_INT throws
+	 * unless the value is a Long.
 	 */
 	private Object convertToBasicType(Object obj, long theType) {
 		Object retObj = null;
 
-		if (theType == 6L) {
+		if (theType == PEPropertyWrapper.TYPE_FLOAT) {
 			if (obj instanceof Long) {
 				retObj = new Double(((Long) obj).doubleValue());
 			} else
 				retObj = obj;
-		} else if (theType == 3L) {
+		} else if (theType == PEPropertyWrapper.TYPE_INT) {
 			retObj = new Integer(((Long) obj).intValue());
 		} else
 			retObj = obj;
