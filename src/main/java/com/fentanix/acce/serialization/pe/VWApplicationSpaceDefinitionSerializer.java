@@ -34,36 +34,36 @@ public class VWApplicationSpaceDefinitionSerializer implements Serializer {
         PEPropertyWrapper prop =null;
         
         //1. Name
-        prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+        prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
         // Each wrapper writes its own property into jobj through the context; the return value is
         // not used here.
         context.serialize(prop);
         
         //2. Description
-        prop = new PEPropertyWrapper("Description", 9, def.getDescription(), jobj);
+        prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
         context.serialize(prop);
         
         //3. Revision
-        prop = new PEPropertyWrapper("Revision", 3, def.getRevision(), jobj);
+        prop = new PEPropertyWrapper("Revision", PEPropertyWrapper.TYPE_INT, def.getRevision(), jobj);
         context.serialize(prop);
         
         //4. ObjectId
-        prop = new PEPropertyWrapper("ObjectId", 3, def.getObjId(), jobj);
+        prop = new PEPropertyWrapper("ObjectId", PEPropertyWrapper.TYPE_INT, def.getObjId(), jobj);
         context.serialize(prop);
         
         //5. RoleDefinitions 
         VWRoleDefinition[] rdefList = def.getRoleDefinitions();
-        prop = new PEPropertyWrapper("RoleDefinitions", 20, rdefList, jobj);
+        prop = new PEPropertyWrapper("RoleDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, rdefList, jobj);
         context.serialize(prop);
        
         //6. WriteSecurity
         VWParticipant[] wSecurityList = def.getWriteSecurityPx();
-        prop = new PEPropertyWrapper("WriteSecurity", 20, wSecurityList, jobj);
+        prop = new PEPropertyWrapper("WriteSecurity", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, wSecurityList, jobj);
         context.serialize(prop);
         
         //7. ModelAttributes
         VWAttributeInfo theAttributeInfo = def.getAttributeInfo();
-        prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jobj);
+        prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jobj);
         context.serialize(prop);
 
         return jobj; 
@@ -146,7 +146,7 @@ public class VWApplicationSpaceDefinitionSerializer implements Serializer {
                 if(l!=null){
                     // A null list becomes an empty array, which clears write security instead of
                     // skipping it.
-                    thePxList =  (VWParticipant [])((VWParticipant [])l.toArray(new VWParticipant[l.size()]));
+                    thePxList =  (VWParticipant [])l.toArray(new VWParticipant[l.size()]);
                 }else{
                     thePxList = new VWParticipant[0];
                 }
@@ -158,7 +158,7 @@ public class VWApplicationSpaceDefinitionSerializer implements Serializer {
                 // missing from the list is dropped.
                 VWAttributeInfo attrInfo  = new VWAttributeInfo();
                 for(int i=0;i<attrList.size();i++){
-                    ModelAttributeSerializer attr = (ModelAttributeSerializer) attrList.get(i);
+                    ModelAttributeSerializer attr = attrList.get(i);
                     attrInfo.setFieldValue(attr.getName(), attr.getValue());
                 }
                 vdef.setAttributeInfo(attrInfo);
