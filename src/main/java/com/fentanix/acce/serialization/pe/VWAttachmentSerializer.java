@@ -21,27 +21,27 @@ public class VWAttachmentSerializer implements Serializer {
 
         PEPropertyWrapper prop =null;
         
-        // All values except Type and LibraryType are written as strings (type code 9).
-        prop = new PEPropertyWrapper("Name", 9, anAttachment.getAttachmentName(), jAttachmentObj);
+        // All values except Type and LibraryType are written as strings (TYPE_STRING).
+        prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, anAttachment.getAttachmentName(), jAttachmentObj);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("Description", 9, anAttachment.getAttachmentDescription(), jAttachmentObj);
+        prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, anAttachment.getAttachmentDescription(), jAttachmentObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("Id", 9, anAttachment.getId(), jAttachmentObj);
+        prop = new PEPropertyWrapper("Id", PEPropertyWrapper.TYPE_STRING, anAttachment.getId(), jAttachmentObj);
         context.serialize(prop);
         
         // Integer codes are boxed so that the wrapper receives an Object.
-        prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(anAttachment.getType()), jAttachmentObj);
+        prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(anAttachment.getType()), jAttachmentObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("Version", 9, anAttachment.getVersion(), jAttachmentObj);
+        prop = new PEPropertyWrapper("Version", PEPropertyWrapper.TYPE_STRING, anAttachment.getVersion(), jAttachmentObj);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("LibraryName", 9, anAttachment.getLibraryName(), jAttachmentObj);
+        prop = new PEPropertyWrapper("LibraryName", PEPropertyWrapper.TYPE_STRING, anAttachment.getLibraryName(), jAttachmentObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("LibraryType", 3, Integer.valueOf(anAttachment.getLibraryType()), jAttachmentObj);
+        prop = new PEPropertyWrapper("LibraryType", PEPropertyWrapper.TYPE_INT, Integer.valueOf(anAttachment.getLibraryType()), jAttachmentObj);
         context.serialize(prop);
     
         
