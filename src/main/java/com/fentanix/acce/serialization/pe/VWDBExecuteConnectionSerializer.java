@@ -21,35 +21,35 @@ public class VWDBExecuteConnectionSerializer implements Serializer {
         PEPropertyWrapper prop =null;
         
         //1. Name
-        prop = new PEPropertyWrapper("Name", 9, def.getName(), jobj);
+        prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, def.getName(), jobj);
         context.serialize(prop);
         
         //2. DBName
-        prop = new PEPropertyWrapper("DBName", 9, def.getDbName(), jobj);
+        prop = new PEPropertyWrapper("DBName", PEPropertyWrapper.TYPE_STRING, def.getDbName(), jobj);
         context.serialize(prop);
        
         //3. DBType
-        prop = new PEPropertyWrapper("DBType", 3, def.getDbType(), jobj);
+        prop = new PEPropertyWrapper("DBType", PEPropertyWrapper.TYPE_INT, def.getDbType(), jobj);
         context.serialize(prop);
         
         //4. DBHost
-        prop = new PEPropertyWrapper("DBHost", 9, def.getDbHostName(), jobj);
+        prop = new PEPropertyWrapper("DBHost", PEPropertyWrapper.TYPE_STRING, def.getDbHostName(), jobj);
         context.serialize(prop);
         
         //5. Port
-        prop = new PEPropertyWrapper("Port", 3, def.getDbPort(), jobj);
+        prop = new PEPropertyWrapper("Port", PEPropertyWrapper.TYPE_INT, def.getDbPort(), jobj);
         context.serialize(prop);
         
         //6. UserName
-        prop = new PEPropertyWrapper("UserName", 9, def.getDbUserId(), jobj);
+        prop = new PEPropertyWrapper("UserName", PEPropertyWrapper.TYPE_STRING, def.getDbUserId(), jobj);
         context.serialize(prop);
         
         //7. Password
-        prop = new PEPropertyWrapper("Password", 9, "", jobj);
+        prop = new PEPropertyWrapper("Password", PEPropertyWrapper.TYPE_STRING, "", jobj);
         context.serialize(prop);
 
         //8. URL
-        prop = new PEPropertyWrapper("URL", 9,def.getURL() , jobj);
+        prop = new PEPropertyWrapper("URL", PEPropertyWrapper.TYPE_STRING,def.getURL() , jobj);
         context.serialize(prop);
 
         return jobj; 
