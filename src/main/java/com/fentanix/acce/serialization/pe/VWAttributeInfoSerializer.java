@@ -20,8 +20,7 @@ public class VWAttributeInfoSerializer implements Serializer {
     public Object toJson(SerializationContext context, Object object) {
         VWAttributeInfo attrInfo = (VWAttributeInfo) object;
         Object [] modelAttrList = AttrInfotoModelAttrArray(attrInfo);
-        JSONArray jarray = (JSONArray)context.serialize(modelAttrList); 
-        return jarray;
+        return (JSONArray)context.serialize(modelAttrList);
     }
 
     @Override
@@ -31,7 +30,6 @@ public class VWAttributeInfoSerializer implements Serializer {
             throw new RuntimeException("wrong argument");
         }
         VWAttributeInfo attrInfo = new VWAttributeInfo();
-        new ArrayList<>();
         PEJSONSerializationContext peCtx = (PEJSONSerializationContext)context;
         // Each element must deserialize to a ModelAttributeSerializer, or the cast fails.
         for(Iterator it = ((JSONArray) object).iterator(); it.hasNext(); ) {
