@@ -56,27 +56,27 @@ public class VWDataFieldSerializer implements Serializer {
         
         //Add a Name attribute
         String fieldName = vwDataField.getName();
-        prop = new PEPropertyWrapper("Name", 9, fieldName, jVWDataFieldObj);
+        prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, fieldName, jVWDataFieldObj);
         context.serialize(prop);
 
         fieldName = vwDataField.getAuthoredName();
-        prop = new PEPropertyWrapper("AuthoredName", 9, fieldName, jVWDataFieldObj);
+        prop = new PEPropertyWrapper("AuthoredName", PEPropertyWrapper.TYPE_STRING, fieldName, jVWDataFieldObj);
         context.serialize(prop);
 
-        prop = new PEPropertyWrapper("Type", 3, vwDataField.getFieldType(), jVWDataFieldObj);
+        prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, vwDataField.getFieldType(), jVWDataFieldObj);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("IsSystemField", 1, vwDataField.getIsSystemField(), jVWDataFieldObj);
+        prop = new PEPropertyWrapper("IsSystemField", PEPropertyWrapper.TYPE_BOOLEAN, vwDataField.getIsSystemField(), jVWDataFieldObj);
         context.serialize(prop);
        
-        prop = new PEPropertyWrapper("Mode", 3, vwDataField.getMode(), jVWDataFieldObj);
+        prop = new PEPropertyWrapper("Mode", PEPropertyWrapper.TYPE_INT, vwDataField.getMode(), jVWDataFieldObj);
         context.serialize(prop);
         
-       prop = new PEPropertyWrapper("IsWritable", 1, vwDataField.getIsWritable(), jVWDataFieldObj);
+       prop = new PEPropertyWrapper("IsWritable", PEPropertyWrapper.TYPE_BOOLEAN, vwDataField.getIsWritable(), jVWDataFieldObj);
         context.serialize(prop);
        
         boolean bIsArray = vwDataField.isArray();
-        prop = new PEPropertyWrapper("IsArray", 1, bIsArray, jVWDataFieldObj);
+        prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN, bIsArray, jVWDataFieldObj);
         context.serialize(prop);
         
         // The value's serialization type depends on both the field type and the array flag.
@@ -88,7 +88,7 @@ public class VWDataFieldSerializer implements Serializer {
         Object aliasValue = getAliasValue(context, vwDataField);
 
         if ( aliasValue != null) {
-            prop = new PEPropertyWrapper("AliasValue", 9, aliasValue, jVWDataFieldObj);
+            prop = new PEPropertyWrapper("AliasValue", PEPropertyWrapper.TYPE_STRING, aliasValue, jVWDataFieldObj);
             context.serialize(prop);
         }
       
@@ -103,26 +103,26 @@ public class VWDataFieldSerializer implements Serializer {
         switch (vwDataField.getFieldType()) {
 
         case 1: //integer
-            return bIsArray ? 13 : 3;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_INT : PEPropertyWrapper.TYPE_INT;
 
         case 2: //string
-            return bIsArray ? 19 : 9;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_STRING : PEPropertyWrapper.TYPE_STRING;
 
         case 4: //boolean
-            return bIsArray ? 11 : 1;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_BOOLEAN : PEPropertyWrapper.TYPE_BOOLEAN;
 
         case 8: //float
-            return bIsArray ? 17 : 7;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_DOUBLE : PEPropertyWrapper.TYPE_DOUBLE;
 
         case 16: //time
-            return bIsArray ? 24 : 23;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_DATE : PEPropertyWrapper.TYPE_DATE;
 
         case 32: //attachment
         case 64: //participant
         case 128: //XML
         case 512: //GUID
         default:
-            return bIsArray ? 20 : 10;
+            return bIsArray ? PEPropertyWrapper.TYPE_ARRAYOF_OBJECT : PEPropertyWrapper.TYPE_OBJECT;
         }
     }
     
@@ -324,12 +324,12 @@ public class VWDataFieldSerializer implements Serializer {
     @Override
     public Object fromJson(SerializationContext context, Object object) {
         JSONObject obj = (JSONObject)object;
-        VWWorkObject conf = (VWWorkObject) ((PEPropertyCallContext)context.getCallContext()).getParent();
+        VWWorkObject workObject = (VWWorkObject) ((PEPropertyCallContext)context.getCallContext()).getParent();
         JSONArray pendingActions = (JSONArray)obj.get("_pendingActions");
         int originalIndex = ((Long)obj.get("_elementIndex")).intValue();
         // The field at "_elementIndex" is looked up in this same list, so the arguments (767, 3)
         // must match the list the client indexed.
-        VWDataField [] fields = conf.getDataFields(767, 3);
+        VWDataField [] fields = workObject.getDataFields(767, 3);
         VWDataField vdef = null;
 
         // vdef is null at this point, so the field always comes from the index.
@@ -364,7 +364,7 @@ public class VWDataFieldSerializer implements Serializer {
                             {
                                 VWAttachment[] defs = null;
                                 if(l!=null){
-                                    defs = (VWAttachment[]) ((VWAttachment[])l.toArray(new VWAttachment[l.size()]));
+                                    defs = (VWAttachment[])l.toArray(new VWAttachment[l.size()]);
                                 }else{
                                     defs = new VWAttachment[0];
                                 }
@@ -375,7 +375,7 @@ public class VWDataFieldSerializer implements Serializer {
                             {
                                 VWParticipant[] defs = null;
                                 if(l!=null){
-                                    defs = (VWParticipant[]) ((VWParticipant[])l.toArray(new VWParticipant[l.size()]));
+                                    defs = (VWParticipant[])l.toArray(new VWParticipant[l.size()]);
                                 }else{
                                     defs = new VWParticipant[0];
                                 }
@@ -386,7 +386,7 @@ public class VWDataFieldSerializer implements Serializer {
                             {
                                 VWXMLData[] defs = null;
                                 if(l!=null){
-                                    defs = (VWXMLData[]) ((VWXMLData[])l.toArray((VWXMLData[])new VWXMLData[l.size()]));
+                                    defs = (VWXMLData[])l.toArray(new VWXMLData[l.size()]);
                                 }else{
                                     defs = new VWXMLData[0];
                                 }
@@ -397,7 +397,7 @@ public class VWDataFieldSerializer implements Serializer {
                             {
                                 VWGuid[] defs = null;
                                 if(l!=null){
-                                    defs = (VWGuid[]) ((VWGuid[])l.toArray((VWGuid[])new VWGuid[l.size()]));
+                                    defs = (VWGuid[])l.toArray(new VWGuid[l.size()]);
                                 }else{
                                     defs = new VWGuid[0];
                                 }
@@ -410,7 +410,7 @@ public class VWDataFieldSerializer implements Serializer {
                                 if(l!=null){
                                     // Types without a dedicated case are set as a plain Object
                                     // array.
-                                    defs = (Object[]) ((Object[])l.toArray(new Object[l.size()]));
+                                    defs = l.toArray(new Object[l.size()]);
                                 }else{
                                     defs = new Object[0];
                                 }
