@@ -26,34 +26,34 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 		JSONObject jFdef = new JSONObject();
 		
 		PEPropertyWrapper prop = null; 
-		prop = new PEPropertyWrapper("Name", 9, fdef.getName(), jFdef);
+		prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, fdef.getName(), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("AuthoredName", 9, fdef.getAuthoredName(), jFdef);
+		prop = new PEPropertyWrapper("AuthoredName", PEPropertyWrapper.TYPE_STRING, fdef.getAuthoredName(), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(fdef.getFieldType()), jFdef);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(fdef.getFieldType()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("Length", 3, Integer.valueOf(fdef.getLength()), jFdef);
+		prop = new PEPropertyWrapper("Length", PEPropertyWrapper.TYPE_INT, Integer.valueOf(fdef.getLength()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("SourceName", 9,	fdef.getSourceName(), jFdef);
+		prop = new PEPropertyWrapper("SourceName", PEPropertyWrapper.TYPE_STRING,	fdef.getSourceName(), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("SourceType", 3, Integer.valueOf(fdef.getFieldSourceType()), jFdef);
+		prop = new PEPropertyWrapper("SourceType", PEPropertyWrapper.TYPE_INT, Integer.valueOf(fdef.getFieldSourceType()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("IsSystemField", 1, Boolean.valueOf(fdef.isSystemField()), jFdef);
+		prop = new PEPropertyWrapper("IsSystemField", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(fdef.isSystemField()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("isCaseEventUpdateEnabled", 1, Boolean.valueOf(fdef.isCaseEventUpdateEnabled()), jFdef);
+		prop = new PEPropertyWrapper("isCaseEventUpdateEnabled", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(fdef.isCaseEventUpdateEnabled()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("IsMandatorySystemField", 1, Boolean.valueOf(fdef.isMandatorySystemField()), jFdef);
+		prop = new PEPropertyWrapper("IsMandatorySystemField", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(fdef.isMandatorySystemField()), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("ValueProvider", 9, fdef.getValueProvider(), jFdef);
+		prop = new PEPropertyWrapper("ValueProvider", PEPropertyWrapper.TYPE_STRING, fdef.getValueProvider(), jFdef);
 		context.serialize(prop);
 		
 		return jFdef;
@@ -69,28 +69,28 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 		
 		JSONObject jFdef = new JSONObject();
 		PEPropertyWrapper prop;
-		prop = new PEPropertyWrapper("Name", 9, name, jFdef);
+		prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, name, jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("AuthoredName", 9, name, jFdef);
+		prop = new PEPropertyWrapper("AuthoredName", PEPropertyWrapper.TYPE_STRING, name, jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("Type", 3, Integer.valueOf(type), jFdef);
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT, Integer.valueOf(type), jFdef);
 		context.serialize(prop);		
 		
-		prop = new PEPropertyWrapper("Length", 3, Integer.valueOf(length), jFdef);
+		prop = new PEPropertyWrapper("Length", PEPropertyWrapper.TYPE_INT, Integer.valueOf(length), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("IsSystemField", 1, Boolean.valueOf(bSystemField), jFdef);
+		prop = new PEPropertyWrapper("IsSystemField", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(bSystemField), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("isCaseEventUpdateEnabled", 1, Boolean.valueOf(bEventUpdate), jFdef);
+		prop = new PEPropertyWrapper("isCaseEventUpdateEnabled", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(bEventUpdate), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("IsMandatorySystemField", 1, Boolean.valueOf(false), jFdef);
+		prop = new PEPropertyWrapper("IsMandatorySystemField", PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(false), jFdef);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("ValueProvider", 9, valueProvider,jFdef);
+		prop = new PEPropertyWrapper("ValueProvider", PEPropertyWrapper.TYPE_STRING, valueProvider,jFdef);
 		context.serialize(prop);
 		
 		
@@ -106,7 +106,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 		
 		// The call context must be a PEPropertyCallContext whose parent is the owning
 		// VWTableDefinition, or the casts fail.
-		VWTableDefinition conf = (VWTableDefinition)
+		VWTableDefinition tableDef = (VWTableDefinition)
 				((PEPropertyCallContext)context.getCallContext()).getParent();
 			
 		Integer listMode =
@@ -119,7 +119,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
     	int originalIndex = ((Long)obj.get("_elementIndex")).intValue();
     	String id = (String)obj.get("_id");
     	
-    	VWExposedFieldDefinition[] fields = conf.getFields();
+    	VWExposedFieldDefinition[] fields = tableDef.getFields();
     	VWExposedFieldDefinition vdef = null;
 		// Each pending action is applied in array order; a DeleteAction returns at once, so later
 		// actions in the array are not run.
@@ -147,7 +147,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 					int fieldLength = ((Long) args.get("fieldLength")).intValue();
 					int config = ((Long) args.get("configType")).intValue();
 					String source = (String) args.get("source");
-					vdef = conf.createFieldDefinition(fieldName, fieldType, fieldLength);
+					vdef = tableDef.createFieldDefinition(fieldName, fieldType, fieldLength);
 					// source must be present, or equals throws NullPointerException; only
 					// "dataFields" sources take a provider and event flag.
 					if (source.equals("dataFields")) {
@@ -162,7 +162,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 				}
 				else if ("DeleteAction".equals(type)) {
 					try { 
-					conf.deleteFieldDefinition(id);
+					tableDef.deleteFieldDefinition(id);
 					}
 					catch (VWException ex) {
 						String exKey = ex.getKey();
@@ -174,7 +174,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
 							exKey.equals("vw.api.VWQueueDefinitionCantDeleteFiledUsedByWBColumn") || 
 							exKey.equals("vw.api.VWQueueDefinitionCantDeleteFiledUsedByWBFilte")){
 							VWTableDefinitionDeferredDelete dfAction =
-									new VWTableDefinitionDeferredDelete(conf, id);
+									new VWTableDefinitionDeferredDelete(tableDef, id);
 							// defer the delete to the end
 							((PEJSONSerializationContext)context).getPendingDeletes().add(dfAction);
 						}
@@ -193,7 +193,7 @@ public class VWExposedFieldDefinitionSerializer implements Serializer {
     		if (originalIndex < 0 || originalIndex > fields.length -1) {
     			throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
     		}
-    		vdef = conf.getFields()[originalIndex];
+    		vdef = tableDef.getFields()[originalIndex];
     		// Guards against the list having shifted since the client read it: the element at the
     		// index must carry the same name as _id.
     		if (!vdef.getName().equals(id)) {
