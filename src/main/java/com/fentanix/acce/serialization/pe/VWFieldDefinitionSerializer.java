@@ -21,47 +21,47 @@ public class VWFieldDefinitionSerializer implements Serializer {
 		
 		PEPropertyWrapper prop = null;
 		
-		prop = new PEPropertyWrapper("Name", 9,
+		prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING,
 				fieldDef.getName(), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("Description", 9,
+		prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING,
 				fieldDef.getDescription(), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("Type", 3,
+		prop = new PEPropertyWrapper("Type", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(fieldDef.getFieldType()), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("IsArray", 1,
+		prop = new PEPropertyWrapper("IsArray", PEPropertyWrapper.TYPE_BOOLEAN,
 				Boolean.valueOf(fieldDef.isArray()), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("CanAssign", 1,
+		prop = new PEPropertyWrapper("CanAssign", PEPropertyWrapper.TYPE_BOOLEAN,
 				Boolean.valueOf(fieldDef.getCanAssign()), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("MergeType", 3,
+		prop = new PEPropertyWrapper("MergeType", PEPropertyWrapper.TYPE_INT,
 				Integer.valueOf(fieldDef.getMergeType()), jobj);
 		context.serialize(prop);
 		
 		
-		prop = new PEPropertyWrapper("XMLSchemaName", 9,
+		prop = new PEPropertyWrapper("XMLSchemaName", PEPropertyWrapper.TYPE_STRING,
 				fieldDef.getXMLSchemaName(), jobj);
 		context.serialize(prop);
 		
 		
-		prop = new PEPropertyWrapper("XMLSchemaElement", 9,
+		prop = new PEPropertyWrapper("XMLSchemaElement", PEPropertyWrapper.TYPE_STRING,
 				fieldDef.getXMLSchemaElement(), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("RequiredClass", 10,
+		prop = new PEPropertyWrapper("RequiredClass", PEPropertyWrapper.TYPE_OBJECT,
 				fieldDef.getRequiredClass(), jobj);
 		context.serialize(prop);
 		
-		// The field value is written under "Value" with type code 10.
-		prop = new PEPropertyWrapper("Value", 10,
-				(Object) fieldDef.getValue(), (Object) jobj);
+		// The field value is written under "Value" as TYPE_OBJECT.
+		prop = new PEPropertyWrapper("Value", PEPropertyWrapper.TYPE_OBJECT,
+				fieldDef.getValue(), jobj);
 		context.serialize(prop);
 	
 		return jobj;
