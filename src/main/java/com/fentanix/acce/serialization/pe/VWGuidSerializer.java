@@ -25,17 +25,17 @@ public class VWGuidSerializer implements Serializer {
 		
 		PEPropertyWrapper prop = null;
 		
-		prop = new PEPropertyWrapper("GUIDString", 9,
+		prop = new PEPropertyWrapper("GUIDString", PEPropertyWrapper.TYPE_STRING,
 				aGUID.toString(), jobj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("GUIDByteString",
-				9, aGUID.toByteString(), jobj);
+				PEPropertyWrapper.TYPE_STRING, aGUID.toByteString(), jobj);
 		context.serialize(prop);
 		
 		
 		prop = new PEPropertyWrapper("IsGUIDUndefined",
-				1, Boolean.valueOf(aGUID.isUndefined()), jobj);
+				PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(aGUID.isUndefined()), jobj);
 		context.serialize(prop);
 		
 		return jobj;
@@ -45,7 +45,7 @@ public class VWGuidSerializer implements Serializer {
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject)object;
 		
-		VWDataField conf = (VWDataField)
+		VWDataField dataField = (VWDataField)
 				((PEPropertyCallContext)context.getCallContext()).getParent();
 			
 		Integer listMode =
@@ -69,7 +69,7 @@ public class VWGuidSerializer implements Serializer {
 			}
 		}
     	if (aGUID == null) {
-    		aGUID = (VWGuid) conf.getValue();
+    		aGUID = (VWGuid) dataField.getValue();
     	}
 		List<PEPropertyWrapper> li = 
     			PEPropertySerializer.deserializeProperties(context, (JSONObject)object,
