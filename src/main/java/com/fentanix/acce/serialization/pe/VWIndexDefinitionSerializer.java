@@ -26,28 +26,28 @@ public class VWIndexDefinitionSerializer implements Serializer {
 		
 		PEPropertyWrapper prop = null;
 		
-		prop = new PEPropertyWrapper("Name", 9,
+		prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING,
 				def.getName(), jobj);
 		context.serialize(prop);
 		
-		prop = new PEPropertyWrapper("AuthoredName", 9,
+		prop = new PEPropertyWrapper("AuthoredName", PEPropertyWrapper.TYPE_STRING,
 				def.getAuthoredName(), jobj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("IsSystemIndex",
-				1, Boolean.valueOf(def.isSystemIndex()), jobj);
+				PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(def.isSystemIndex()), jobj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("IsMandatorySystemIndex",
-				1, Boolean.valueOf(def.isMandatorySystemIndex()), jobj);
+				PEPropertyWrapper.TYPE_BOOLEAN, Boolean.valueOf(def.isMandatorySystemIndex()), jobj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("FieldNames",
-				19, def.getFieldNames(), jobj);
+				PEPropertyWrapper.TYPE_ARRAYOF_STRING, def.getFieldNames(), jobj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("AuthoredFieldNames",
-				19, def.getAuthoredFieldNames(), jobj);
+				PEPropertyWrapper.TYPE_ARRAYOF_STRING, def.getAuthoredFieldNames(), jobj);
 		context.serialize(prop);
 		
 		return jobj;
@@ -57,7 +57,7 @@ public class VWIndexDefinitionSerializer implements Serializer {
 	public Object fromJson(SerializationContext context, Object object) {
 		JSONObject obj = (JSONObject)object;
 		
-		VWTableDefinition conf = (VWTableDefinition)
+		VWTableDefinition tableDef = (VWTableDefinition)
 				((PEPropertyCallContext)context.getCallContext()).getParent();
 			
 		Integer listMode =
@@ -68,7 +68,7 @@ public class VWIndexDefinitionSerializer implements Serializer {
     	int originalIndex = ((Long)obj.get("_elementIndex")).intValue();
     	String theId = (String)obj.get("_id");
     	
-    	VWIndexDefinition[] fields = conf.getIndexes();
+    	VWIndexDefinition[] indexes = tableDef.getIndexes();
     	VWIndexDefinition vdef = null;
 		if (pendingActions != null && pendingActions.size() > 0) {
 			Iterator<JSONObject> it = pendingActions.iterator();
@@ -79,7 +79,7 @@ public class VWIndexDefinitionSerializer implements Serializer {
 					
 			    	// A new index is expected at the end of the list; a mismatched index only logs
 			    	// a warning, and list mode 4 skips the check.
-			    	if (fields != null && originalIndex != fields.length
+			    	if (indexes != null && originalIndex != indexes.length
 			    			&& listMode.intValue() != 4) {
 			    			ACCELogger.logWarning(this, "fromJson",
 			    				"VWLogdefinition creation index not match, possible stale data",
@@ -91,22 +91,22 @@ public class VWIndexDefinitionSerializer implements Serializer {
 					JSONArray keyList;
 					keyList = (JSONArray) args.get("indexKeys");
 					String[] skeyList = convertJSONArrayToStringArray(keyList);
-					vdef = conf.createIndexDefinition(indexName, skeyList);
+					vdef = tableDef.createIndexDefinition(indexName, skeyList);
 				}
 				else if ("DeleteAction".equals(type)) {
 					// A DeleteAction removes the index by _id and ends processing with null;
 					// unlike field deletes, errors are not deferred.
-					conf.deleteIndexDefinition(theId);
+					tableDef.deleteIndexDefinition(theId);
 					return null;
 				}
 			}
 		}
     	if (vdef == null) {
     		//no create action, look up the existing item by its index
-    		if (originalIndex < 0 || originalIndex > fields.length -1) {
+    		if (originalIndex < 0 || originalIndex > indexes.length -1) {
     			throw new RuntimeException("possible stale data. cannot find logDefinition for index=" + originalIndex);
     		}
-    		vdef = conf.getIndexes()[originalIndex];
+    		vdef = tableDef.getIndexes()[originalIndex];
 		}
     	List<PEPropertyWrapper> li = PEPropertySerializer.deserializeProperties(context,
 				(JSONObject) object, vdef);
@@ -123,7 +123,7 @@ public class VWIndexDefinitionSerializer implements Serializer {
 			PEPropertyWrapper prop = it.next();
 			String name = prop.getName();
 			if ("FieldNames".equals(name)) {
-				String[] skeyList =  (String[])(String[])prop.getValue();
+				String[] skeyList =  (String[])prop.getValue();
 				vdef.setFieldNames(skeyList);
 			}
 		}
