@@ -22,24 +22,24 @@ public class VWLanguagePackSerializer implements Serializer {
 		
 		PEPropertyWrapper prop = null;
 		
-		prop = new PEPropertyWrapper("LocaleName", 9,
+		prop = new PEPropertyWrapper("LocaleName", PEPropertyWrapper.TYPE_STRING,
 				languagePack.getLocaleName(), jLanguagePackObj);
 		context.serialize(prop);
 		
 
 		prop = new PEPropertyWrapper("ISOCharacterSet",
-				9, languagePack.getCharacterSetName(),
+				PEPropertyWrapper.TYPE_STRING, languagePack.getCharacterSetName(),
 				jLanguagePackObj);
 		context.serialize(prop);
 		
 
 		prop = new PEPropertyWrapper("DateTimePattern",
-				9, languagePack.getDateTimePattern(),
+				PEPropertyWrapper.TYPE_STRING, languagePack.getDateTimePattern(),
 				jLanguagePackObj);
 		context.serialize(prop);
 		
 		prop = new PEPropertyWrapper("NumberFormatPattern",
-				9, languagePack.getNumberFormatPattern(),
+				PEPropertyWrapper.TYPE_STRING, languagePack.getNumberFormatPattern(),
 				jLanguagePackObj);
 		context.serialize(prop);
 		
@@ -48,7 +48,7 @@ public class VWLanguagePackSerializer implements Serializer {
 		// or empty arrays the key is absent.
 		if ( templateFiles != null && templateFiles.length > 0) {
 			prop = new PEPropertyWrapper("AppNotificationTemplates",
-					20, templateFiles, jLanguagePackObj);
+					PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, templateFiles, jLanguagePackObj);
 			context.serialize(prop);
 		}
 		
