@@ -32,31 +32,31 @@ public class VWLogDefinitionSerializer implements Serializer {
     	
     	PEPropertyWrapper prop = null;
     	
-    	prop = new PEPropertyWrapper("Name", 9,
+    	prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING,
     			def.getName(), jobj);
     	context.serialize(prop);
     	
     	prop = new PEPropertyWrapper("Description",
-    			9, def.getDescription(), jobj);
+    			PEPropertyWrapper.TYPE_STRING, def.getDescription(), jobj);
     	context.serialize(prop);
     	
     	// Field list
     	VWExposedFieldDefinition[] fieldList = def.getFields();
     	prop = new PEPropertyWrapper("ExposedFieldDefinitions",
-    			20, fieldList, jobj);
+    			PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jobj);
     	context.serialize(prop);
     	
     	// optional field list
     	VWExposedFieldDefinition[] optionalFieldList = VWLogDefinition.optionalSystemFields();
     	prop = new PEPropertyWrapper(
     			"OptionalSystemFields",
-    			20, optionalFieldList, jobj);
+    			PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, optionalFieldList, jobj);
     	context.serialize(prop);
     	
     	// Index list
     	VWIndexDefinition[] indexList = def.getIndexes();
     	prop = new PEPropertyWrapper("IndexDefinitions",
-    			20, indexList, jobj);
+    			PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, indexList, jobj);
     	context.serialize(prop);
     	
     	return jobj;
