@@ -22,45 +22,45 @@ public class VWLogElementSerializer implements Serializer {
         JSONObject jLogElementObj = new JSONObject();
         
         PEPropertyWrapper prop = new PEPropertyWrapper("Name", 
-                9, logElement.getQueueName(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getQueueName(), jLogElementObj);
         context.serialize(prop);
         
         String[] fieldNameList = logElement.getFieldNames();
         // The field names are written only when the array is non-null and non-empty, so the key is
         // absent from the JSON rather than present as an empty list.
         if(fieldNameList!=null && fieldNameList.length>0){
-            prop = new PEPropertyWrapper("FieldNames", 19, fieldNameList, jLogElementObj);
+            prop = new PEPropertyWrapper("FieldNames", PEPropertyWrapper.TYPE_ARRAYOF_STRING, fieldNameList, jLogElementObj);
             context.serialize(prop);
         }
         
         VWDataField[] fieldList = logElement.getDataFields();
         // The data fields get the same rule: a null or zero-length array leaves no "Fields" key.
         if(fieldList!=null && fieldList.length>0){
-            prop = new PEPropertyWrapper("Fields", 20, fieldList, jLogElementObj);
+            prop = new PEPropertyWrapper("Fields", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, fieldList, jLogElementObj);
             context.serialize(prop);
         }
         
         // The remaining string properties are written whether or not their values are null, unlike
         // the two arrays above.
         prop = new PEPropertyWrapper("InstructionSheetName", 
-                9, logElement.getInstructionSheetName(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getInstructionSheetName(), jLogElementObj);
         context.serialize(prop);
         
         prop = new PEPropertyWrapper("StepName", 
-                9, logElement.getStepName(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getStepName(), jLogElementObj);
         context.serialize(prop);
         
         prop = new PEPropertyWrapper("OperationName", 
-                9, logElement.getOperationName(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getOperationName(), jLogElementObj);
         context.serialize(prop);
         
         
         prop = new PEPropertyWrapper("Subject", 
-                9, logElement.getSubject(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getSubject(), jLogElementObj);
         context.serialize(prop);
         
         prop = new PEPropertyWrapper("SelectedResponse", 
-                9, logElement.getSelectedResponse(), jLogElementObj);
+                PEPropertyWrapper.TYPE_STRING, logElement.getSelectedResponse(), jLogElementObj);
         context.serialize(prop);
         
         return jLogElementObj;
