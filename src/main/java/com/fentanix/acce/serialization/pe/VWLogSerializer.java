@@ -21,13 +21,13 @@ public class VWLogSerializer implements Serializer {
 
         JSONObject jLogObj = new JSONObject();
         
-        PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, log.getName(), jLogObj);
+        PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, log.getName(), jLogObj);
         context.serialize(prop);
         
         // fetchLogDefinition is called on every serialization, so each call fetches the definition
         // again.
         VWLogDefinition logDef = log.fetchLogDefinition();
-        prop = new PEPropertyWrapper("LogDefinition", 10, logDef, jLogObj);
+        prop = new PEPropertyWrapper("LogDefinition", PEPropertyWrapper.TYPE_OBJECT, logDef, jLogObj);
         context.serialize(prop);
         return jLogObj;
     }
