@@ -7,8 +7,8 @@ import com.ibm.json.java.JSONObject;
 import filenet.vw.api.VWNotificationSettings;
 
 /**
- * Writes the email notification settings as flat properties. Type 1 is used for the two flag
- * getters and type 9 for the rest. There is no deserialization.
+ * Writes the email notification settings as flat properties. TYPE_BOOLEAN is used for the two
+ * flag getters and TYPE_STRING for the rest. There is no deserialization.
  */
 public class VWNotificationSettingsSerializer implements Serializer {
 	
@@ -20,19 +20,19 @@ public class VWNotificationSettingsSerializer implements Serializer {
 		
 		JSONObject jEmailNotficationSettingsObj = new JSONObject();
 		
-		PEPropertyWrapper prop = new PEPropertyWrapper("EmailFromId", 9, emailNotificationSettings.getEMailFromId(), jEmailNotficationSettingsObj);
+		PEPropertyWrapper prop = new PEPropertyWrapper("EmailFromId", PEPropertyWrapper.TYPE_STRING, emailNotificationSettings.getEMailFromId(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("EmailLogonId", 9, emailNotificationSettings.getEMailLogonId(), jEmailNotficationSettingsObj);
+		prop = new PEPropertyWrapper("EmailLogonId", PEPropertyWrapper.TYPE_STRING, emailNotificationSettings.getEMailLogonId(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("EncodeFromField", 1, emailNotificationSettings.getEncodeFromField(), jEmailNotficationSettingsObj);
+		prop = new PEPropertyWrapper("EncodeFromField", PEPropertyWrapper.TYPE_BOOLEAN, emailNotificationSettings.getEncodeFromField(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("SmtpHostName", 9, emailNotificationSettings.getSMTPHostName(), jEmailNotficationSettingsObj);
+		prop = new PEPropertyWrapper("SmtpHostName", PEPropertyWrapper.TYPE_STRING, emailNotificationSettings.getSMTPHostName(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
-		// The SMTP port is written with type 9, the same type used for the host name, not type 3
+		// The SMTP port is written as TYPE_STRING, the same type used for the host name, not TYPE_INT
 		// as used elsewhere for integer getters.
-		prop = new PEPropertyWrapper("SmtpPort", 9, emailNotificationSettings.getSMTPPort(), jEmailNotficationSettingsObj);
+		prop = new PEPropertyWrapper("SmtpPort", PEPropertyWrapper.TYPE_STRING, emailNotificationSettings.getSMTPPort(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
-		prop = new PEPropertyWrapper("allowLocalSMTPSettings", 1, emailNotificationSettings.getAllowLocalSMTPSettings(), jEmailNotficationSettingsObj);
+		prop = new PEPropertyWrapper("allowLocalSMTPSettings", PEPropertyWrapper.TYPE_BOOLEAN, emailNotificationSettings.getAllowLocalSMTPSettings(), jEmailNotficationSettingsObj);
 		context.serialize(prop);
 		
 		return jEmailNotficationSettingsObj;
