@@ -34,18 +34,18 @@ public class VWOperationDefinitionSerializer implements Serializer {
         VWOperationDefinition opdef = (VWOperationDefinition)object;
 
         JSONObject jOPdef = new JSONObject();
-        PEPropertyWrapper prop = new PEPropertyWrapper("Name", 9, opdef.getName(), jOPdef);
+        PEPropertyWrapper prop = new PEPropertyWrapper("Name", PEPropertyWrapper.TYPE_STRING, opdef.getName(), jOPdef);
         context.serialize(prop);
         
-        prop = new PEPropertyWrapper("Description", 9, opdef.getDescription(), jOPdef);
+        prop = new PEPropertyWrapper("Description", PEPropertyWrapper.TYPE_STRING, opdef.getDescription(), jOPdef);
         context.serialize(prop);
-        prop = new PEPropertyWrapper("Signature", 9, getSignature(opdef), jOPdef);
+        prop = new PEPropertyWrapper("Signature", PEPropertyWrapper.TYPE_STRING, getSignature(opdef), jOPdef);
         context.serialize(prop);
-        prop = new PEPropertyWrapper("ParameterDefinitions", 20, opdef.getParameterDefinitions(), jOPdef);
+        prop = new PEPropertyWrapper("ParameterDefinitions", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, opdef.getParameterDefinitions(), jOPdef);
         context.serialize(prop);
         
         VWAttributeInfo theAttributeInfo = opdef.getAttributeInfo();
-        prop = new PEPropertyWrapper("ModelAttributes", 20, theAttributeInfo, jOPdef);
+        prop = new PEPropertyWrapper("ModelAttributes", PEPropertyWrapper.TYPE_ARRAYOF_OBJECT, theAttributeInfo, jOPdef);
         context.serialize(prop);
         return jOPdef;
     }
@@ -129,7 +129,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
                     VWAttributeInfo attributeInfo = vdef.getAttributeInfo();
                     // The descriptor is stored in the operation's attribute info and then set
                     // back. If no descriptor applies, the attributes are left unchanged.
-                    attributeInfo.setFieldValue("F_OperationDescriptor", (Object)operationDescriptor);
+                    attributeInfo.setFieldValue("F_OperationDescriptor", operationDescriptor);
                     vdef.setAttributeInfo(attributeInfo);
                 }
                 
@@ -228,7 +228,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
                 break;            
             }
             Node rootNode = xmlWrapper.getRootNode();
-            xmlWrapper.createNodeNamed(rootNode, "name", (String)opDef.getName());
+            xmlWrapper.createNodeNamed(rootNode, "name", opDef.getName());
             // The descriptor descriptions are always empty, unlike the JMS form, which writes the
             // operation's own description.
             xmlWrapper.createNodeNamed(rootNode, "description", "");
@@ -237,7 +237,7 @@ public class VWOperationDefinitionSerializer implements Serializer {
                 for ( int i=0; i < paramList.length; i++) {
                     VWParameterDefinition paramDef = paramList[i];
                     Node parameter = xmlWrapper.createNodeNamed(rootNode, "parameter", null);
-                    xmlWrapper.createNodeNamed(parameter, "name", (String) paramDef.getName());
+                    xmlWrapper.createNodeNamed(parameter, "name", paramDef.getName());
                     int type=paramDef.getDataType();            
                     xmlWrapper.createNodeNamed(parameter, "type", Integer.toString(type));
                     type=paramDef.getMode();    
@@ -283,14 +283,14 @@ public class VWOperationDefinitionSerializer implements Serializer {
         try {
             VWXMLWrapper xmlWrapper = new VWXMLWrapper("fnpe_operation_descriptor", "http://www.fentanix.com/xml/schemas/FNPE/1.0.0");
             Node rootNode = xmlWrapper.getRootNode();
-            xmlWrapper.createNodeNamed(rootNode, "name", (String) opDef.getName());
-            xmlWrapper.createNodeNamed(rootNode, "description", (String) opDef.getDescription());
+            xmlWrapper.createNodeNamed(rootNode, "name", opDef.getName());
+            xmlWrapper.createNodeNamed(rootNode, "description", opDef.getDescription());
             VWParameterDefinition []paramList =opDef.getParameterDefinitions();
             if ( paramList != null && paramList.length > 0 ) {
                 for ( int i=0; i < paramList.length; i++) {
                     VWParameterDefinition paramDef = paramList[i];
                     Node parameter = xmlWrapper.createNodeNamed(rootNode, "parameter", null);
-                    xmlWrapper.createNodeNamed(parameter, "name", (String) paramDef.getName());
+                    xmlWrapper.createNodeNamed(parameter, "name", paramDef.getName());
                     int type=paramDef.getDataType();            
                     xmlWrapper.createNodeNamed(parameter, "type", Integer.toString(type));
                     type=paramDef.getMode();    
