@@ -5,6 +5,7 @@ import com.fentanix.acce.mediator.P8BaseMediator;
 import com.fentanix.acce.serialization.pe.ModelAttributeSerializer;
 import com.fentanix.acce.serialization.pe.PEDeferredAction;
 import com.fentanix.acce.serialization.pe.PEJSONSerializationContext;
+import com.fentanix.acce.serialization.pe.PEPropertyWrapper;
 import com.fentanix.acce.serialization.pe.VWExposedFieldDefinitionSerializer;
 import com.ibm.ecm.extension.PluginServiceCallbacks;
 import com.ibm.json.java.JSONArray;
@@ -240,7 +241,7 @@ public class PEInstanceMediator extends P8BaseMediator {
 			String expFieldNameFromORB = (String)args.get("fieldName");
 			// The index name and field name are passed as given; the fourth argument is always
 			// null here.
-			VWWorkBasketColumnDefinition columnDef = VWClassFactory.createVWWorkBasketColumnDefinition(prompt,isSortable,indexName,null,expFieldNameFromORB,234L);			
+			VWWorkBasketColumnDefinition columnDef = VWClassFactory.createVWWorkBasketColumnDefinition(prompt,isSortable,indexName,null,expFieldNameFromORB,PEPropertyWrapper.INTERNAL_NUM);			
 			jobj = (JSONObject)ctx.serialize(columnDef);					
 			writeResponse(jobj);
 		break;
@@ -250,7 +251,7 @@ public class PEInstanceMediator extends P8BaseMediator {
 			prompt = (String)args.get("prompt");
 		    int operator = ((Long) args.get("operator")).intValue();
 		    String searchFieldName = (String)args.get("searchFieldName");
-		    VWWorkBasketFilterDefinition filterDef = VWClassFactory.createVWWorkBasketFilterDefinition(theName,theDescription,prompt, operator,null,searchFieldName,234L);
+		    VWWorkBasketFilterDefinition filterDef = VWClassFactory.createVWWorkBasketFilterDefinition(theName,theDescription,prompt, operator,null,searchFieldName,PEPropertyWrapper.INTERNAL_NUM);
 		    jobj = (JSONObject)ctx.serialize(filterDef);					
 			writeResponse(jobj);
 		break;
